@@ -1,0 +1,56 @@
+package com.telvozo.controllers;
+
+import com.telvozo.basic.BasicException;
+import com.telvozo.components.base.AppLoaderBuilder;
+import com.telvozo.components.interfaces.EventHiddenModal;
+import com.telvozo.dao.DataLogicSales;
+import com.telvozo.format.Formats;
+import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.fxml.FXML;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+
+/**
+ * The sale screen: the basket of the current ticket and the buttons of the popups.
+ */
+public class Controller {
+
+    @FXML
+    Button btn_divers;
+    @FXML
+    ListView<String> panier;
+    @FXML
+    Label label_total;
+
+    JRootApp app;
+    DataLogicSales dlSales;
+    TicketInfo ticket;
+    List<SupplementProductPlaceholder> listChoiceSupplement = new ArrayList<>();
+    List<SupplementProductPlaceholder> listChoiceIngredient = new ArrayList<>();
+    List<SupplementProductPlaceholder> listProducts = new ArrayList<>();
+    AppLoaderBuilder mLazyModalPopUpDivers;
+    EventHiddenModal mActionEventPopUpDivers;
+
+    public void init(JRootApp app) throws BasicException {
+        this.app = app;
+        dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
+        ticket = new TicketInfo();
+        btn_divers.setOnAction(new DiversListener(this));
+        loadPanier();
+    }
+
+    void loadPanier() {
+        panier.getItems().clear();
+        for (TicketLineInfo line : ticket.getLines()) {
+            panier.getItems().add(Formats.INT.formatValue(line.getMultiply()) + " x " + line.getName() + "   " + Formats.CURRENCY.formatValue(line.getTotal()));
+        }
+        label_total.setText("Total : " + Formats.CURRENCY.formatValue(ticket.getTotal()));
+    }
+}

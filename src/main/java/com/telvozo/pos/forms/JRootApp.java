@@ -1,0 +1,151 @@
+package com.telvozo.pos.forms;
+
+import com.telvozo.basic.BasicException;
+import com.telvozo.basic.BasicStorage;
+import com.telvozo.controllers.Controller;
+import com.telvozo.data.loader.BeanFactoryDataSingle;
+import com.telvozo.data.loader.Session;
+import com.telvozo.pos.admin.DataLogicAdmin;
+import com.telvozo.pos.util.LogToFile;
+
+import fr.brivevio.procaisse.dao.config.HibernateUtils;
+
+import java.awt.BorderLayout;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+
+import javax.swing.JPanel;
+
+/**
+ * The POS: opens the database, logs the default user in and shows the screen of mode.display in a JavaFX panel.
+ */
+public class JRootApp extends JPanel implements AppView, AppUserView {
+
+    private static final String DEFAULT_USER_CARD = "0000";
+
+    private final AppProperties m_props;
+    private final Session session;
+    private final Map<String, Object> m_beansdictionary = new HashMap<>();
+    private final JFXPanel fxPanel = new JFXPanel();
+    private AppUser m_appuser;
+
+    public JRootApp(AppProperties props) throws BasicException {
+        m_props = props;
+        String url = props.getProperty("db.URL") != null ? props.getProperty("db.URL") : "jdbc:h2:" + AppLocal.DATA_FOLDER + File.separator + "procaisse";
+        session = new Session(url, props.getProperty("db.user") != null ? props.getProperty("db.user") : "sa",
+                props.getProperty("db.password") != null ? props.getProperty("db.password") : "");
+        createSchema();
+        AppLocal.db_url = url;
+        HibernateUtils.init(props);
+        AppLocal.token = props.getProperty("machine.token");
+        AppLocal.IS_STATS_ONLINE_ENABLED = "yes".equals(props.getProperty("stats.online"));
+        AppLocal.header = props.getProperty("header.restaurant");
+        AppLocal.footer = props.getProperty("footer.restaurant");
+        AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
+        login(DEFAULT_USER_CARD, true);
+        BasicStorage.setObject("APP_ROOT_INSTANCE", this);
+
+        setLayout(new BorderLayout());
+        add(fxPanel, BorderLayout.CENTER);
+        Platform.runLater(this::showScreen);
+    }
+
+    private void createSchema() throws BasicException {
+        try (ResultSet rs = session.getConnection().getMetaData().getTables(null, null, "%", new String[]{"TABLE"})) {
+            while (rs.next()) {
+                if ("people".equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
+                    return;
+                }
+            }
+        } catch (SQLException ex) {
+            throw new BasicException(ex.getMessage(), ex);
+        }
+        try (InputStream in = JRootApp.class.getResourceAsStream("/sql/schema.sql"); Statement st = session.getConnection().createStatement()) {
+            String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+            for (String sql : script.split(";")) {
+                if (!sql.isBlank()) {
+                    st.execute(sql);
+                }
+            }
+        } catch (IOException | SQLException ex) {
+            throw new BasicException(ex.getMessage(), ex);
+        }
+    }
+
+    private void showScreen() {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/caisse.fxml"));
+            Parent root = loader.load();
+            Scene scene = new Scene(root);
+            scene.getStylesheets().add("/styles/styles.css");
+            fxPanel.setScene(scene);
+            ((Controller) loader.getController()).init(this);
+        } catch (IOException | BasicException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
+    public JFXPanel getFxPanel() {
+        return fxPanel;
+    }
+
+    public AppUser login(String card, boolean active) throws BasicException {
+        AppUser user = ((DataLogicAdmin) getBean("com.telvozo.pos.admin.DataLogicAdmin")).findPeopleByCard(card);
+        if (active && user != null) {
+            m_appuser = user;
+            AppLocal.user = user;
+        }
+        return user;
+    }
+
+    @Override
+    public synchronized Object getBean(String beanfactory) {
+        return m_beansdictionary.computeIfAbsent(beanfactory, name -> {
+            try {
+                BeanFactoryDataSingle bean = (BeanFactoryDataSingle) Class.forName(name).getDeclaredConstructor().newInstance();
+                bean.init(session);
+                return bean;
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalArgumentException(name, ex);
+            }
+        });
+    }
+
+    @Override
+    public AppProperties getProperties() {
+        return m_props;
+    }
+
+    @Override
+    public AppUserView getAppUserView() {
+        return this;
+    }
+
+    @Override
+    public AppUser getUser() {
+        return m_appuser;
+    }
+
+    @Override
+    public String getActiveCashIndex() {
+        return AppLocal.token;
+    }
+
+    @Override
+    public String getInventoryLocation() {
+        return "0";
+    }
+}

@@ -1,0 +1,43 @@
+package com.telvozo.pos.forms;
+
+import com.telvozo.pos.util.LogToFile;
+
+import java.awt.BorderLayout;
+import java.awt.EventQueue;
+
+import javax.swing.JFrame;
+import javax.swing.WindowConstants;
+
+public class JRootFrame extends JFrame {
+
+    public JRootFrame(AppProperties props) throws Exception {
+        setTitle("Procaisse - 5.0.14");
+        setIconImage(javax.imageio.ImageIO.read(JRootFrame.class.getResourceAsStream("/com/telvozo/images/favicon.png")));
+        setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        getContentPane().add(new JRootApp(props), BorderLayout.CENTER);
+        setSize(1024, 768);
+        setLocationRelativeTo(null);
+    }
+
+    public static void main(final String args[]) {
+
+        EventQueue.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+
+                AppConfig config = new AppConfig(args);
+                config.load();
+
+                try {
+                    new JRootFrame(config).setVisible(true);
+                } catch (Exception ex) {
+                    LogToFile.log("sever", ex.getMessage(), ex);
+                    System.exit(1);
+                }
+            }
+
+        });
+
+    }
+}
