@@ -1,0 +1,25 @@
+package com.telvozo.pos.ticket;
+
+import java.io.Serializable;
+
+// the user of a ticket
+public class UserInfo implements Serializable {
+
+    private String id;
+    private String name;
+    private int counter;
+
+    public UserInfo(String id, String name, int counter) {
+        this.id = id;
+        this.name = name;
+        this.counter = counter;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
