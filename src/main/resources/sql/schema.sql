@@ -26,6 +26,19 @@ CREATE TABLE caisse (
     user_close INT
 );
 
+CREATE TABLE customers (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE addresses (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    customer_id BIGINT,
+    address VARCHAR(255),
+    lat DOUBLE,
+    lon DOUBLE
+);
+
 INSERT INTO people (name, card, role) VALUES ('Administrateur', '0000', '1');
 INSERT INTO people (name, card, role) VALUES ('Borne', '123666', '2');
 

@@ -6,6 +6,9 @@ import com.telvozo.components.interfaces.EventHiddenModal;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.ticket.ItemOrderInfo;
+import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 
@@ -32,9 +35,9 @@ public class Controller {
     JRootApp app;
     DataLogicSales dlSales;
     TicketInfo ticket;
-    List<SupplementProductPlaceholder> listChoiceSupplement = new ArrayList<>();
-    List<SupplementProductPlaceholder> listChoiceIngredient = new ArrayList<>();
-    List<SupplementProductPlaceholder> listProducts = new ArrayList<>();
+    List<OptionItemOrder> listChoiceSupplement = new ArrayList<>();
+    List<ItemOrderInfo> listChoiceIngredient = new ArrayList<>();
+    List<ProductTicket> listProducts = new ArrayList<>();
     AppLoaderBuilder mLazyModalPopUpDivers;
     EventHiddenModal mActionEventPopUpDivers;
 
@@ -49,7 +52,7 @@ public class Controller {
     void loadPanier() {
         panier.getItems().clear();
         for (TicketLineInfo line : ticket.getLines()) {
-            panier.getItems().add(Formats.INT.formatValue(line.getMultiply()) + " x " + line.getName() + "   " + Formats.CURRENCY.formatValue(line.getTotal()));
+            panier.getItems().add(Formats.INT.formatValue(line.getMultiply()) + " x " + line.getNameProduct() + "   " + Formats.CURRENCY.formatValue(line.getValue()));
         }
         label_total.setText("Total : " + Formats.CURRENCY.formatValue(ticket.getTotal()));
     }

@@ -9,6 +9,6 @@ import java.util.List;
 public class DataLogicSales extends BeanFactoryDataSingle {
 
     public List<TaxInfo> getTaxes() throws BasicException {
-        return s.list("SELECT id, name, rate FROM taxes ORDER BY rate", dr -> new TaxInfo(dr.getInt(1), dr.getString(2), dr.getDouble(3)));
+        return s.list("SELECT name, rate FROM taxes ORDER BY rate", dr -> new TaxInfo(dr.getString(1), dr.getDouble(2)));
     }
 }
