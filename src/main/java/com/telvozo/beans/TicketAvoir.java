@@ -1,0 +1,28 @@
+package com.telvozo.beans;
+
+import java.util.Date;
+
+// a credit note ("avoir"), paid with by its bar code of 14 digits
+public class TicketAvoir {
+
+    private String barCode;
+    private double amount;
+    private Date expirationDate;
+    private boolean used;
+
+    public String getBarCode() {
+        return barCode;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public Date getExpirationDate() {
+        return expirationDate;
+    }
+
+    public boolean isUsed() {
+        return used;
+    }
+}

@@ -1,0 +1,26 @@
+package com.telvozo.pos.ticket;
+
+// a ticket printer or a kitchen screen; number is the count of copies of a receipt
+public class PrinterInfo {
+
+    private int id;
+    private String name;
+    private String ip;
+    private int number;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+}

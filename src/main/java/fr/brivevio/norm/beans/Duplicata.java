@@ -1,0 +1,24 @@
+package fr.brivevio.norm.beans;
+
+// the NF525 record of a duplicate print of a ticket
+public class Duplicata {
+
+    private int ticketId;
+    private String idTicket;
+    private String type;
+    private String idUser;
+    private Integer numDoc;
+    private long impression_Number;
+
+    public Duplicata(int ticketId, String idTicket, String type, String idUser, Integer numDoc) {
+        this.ticketId = ticketId;
+        this.idTicket = idTicket;
+        this.type = type;
+        this.idUser = idUser;
+        this.numDoc = numDoc;
+    }
+
+    public void setImpression_Number(long impression_Number) {
+        this.impression_Number = impression_Number;
+    }
+}
