@@ -8,6 +8,9 @@ import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.test.Fx;
 
+import fr.brivevio.procaisse.dao.entities.CaisseInfo;
+import fr.brivevio.procaisse.dao.impl.CaisseInfoDao;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,6 +30,12 @@ class JRootAppTest {
         List<TaxInfo> taxes = ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).getTaxes();
         assertEquals(List.of(0.055, 0.1, 0.2), taxes.stream().map(TaxInfo::getRate).collect(Collectors.toList()));
         assertSame(app.getBean("com.telvozo.dao.DataLogicSales"), app.getBean("com.telvozo.dao.DataLogicSales"));
+
+        // the Hibernate DAOs work on the same database
+        ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).getCurrentSession()
+                .exec("INSERT INTO caisse (token, fond_caisse, ouverte) VALUES (?, ?, ?)", "caisse-1", 50.0, false);
+        CaisseInfo caisse = new CaisseInfoDao().findByToken("caisse-1");
+        assertEquals(50.0, caisse.getFondCaisse());
 
         // a second start on the same database keeps it as it is
         JRootApp again = Fx.start(config);
