@@ -38,7 +38,7 @@ public class OCassandraObject {
 
 
     public String host() {
-        return "stats-db.example";
+        return AppLocal.statsHost;
     }
 
     public OCassandraObject() {
