@@ -25,6 +25,7 @@ public class AppLocal {
     public static LicenseText licenseText = null;
     public static String licence = "";
     public static boolean IS_STATS_ONLINE_ENABLED;
+    public static String statsHost;
     public static PrinterInfo printerCaisse;
     public static String header;
     public static String footer;

@@ -52,6 +52,7 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         HibernateUtils.init(props);
         AppLocal.token = props.getProperty("machine.token");
         AppLocal.IS_STATS_ONLINE_ENABLED = "yes".equals(props.getProperty("stats.online"));
+        AppLocal.statsHost = props.getProperty("stats.host") != null ? props.getProperty("stats.host") : "stats-db.example";
         AppLocal.header = props.getProperty("header.restaurant");
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
