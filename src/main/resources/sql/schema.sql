@@ -45,3 +45,9 @@ INSERT INTO people (name, card, role) VALUES ('Borne', '123666', '2');
 INSERT INTO taxes (name, rate) VALUES ('TVA 5,5 %', 0.055);
 INSERT INTO taxes (name, rate) VALUES ('TVA 10 %', 0.1);
 INSERT INTO taxes (name, rate) VALUES ('TVA 20 %', 0.2);
+
+CREATE TABLE display_kitchens (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    ip VARCHAR(255)
+);

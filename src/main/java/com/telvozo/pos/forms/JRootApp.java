@@ -3,6 +3,7 @@ package com.telvozo.pos.forms;
 import com.telvozo.basic.BasicException;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.controllers.Controller;
+import com.telvozo.controllers.displayKitchen.MainKitchenController;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
@@ -88,6 +89,12 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
 
     private void showScreen() {
         try {
+            if ("Ecran cuisine".equals(m_props.getProperty("mode.display"))) {
+                FXMLLoader kitchen = new FXMLLoader(getClass().getResource("/fxml/kitchen.fxml"));
+                fxPanel.setScene(new Scene(kitchen.load()));
+                ((MainKitchenController) kitchen.getController()).init(this);
+                return;
+            }
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/caisse.fxml"));
             Parent root = loader.load();
             Scene scene = new Scene(root);
