@@ -45,3 +45,11 @@ INSERT INTO people (name, card, role) VALUES ('Borne', '123666', '2');
 INSERT INTO taxes (name, rate) VALUES ('TVA 5,5 %', 0.055);
 INSERT INTO taxes (name, rate) VALUES ('TVA 10 %', 0.1);
 INSERT INTO taxes (name, rate) VALUES ('TVA 20 %', 0.2);
+
+-- the Qoodos account (one row, id 1)
+CREATE TABLE qoodos (
+    id INT PRIMARY KEY,
+    username VARCHAR(255),
+    password VARCHAR(255),
+    device_id VARCHAR(255)
+);

@@ -4,7 +4,10 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.components.base.AppLoaderBuilder;
 import com.telvozo.components.interfaces.EventHiddenModal;
 import com.telvozo.dao.DataLogicSales;
+import com.telvozo.dao.DataLogicSystem;
 import com.telvozo.format.Formats;
+import com.telvozo.pos.config.JDialogConfigModules;
+import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
@@ -19,6 +22,8 @@ import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The sale screen: the basket of the current ticket and the buttons of the popups.
@@ -55,5 +60,10 @@ public class Controller {
             panier.getItems().add(Formats.INT.formatValue(line.getMultiply()) + " x " + line.getNameProduct() + "   " + Formats.CURRENCY.formatValue(line.getValue()));
         }
         label_total.setText("Total : " + Formats.CURRENCY.formatValue(ticket.getTotal()));
+    }
+
+    public void openConfiguration() {
+        DataLogicSystem dlSystem = (DataLogicSystem) app.getBean("com.telvozo.dao.DataLogicSystem");
+        SwingUtilities.invokeLater(() -> new JDialogConfigModules(SwingUtilities.getWindowAncestor(app), dlSystem, (AppConfig) app.getProperties()).setVisible(true));
     }
 }

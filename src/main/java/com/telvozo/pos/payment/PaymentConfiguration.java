@@ -1,0 +1,7 @@
+package com.telvozo.pos.payment;
+
+/**
+ * Settings of a payment means.
+ */
+public interface PaymentConfiguration {
+}
