@@ -50,6 +50,8 @@ CREATE TABLE display_kitchens (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(255) NOT NULL,
     ip VARCHAR(255)
+);
+
 -- the Qoodos account (one row, id 1)
 CREATE TABLE qoodos (
     id INT PRIMARY KEY,
