@@ -9,11 +9,14 @@ import com.telvozo.format.Formats;
 import com.telvozo.pos.config.JDialogConfigModules;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.maps.MapsClient;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+
+import fr.brivevio.procaisse.dao.entities.AddressInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,10 @@ public class Controller {
     List<ProductTicket> listProducts = new ArrayList<>();
     AppLoaderBuilder mLazyModalPopUpDivers;
     EventHiddenModal mActionEventPopUpDivers;
+    @FXML
+    Button btn_trajet;
+    AddressInfo address;
+    MapsClient client;
 
     public void init(JRootApp app) throws BasicException {
         this.app = app;
@@ -52,6 +59,8 @@ public class Controller {
         ticket = new TicketInfo();
         btn_divers.setOnAction(new DiversListener(this));
         loadPanier();
+        client = new MapsClient(app.getProperties());
+        btn_trajet.setOnAction(new TrajetUpdater(this));
     }
 
     void loadPanier() {

@@ -57,6 +57,9 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.header = props.getProperty("header.restaurant");
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
+        AppLocal.addressResto = props.getProperty("address.resto");
+        AppLocal.lat = props.getProperty("address.resto.lat");
+        AppLocal.lon = props.getProperty("address.resto.lon");
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
 
