@@ -45,3 +45,51 @@ INSERT INTO people (name, card, role) VALUES ('Borne', '123666', '2');
 INSERT INTO taxes (name, rate) VALUES ('TVA 5,5 %', 0.055);
 INSERT INTO taxes (name, rate) VALUES ('TVA 10 %', 0.1);
 INSERT INTO taxes (name, rate) VALUES ('TVA 20 %', 0.2);
+
+-- printers: id 1 is the receipt printer (number = copies of a receipt); ip is "host" (port 9100) or "host:port";
+-- label = a label printer
+CREATE TABLE printers (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    ip VARCHAR(255),
+    number INT DEFAULT 1 NOT NULL,
+    label BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+-- the company printed on the NF525 receipts (one row)
+CREATE TABLE marque_nf (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    company VARCHAR(255),
+    adresse1 VARCHAR(255),
+    zip_code VARCHAR(20),
+    city VARCHAR(255),
+    country VARCHAR(255),
+    siret VARCHAR(50),
+    code_naf VARCHAR(20),
+    intra_tva VARCHAR(50),
+    email VARCHAR(255),
+    tel VARCHAR(50)
+);
+
+-- NF525 duplicates of a ticket, numbered per ticket and document type
+CREATE TABLE duplicata (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id INT,
+    id_ticket VARCHAR(255) NOT NULL,
+    type VARCHAR(50) NOT NULL,
+    id_user VARCHAR(255),
+    num_doc INT,
+    impression_number BIGINT NOT NULL,
+    date_print TIMESTAMP NOT NULL
+);
+
+-- every print made: kind "TICKET", "DUPLICATA", "Commande", "Ticket avoir", "Ticket cuisine", "Etiquette"
+CREATE TABLE prints (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    id_ticket VARCHAR(255),
+    numero_order INT,
+    type VARCHAR(50) NOT NULL,
+    date_print TIMESTAMP NOT NULL
+);
+
+INSERT INTO printers (name, ip, number) VALUES ('Caisse', '127.0.0.1', 1);

@@ -3,6 +3,7 @@ package com.telvozo.pos.forms;
 import com.telvozo.basic.BasicException;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.controllers.Controller;
+import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
@@ -56,6 +57,7 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.header = props.getProperty("header.restaurant");
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
+        AppLocal.printerCaisse = ((DataLogicSales) getBean("com.telvozo.dao.DataLogicSales")).getPrinterByID(1);
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
 

@@ -1,5 +1,9 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.dao.DataLogicSales;
+import com.telvozo.pos.forms.AppLocal;
+
 // the company that runs the point of sale, as printed on the NF525 receipts
 public class MarqueNFC {
 
@@ -13,6 +17,31 @@ public class MarqueNFC {
     private String intraTVA;
     private String email;
     private String tel;
+
+    public MarqueNFC(String company, String adresse1, String zipCode, String city, String country, String siret, String codeNAF,
+            String intraTVA, String email, String tel) {
+        this.company = company;
+        this.adresse1 = adresse1;
+        this.zipCode = zipCode;
+        this.city = city;
+        this.country = country;
+        this.siret = siret;
+        this.codeNAF = codeNAF;
+        this.intraTVA = intraTVA;
+        this.email = email;
+        this.tel = tel;
+    }
+
+    // the company of the database; on the first call it is created from the licence holder (empty without a licence)
+    public static MarqueNFC fetchOrStore(DataLogicSales dlSales) throws BasicException {
+        MarqueNFC marque = dlSales.getMarqueNF();
+        if (marque == null) {
+            marque = new MarqueNFC(AppLocal.licenseText != null ? AppLocal.licenseText.getUserCompany() : "", "", "", "", "France", "", "", "",
+                    AppLocal.licenseText != null ? AppLocal.licenseText.getUserEMail() : "", "");
+            dlSales.saveMarqueNF(marque);
+        }
+        return marque;
+    }
 
     public String getCompany() {
         return company;

@@ -8,6 +8,13 @@ public class PrinterInfo {
     private String ip;
     private int number;
 
+    public PrinterInfo(int id, String name, String ip, int number) {
+        this.id = id;
+        this.name = name;
+        this.ip = ip;
+        this.number = number;
+    }
+
     public int getId() {
         return id;
     }

@@ -353,4 +353,12 @@ public class TicketLineInfo implements Serializable {
         }
         return names.toString();
     }
+
+    public int getPrinterLabel() {
+        return printerLabel;
+    }
+
+    public int getNumero_line() {
+        return numero_line;
+    }
 }

@@ -21,4 +21,28 @@ public class Duplicata {
     public void setImpression_Number(long impression_Number) {
         this.impression_Number = impression_Number;
     }
+
+    public int getTicketId() {
+        return ticketId;
+    }
+
+    public String getIdTicket() {
+        return idTicket;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getIdUser() {
+        return idUser;
+    }
+
+    public Integer getNumDoc() {
+        return numDoc;
+    }
+
+    public long getImpression_Number() {
+        return impression_Number;
+    }
 }
