@@ -77,7 +77,7 @@ CREATE TABLE duplicata (
     ticket_id INT,
     id_ticket VARCHAR(255) NOT NULL,
     type VARCHAR(50) NOT NULL,
-    id_user VARCHAR(255),
+    id_user INT,
     num_doc INT,
     impression_number BIGINT NOT NULL,
     date_print TIMESTAMP NOT NULL

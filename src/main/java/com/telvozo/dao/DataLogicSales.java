@@ -55,19 +55,23 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         s.insert("INSERT INTO prints (id_ticket, numero_order, type, date_print) VALUES (?, ?, ?, ?)", idTicket, numOrder, type, new Date());
     }
 
-    private static final String ENTETE_FIELDS = "id, numDoc, versionSoft, nbPrint, company, address, zipCode, city, country, siret, codeNAF, tvaIntra, "
-            + "timestampGDH, typeOperation, nb_lines, ticket, header, footr, statutTicket, signature";
-
-    // the NF525 header of a ticket: of its sale when paid, else of its last note
+    // the last NF525 header of a ticket (its sale, or its note while pending); a header saved without the company
+    // takes the one of marque_nf
     public EnteteInfo getEnteteByTicket(String idTicket, boolean paid) throws BasicException {
-        return (EnteteInfo) s.find("SELECT " + ENTETE_FIELDS + " FROM entete WHERE ticket = ? ORDER BY document_id DESC", EnteteInfo.getSerializerRead(), idTicket);
+        return (EnteteInfo) s.find("SELECT e.id, e.numDoc, e.versionSoft, e.nbPrint, COALESCE(e.company, m.company), COALESCE(e.address, m.adresse1), "
+                + "COALESCE(e.zipCode, m.zip_code), COALESCE(e.city, m.city), COALESCE(e.country, m.country), COALESCE(e.siret, m.siret), "
+                + "COALESCE(e.codeNAF, m.code_naf), COALESCE(e.tvaIntra, m.intra_tva), e.timestampGDH, e.typeOperation, e.nb_lines, e.ticket, "
+                + "e.header, e.footr, e.statutTicket, e.signature FROM entete e LEFT JOIN marque_nf m ON m.id = (SELECT MIN(id) FROM marque_nf) "
+                + "WHERE e.ticket = ? ORDER BY e.document_id DESC", EnteteInfo.getSerializerRead(), idTicket);
     }
 
     public void saveNbrLines(String idTicket, int nbLines) throws BasicException {
-        s.exec("UPDATE entete SET nb_lines = ? WHERE ticket = ?", nbLines, idTicket);
+        s.exec("UPDATE entete SET nb_lines = ? WHERE ticket = ? AND document_id = (SELECT MAX(document_id) FROM entete WHERE ticket = ?)",
+                nbLines, idTicket, idTicket);
     }
 
     public void addNbPrint(String idTicket) throws BasicException {
-        s.exec("UPDATE entete SET nbPrint = nbPrint + 1 WHERE ticket = ?", idTicket);
+        s.exec("UPDATE entete SET nbPrint = nbPrint + 1 WHERE ticket = ? AND document_id = (SELECT MAX(document_id) FROM entete WHERE ticket = ?)",
+                idTicket, idTicket);
     }
 }

@@ -6,11 +6,11 @@ public class Duplicata {
     private int ticketId;
     private String idTicket;
     private String type;
-    private String idUser;
+    private int idUser;
     private Integer numDoc;
     private long impression_Number;
 
-    public Duplicata(int ticketId, String idTicket, String type, String idUser, Integer numDoc) {
+    public Duplicata(int ticketId, String idTicket, String type, int idUser, Integer numDoc) {
         this.ticketId = ticketId;
         this.idTicket = idTicket;
         this.type = type;
@@ -34,7 +34,7 @@ public class Duplicata {
         return type;
     }
 
-    public String getIdUser() {
+    public int getIdUser() {
         return idUser;
     }
 

@@ -143,7 +143,7 @@ class PrinterHelperTest {
     }
 
     @Test
-    void labelsGoToTheLabelPrinterAndTheDrawerPulseToTheReceiptPrinter() throws Exception {
+    void labelsGoToTheLabelPrinterAndTheDrawerPulseAndAvoirToTheReceiptPrinter() throws Exception {
         TicketInfo ticket = new TicketInfo();
         ticket.setType("A Emporter");
         TicketLineInfo wrap = line("Wrap poulet", 1, 7.5, 0.1, -1);
@@ -160,6 +160,10 @@ class PrinterHelperTest {
 
         new PrinterHelper().openCashDrawer(null);
         assertTrue(printed(CAISSE, t -> t.contains("\u001Bp\u0000")).contains("\u001Bp\u0000\u0019"));
+
+        new PrinterHelper().printAvoir(4.5, null, null, new Decreaser(dlSales, null, "Ticket avoir", null, 0));
+        assertTrue(printed(CAISSE, t -> t.contains(" AVOIR ")).matches("(?s).* AVOIR .*Montant +4,50 €\n.*"));
+        assertEquals(1, prints("Ticket avoir"));
     }
 
     @Test
