@@ -74,4 +74,9 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         s.exec("UPDATE entete SET nbPrint = nbPrint + 1 WHERE ticket = ? AND document_id = (SELECT MAX(document_id) FROM entete WHERE ticket = ?)",
                 idTicket, idTicket);
     }
+
+    // the kitchen screens, reached over RMI at their ip
+    public List<PrinterInfo> getDisplayKitchens() throws BasicException {
+        return s.list("SELECT id, name, ip FROM display_kitchens ORDER BY id", dr -> new PrinterInfo(dr.getInt(1), dr.getString(2), dr.getString(3), 0));
+    }
 }
