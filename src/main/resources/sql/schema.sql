@@ -45,3 +45,246 @@ INSERT INTO people (name, card, role) VALUES ('Borne', '123666', '2');
 INSERT INTO taxes (name, rate) VALUES ('TVA 5,5 %', 0.055);
 INSERT INTO taxes (name, rate) VALUES ('TVA 10 %', 0.1);
 INSERT INTO taxes (name, rate) VALUES ('TVA 20 %', 0.2);
+
+-- Tickets ([payment]). status: 'paid', 'pending' (waiting to be paid), 'cancel', 'Refund'.
+-- synchronized: the ticket was sent to the online statistics.
+CREATE TABLE tickets (
+    id VARCHAR(40) PRIMARY KEY,
+    ticketid INT NOT NULL,
+    numero_order INT NOT NULL,
+    num_order_kitchen INT DEFAULT -1 NOT NULL,
+    caisse VARCHAR(255),
+    date_ticket DATETIME NOT NULL,
+    date_paid DATETIME,
+    last_update DATETIME,
+    user_id VARCHAR(40),
+    user_name VARCHAR(255),
+    type VARCHAR(40),
+    status VARCHAR(20) NOT NULL,
+    paid BOOLEAN DEFAULT FALSE NOT NULL,
+    closed BOOLEAN DEFAULT FALSE NOT NULL,
+    id_table INT DEFAULT -1 NOT NULL,
+    bipper VARCHAR(40),
+    customer_id INT DEFAULT 0 NOT NULL,
+    name_customer VARCHAR(255),
+    address INT DEFAULT -1 NOT NULL,
+    source_order VARCHAR(40),
+    origine VARCHAR(40),
+    discount DOUBLE DEFAULT 0 NOT NULL,
+    type_discount VARCHAR(20) DEFAULT 'pourcentage' NOT NULL,
+    total DOUBLE DEFAULT 0 NOT NULL,
+    synchronized BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+-- line: position of the line in the ticket; product_id -1 for a line without product ("Divers")
+CREATE TABLE ticket_lines (
+    ticket_id VARCHAR(40) NOT NULL,
+    line INT NOT NULL,
+    product_id INT DEFAULT -1 NOT NULL,
+    name VARCHAR(255),
+    multiply DOUBLE NOT NULL,
+    price DOUBLE NOT NULL,
+    price_product DOUBLE NOT NULL,
+    discount DOUBLE DEFAULT 0 NOT NULL,
+    tax_rate DOUBLE NOT NULL,
+    ht_amount DOUBLE,
+    tax_amount DOUBLE,
+    menu BOOLEAN DEFAULT FALSE NOT NULL,
+    diver BOOLEAN DEFAULT FALSE NOT NULL,
+    next BOOLEAN DEFAULT FALSE NOT NULL,
+    paid BOOLEAN DEFAULT FALSE NOT NULL,
+    free BOOLEAN DEFAULT FALSE NOT NULL,
+    unit_product VARCHAR(20),
+    units_paid DOUBLE DEFAULT 0 NOT NULL,
+    printer_id INT DEFAULT -1 NOT NULL,
+    printer_label INT DEFAULT -1 NOT NULL,
+    numero_line INT DEFAULT 0 NOT NULL,
+    type_update VARCHAR(40),
+    place_served VARCHAR(40),
+    time_served VARCHAR(40),
+    id_dessert INT DEFAULT -1 NOT NULL,
+    PRIMARY KEY (ticket_id, line)
+);
+
+-- the options of a line, read with OptionItemOrder.getSerializerRead() (columns id .. shift_option in that order)
+CREATE TABLE ticket_line_options (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    line INT NOT NULL,
+    id_carte INT DEFAULT 0 NOT NULL,
+    name_carte VARCHAR(255),
+    id_product INT DEFAULT 0 NOT NULL,
+    name_product VARCHAR(255),
+    supplement INT DEFAULT 0 NOT NULL,
+    name_supplement VARCHAR(255),
+    number_option INT DEFAULT 0 NOT NULL,
+    is_bold BOOLEAN,
+    price DOUBLE,
+    index_carte INT DEFAULT 0 NOT NULL,
+    number_free INT DEFAULT 0 NOT NULL,
+    separate BOOLEAN DEFAULT FALSE NOT NULL,
+    multiple BOOLEAN DEFAULT FALSE NOT NULL,
+    weight VARCHAR(40),
+    display_free BOOLEAN DEFAULT FALSE NOT NULL,
+    id_groupe_option INT DEFAULT 0 NOT NULL,
+    force_free BOOLEAN DEFAULT FALSE NOT NULL,
+    printer INT DEFAULT -1 NOT NULL,
+    shift_option INT DEFAULT 0 NOT NULL
+);
+
+-- total: the part of the ticket paid; paid: the amount handed over
+CREATE TABLE payments (
+    id VARCHAR(40) PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    name VARCHAR(40) NOT NULL,
+    total DOUBLE NOT NULL,
+    paid DOUBLE NOT NULL,
+    transfer_num VARCHAR(255),
+    customer_id INT DEFAULT 0 NOT NULL,
+    date_payment DATETIME NOT NULL
+);
+
+-- the ticket restaurant codes already used (24 digits)
+CREATE TABLE tickets_resto (
+    num VARCHAR(24) PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    amount DOUBLE NOT NULL,
+    date_used DATETIME NOT NULL
+);
+
+-- Products and their ingredients (read by the payment, the printing and the kiosk)
+CREATE TABLE products (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    description VARCHAR(1024),
+    path VARCHAR(255),
+    ref_web VARCHAR(255),
+    price_sell DOUBLE DEFAULT 0 NOT NULL,
+    tax_category INT DEFAULT 0 NOT NULL,
+    menu BOOLEAN DEFAULT FALSE NOT NULL,
+    sold_out BOOLEAN DEFAULT FALSE NOT NULL,
+    option_free INT DEFAULT 0 NOT NULL,
+    printer_id INT DEFAULT -1 NOT NULL,
+    printer_label INT DEFAULT -1 NOT NULL,
+    display_kitchen INT DEFAULT -1 NOT NULL
+);
+
+-- an item of an option group or an ingredient
+CREATE TABLE supplement_items (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    id_supplement INT DEFAULT 0 NOT NULL,
+    name VARCHAR(255) NOT NULL,
+    price DOUBLE DEFAULT 0 NOT NULL,
+    path VARCHAR(255),
+    ref_web VARCHAR(255),
+    alias_kitchen VARCHAR(255),
+    send_color BOOLEAN DEFAULT FALSE NOT NULL,
+    number_flame INT DEFAULT 0 NOT NULL
+);
+
+CREATE TABLE product_ingredients (
+    product_id INT NOT NULL,
+    item_id INT NOT NULL,
+    PRIMARY KEY (product_id, item_id)
+);
+
+-- NF525: one document number per saved ticket (increasing)
+CREATE TABLE documents (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    type_document VARCHAR(40) NOT NULL,
+    date_document DATETIME NOT NULL
+);
+
+-- NF525: total of a ticket at one VAT rate
+CREATE TABLE total_tax (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    document_id INT NOT NULL,
+    line INT NOT NULL,
+    rate DOUBLE NOT NULL,
+    total_ttc DOUBLE NOT NULL,
+    total_ht DOUBLE NOT NULL,
+    total_tva DOUBLE NOT NULL,
+    date_tax DATETIME NOT NULL
+);
+
+-- NF525: total of the payments of a ticket
+CREATE TABLE total_encaissement (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    document_id INT NOT NULL,
+    total DOUBLE NOT NULL,
+    date_encaissement DATETIME NOT NULL
+);
+
+-- NF525: one row per line of a ticket; reduction: the discount of the ticket
+CREATE TABLE norm_lines (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    document_id INT NOT NULL,
+    product_id INT NOT NULL,
+    name VARCHAR(255),
+    quantity DOUBLE NOT NULL,
+    price DOUBLE NOT NULL,
+    total_ttc DOUBLE NOT NULL,
+    total_ht DOUBLE NOT NULL,
+    rate DOUBLE NOT NULL,
+    reduction DOUBLE DEFAULT 0 NOT NULL,
+    date_line DATETIME NOT NULL
+);
+
+-- NF525: one row per payment of a ticket
+CREATE TABLE ticket_payment_norm (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    document_id INT NOT NULL,
+    name VARCHAR(40) NOT NULL,
+    total DOUBLE NOT NULL,
+    date_payment DATETIME NOT NULL
+);
+
+-- NF525: grand total of a ticket and the perpetual cumul of the grand totals; tva5/10/20: total TTC at each rate
+CREATE TABLE grand_total_ticket (
+    id VARCHAR(40) PRIMARY KEY,
+    ticket_id VARCHAR(40) NOT NULL,
+    document_id INT NOT NULL,
+    date_total DATETIME NOT NULL,
+    total DOUBLE NOT NULL,
+    cumul DOUBLE NOT NULL,
+    type_operation VARCHAR(40) NOT NULL,
+    tva5 DOUBLE DEFAULT 0 NOT NULL,
+    tva10 DOUBLE DEFAULT 0 NOT NULL,
+    tva20 DOUBLE DEFAULT 0 NOT NULL,
+    reduction DOUBLE DEFAULT 0 NOT NULL
+);
+
+-- NF525: header of a document (EnteteInfo). Read in this order by EnteteInfo.getSerializerRead():
+-- id, numDoc, versionSoft, nbPrint, company, address, zipCode, city, country, siret, codeNAF, tvaIntra,
+-- timestampGDH, typeOperation, nb_lines, ticket, header, footr, statutTicket, signature
+-- then, for getSerializerReadWithGrandTotal(), grand_total_ticket's id, ticket_id, date_total, total, cumul,
+-- type_operation, tva5, tva10, tva20 and the header's signature.
+-- signature: SHA-256 of getEmprinteWithoutPreviousSignature() + ',' + the signature of the previous header ('' for the first).
+CREATE TABLE entete (
+    id VARCHAR(40) PRIMARY KEY,
+    numDoc VARCHAR(20) NOT NULL,
+    versionSoft VARCHAR(20),
+    nbPrint INT DEFAULT 0 NOT NULL,
+    company VARCHAR(255),
+    address VARCHAR(255),
+    zipCode VARCHAR(20),
+    city VARCHAR(255),
+    country VARCHAR(255),
+    siret VARCHAR(40),
+    codeNAF VARCHAR(20),
+    tvaIntra VARCHAR(40),
+    timestampGDH DATETIME NOT NULL,
+    typeOperation VARCHAR(40) NOT NULL,
+    nb_lines INT DEFAULT 0 NOT NULL,
+    ticket VARCHAR(40) NOT NULL,
+    header VARCHAR(1024),
+    footr VARCHAR(1024),
+    statutTicket VARCHAR(20),
+    signature VARCHAR(255) NOT NULL,
+    document_id INT NOT NULL
+);

@@ -2,13 +2,336 @@ package com.telvozo.dao;
 
 import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
+import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.ProductInfoExt;
+import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.TaxInfo;
+import com.telvozo.pos.ticket.TaxLineInfo;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.TicketResto;
 
+import fr.brivevio.norm.beans.EnteteInfo;
+import fr.brivevio.norm.beans.GrandTotalTicket;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class DataLogicSales extends BeanFactoryDataSingle {
 
     public List<TaxInfo> getTaxes() throws BasicException {
         return s.list("SELECT name, rate FROM taxes ORDER BY rate", dr -> new TaxInfo(dr.getString(1), dr.getDouble(2)));
+    }
+
+    /**
+     * Saves the ticket with its lines, options, payments and the ticket restaurant codes used, and writes its NF525
+     * rows (document, totals per VAT rate, lines, payments, grand total, header with its chained signature), all in
+     * one transaction. With oldOrder, a ticket already saved (a pending order) is replaced by this one.
+     * location and mode: given by the callers (the stock location and 0); the stock is not kept here.
+     * serveur: false on a call-center client till; the ticket is saved in this database either way.
+     */
+    public void saveTicket(TicketInfo ticket, String location, int mode, boolean serveur, boolean oldOrder,
+            Map<Integer, TicketResto> ticketsRestau) throws BasicException {
+        String oldId = ticket.getId();
+        int oldTicketId = ticket.getTicketId();
+        int oldNumeroOrder = ticket.getNumero_order();
+        s.begin();
+        try {
+            Date now = new Date();
+            if (ticket.getDate() == null) {
+                ticket.setDate(now);
+            }
+            ticket.setLastUpdate(now);
+            if ("paid".equals(ticket.getStatus())) {
+                ticket.setPaid(true);
+                ticket.setDatePaid(now);
+            }
+            ticket.setTotal(ticket.getTotal());
+            boolean update = oldOrder && ticket.getId() != null
+                    && s.find("SELECT id FROM tickets WHERE id = ?", dr -> dr.getString(1), ticket.getId()) != null;
+            if (update) {
+                deleteLines(ticket.getId());
+                s.exec("DELETE FROM payments WHERE ticket_id = ?", ticket.getId());
+                s.exec("UPDATE tickets SET date_paid = ?, last_update = ?, user_id = ?, user_name = ?, type = ?, status = ?, paid = ?, "
+                        + "bipper = ?, discount = ?, type_discount = ?, total = ?, synchronized = FALSE WHERE id = ?",
+                        ticket.getDatePaid(), ticket.getLastUpdate(), userId(ticket), userName(ticket), ticket.getType(), ticket.getStatus(),
+                        ticket.isPaid(), ticket.getBipper(), ticket.getDiscount(), ticket.getTypeDiscount(), ticket.getTotalOrder(), ticket.getId());
+            } else {
+                ticket.setId(UUID.randomUUID().toString());
+                ticket.setTicketId((Integer) s.find("SELECT COALESCE(MAX(ticketid), 0) + 1 FROM tickets", dr -> dr.getInt(1)));
+                ticket.setNumero_order(nextNumeroOrder(now));
+                s.exec("INSERT INTO tickets (id, ticketid, numero_order, num_order_kitchen, caisse, date_ticket, date_paid, last_update, "
+                        + "user_id, user_name, type, status, paid, id_table, bipper, customer_id, name_customer, address, source_order, "
+                        + "origine, discount, type_discount, total) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        ticket.getId(), ticket.getTicketId(), ticket.getNumero_order(), ticket.getNum_order_kitchen(), ticket.getActiveCash(),
+                        ticket.getDate(), ticket.getDatePaid(), ticket.getLastUpdate(), userId(ticket), userName(ticket), ticket.getType(),
+                        ticket.getStatus(), ticket.isPaid(), ticket.getTable() != null ? ticket.getTable().getNumber() : ticket.getIdTable(),
+                        ticket.getBipper(), ticket.getCustomer() != null ? ticket.getCustomer().getId().intValue() : ticket.getCustomerId(),
+                        ticket.getCustomer() != null ? ticket.getCustomer().getName() : ticket.getName_customer(), ticket.getAddress(),
+                        ticket.getSource_order() != null ? ticket.getSource_order() : "caisse", ticket.getOrigineCanceledTicketString(),
+                        ticket.getDiscount(), ticket.getTypeDiscount(), ticket.getTotalOrder());
+            }
+            insertLines(ticket);
+            for (PaymentInfo payment : ticket.getPayments()) {
+                s.exec("INSERT INTO payments (id, ticket_id, name, total, paid, transfer_num, customer_id, date_payment) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                        UUID.randomUUID().toString(), ticket.getId(), payment.getName(), payment.getTotal(), payment.getPaid(),
+                        payment.getTransferNum(), payment.getCustomerId(), now);
+            }
+            if (ticketsRestau != null) {
+                for (TicketResto tr : ticketsRestau.values()) {
+                    s.exec("INSERT INTO tickets_resto (num, ticket_id, amount, date_used) VALUES (?, ?, ?, ?)", tr.getNum(), ticket.getId(), tr.getAmount(), now);
+                }
+            }
+            addNormRows(ticket);
+            s.commit();
+        } catch (BasicException | RuntimeException ex) {
+            s.rollback();
+            ticket.setId(oldId);
+            ticket.setTicketId(oldTicketId);
+            ticket.setNumero_order(oldNumeroOrder);
+            throw ex;
+        }
+    }
+
+    // the NF525 rows of a ticket just saved: the same rows as the back-fill of old tickets, plus the signed header
+    private void addNormRows(TicketInfo ticket) throws BasicException {
+        DataLogicItems items = new DataLogicItems();
+        items.init(s);
+        Integer documentId = items.addDocument(ticket);
+        double totalTVA5 = 0, totalTVA10 = 0, totalTVA20 = 0;
+        int index = 0;
+        for (TaxLineInfo taxe : ticket.getTaxes()) {
+            if (taxe.getRate() == 0.055) {
+                totalTVA5 = taxe.getSumTTC();
+            } else if (taxe.getRate() == 0.1) {
+                totalTVA10 = taxe.getSumTTC();
+            } else if (taxe.getRate() == 0.2) {
+                totalTVA20 = taxe.getSumTTC();
+            }
+            addTotalTax(taxe, ticket, ++index, documentId, ticket.getLastUpdate());
+        }
+        addTotalEncaissement(ticket, documentId);
+        double reduction = ticket.getSumTotal() - ticket.getTotal();
+        for (TicketLineInfo line : ticket.getLines()) {
+            if (!line.isNext()) {
+                addLine(line, ticket, reduction, documentId);
+            }
+        }
+        for (PaymentInfo payment : ticket.getPayments()) {
+            addTICKET_PAYMENT(ticket, payment, documentId);
+        }
+        GrandTotalTicket grandTotal = addGrandTotalTicket(ticket, ticket.getLastUpdate(), UUID.randomUUID().toString(), null, null,
+                documentId, reduction, totalTVA5, totalTVA10, totalTVA20);
+        int nbLines = 0;
+        for (TicketLineInfo line : ticket.getLines()) {
+            if (!line.isNext()) {
+                nbLines++;
+            }
+        }
+        EnteteInfo entete = new EnteteInfo(UUID.randomUUID().toString(), String.valueOf(documentId), "5.0.14", 0, null, null, null, null, null,
+                null, null, null, ticket.getLastUpdate(), typeOperation(ticket), nbLines, ticket.getId(), AppLocal.header, AppLocal.footer,
+                ticket.getStatus(), null, grandTotal);
+        String previous = (String) s.find("SELECT signature FROM entete ORDER BY document_id DESC LIMIT 1", dr -> dr.getString(1));
+        entete.setSignature(sign(entete.getEmprinteWithoutPreviousSignature(), previous));
+        s.exec("INSERT INTO entete (id, numDoc, versionSoft, nbPrint, company, address, zipCode, city, country, siret, codeNAF, tvaIntra, "
+                + "timestampGDH, typeOperation, nb_lines, ticket, header, footr, statutTicket, signature, document_id) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                entete.getId(), entete.getNumDoc(), entete.getVersionSoft(), entete.getNbPrint(), entete.getCompany(), entete.getAddress(),
+                entete.getZipCode(), entete.getCity(), entete.getCountry(), entete.getSiret(), entete.getCodeNAF(), entete.getTvaIntra(),
+                entete.getTimestampGDH(), entete.getTypeOperation(), entete.getNb_lines(), entete.getTicket(), entete.getHeader(),
+                entete.getFootr(), entete.getStatutTicket(), entete.getSignature(), documentId);
+    }
+
+    // SHA-256 (hexadecimal) of the print of the ticket followed by the signature of the previous one
+    static String sign(String emprinte, String previousSignature) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256")
+                    .digest((emprinte + "," + (previousSignature != null ? previousSignature : "")).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static String typeOperation(TicketInfo ticket) {
+        return ticket.getTicketType() == 1 ? "REMBOURSEMENT" : "VENTE";
+    }
+
+    private static String userId(TicketInfo ticket) {
+        return ticket.getUser() != null ? ticket.getUser().getId() : null;
+    }
+
+    private static String userName(TicketInfo ticket) {
+        return ticket.getUser() != null ? ticket.getUser().getName() : null;
+    }
+
+    // the order numbers start again at 1 every day
+    private int nextNumeroOrder(Date now) throws BasicException {
+        Calendar day = Calendar.getInstance();
+        day.setTime(now);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return (Integer) s.find("SELECT COALESCE(MAX(numero_order), 0) + 1 FROM tickets WHERE date_ticket >= ?", dr -> dr.getInt(1), day.getTime());
+    }
+
+    private void deleteLines(String ticketId) throws BasicException {
+        s.exec("DELETE FROM ticket_line_options WHERE ticket_id = ?", ticketId);
+        s.exec("DELETE FROM ticket_lines WHERE ticket_id = ?", ticketId);
+    }
+
+    private void insertLines(TicketInfo ticket) throws BasicException {
+        int index = 0;
+        for (TicketLineInfo l : ticket.getLines()) {
+            s.exec("INSERT INTO ticket_lines (ticket_id, line, product_id, name, multiply, price, price_product, discount, tax_rate, ht_amount, "
+                    + "tax_amount, menu, diver, next, paid, free, unit_product, units_paid, printer_id, printer_label, numero_line, type_update, "
+                    + "place_served, time_served, id_dessert) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    ticket.getId(), index, l.getProductID(), l.getNameProduct(), l.getMultiply(), l.getPrice(), l.getPriceProduct(),
+                    l.getDiscount(), l.getTaxRate(), l.isNext() ? null : l.getHtAmount(), l.isNext() ? null : l.getTax(), l.isMenu(),
+                    l.isDiver(), l.isNext(), l.isPaid(), l.isFree(), l.getUnitProduct(), l.getUnits_paid(), l.getPrinterID(), l.getPrinterLabel(),
+                    l.getNumero_line(), l.getTypeUpdate(), l.getPlace_served(), l.getTime_served(), l.getId_dessert());
+            if (l.getListSupplements() != null) {
+                for (OptionItemOrder o : l.getListSupplements()) {
+                    s.exec("INSERT INTO ticket_line_options (ticket_id, line, id_carte, name_carte, id_product, name_product, supplement, "
+                            + "name_supplement, number_option, is_bold, price, index_carte, number_free, separate, multiple, weight, display_free, "
+                            + "id_groupe_option, force_free, printer, shift_option) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                            ticket.getId(), index, o.getIdCarte(), o.getNameCarte(), o.getIdProduct(), o.getNameProduct(), o.getSupplement(),
+                            o.getNameSupplement(), o.getNumberOption(), o.getIsBold(), o.getPrice(), o.getIndex_carte(), o.getNumber_free(),
+                            o.isSeparate(), o.isMultiple(), o.getWeight(), o.isDisplay_free(), o.getId_groupe_option(), o.isForce_free(),
+                            o.getPrinter(), o.getShift_option());
+                }
+            }
+            index++;
+        }
+    }
+
+    private List<TicketLineInfo> loadLines(String ticketId, String where) throws BasicException {
+        List<Object[]> rows = s.list("SELECT " + TicketLineInfo.SELECT_FIELDS + ", l.line FROM ticket_lines l WHERE l.ticket_id = ? AND " + where
+                + " ORDER BY l.line", dr -> new Object[]{dr.getInt(24), TicketLineInfo.getSerializerRead().readValues(dr)}, ticketId);
+        List<TicketLineInfo> lines = new ArrayList<>();
+        for (Object[] row : rows) {
+            TicketLineInfo line = (TicketLineInfo) row[1];
+            line.setListSupplements(s.list("SELECT id, id_carte, name_carte, id_product, name_product, supplement, name_supplement, number_option, "
+                    + "is_bold, price, index_carte, number_free, separate, multiple, weight, display_free, id_groupe_option, force_free, printer, "
+                    + "shift_option FROM ticket_line_options WHERE ticket_id = ? AND line = ? ORDER BY id",
+                    OptionItemOrder.getSerializerRead(), ticketId, row[0]));
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    // the lines of a saved ticket that have a product
+    public List<TicketLineInfo> loadLines(String ticketId) throws BasicException {
+        return loadLines(ticketId, "l.product_id <> -1");
+    }
+
+    // the lines of a saved ticket outside the products ("Divers" lines and separators)
+    public List<TicketLineInfo> getTicketLineExterne(String ticketId) throws BasicException {
+        return loadLines(ticketId, "l.product_id = -1");
+    }
+
+    public List<PaymentInfo> findPaymetsByIdTicket(String ticketId) throws BasicException {
+        return s.list("SELECT id, name, total, paid FROM payments WHERE ticket_id = ? ORDER BY date_payment, id",
+                dr -> new PaymentInfo(dr.getString(1), dr.getString(2), dr.getDouble(3), dr.getDouble(4)), ticketId);
+    }
+
+    // the tickets between two dates, newest first, without their lines and payments
+    public List<TicketInfo> loadAllTicket(Date dateStart, Date dateEnd) throws BasicException {
+        return s.list("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE t.date_ticket >= ? AND t.date_ticket <= ? ORDER BY t.date_ticket DESC",
+                TicketInfo.getSerializerRead(), dateStart, dateEnd);
+    }
+
+    // the ticket restaurant of this code if it was already used, else null
+    public TicketResto getTicketResto(String num) throws BasicException {
+        String code = (String) s.find("SELECT num FROM tickets_resto WHERE num = ?", dr -> dr.getString(1), num);
+        return code != null ? TicketResto.parse(code) : null;
+    }
+
+    // a saved order that was partly paid: its remaining lines and total
+    public void changeTotalOrder(TicketInfo ticket) throws BasicException {
+        s.begin();
+        try {
+            ticket.setTotal(ticket.getTotal());
+            s.exec("UPDATE tickets SET total = ?, last_update = ? WHERE id = ?", ticket.getTotalOrder(), new Date(), ticket.getId());
+            deleteLines(ticket.getId());
+            insertLines(ticket);
+            s.commit();
+        } catch (BasicException | RuntimeException ex) {
+            s.rollback();
+            throw ex;
+        }
+    }
+
+    public ProductInfoExt getProductInfoById(int id) throws BasicException {
+        return (ProductInfoExt) s.find("SELECT " + ProductInfoExt.SELECT_FIELDS + " FROM products p WHERE p.id = ?", ProductInfoExt.getSerializerRead(), id);
+    }
+
+    public List<SupplementItemInfo> getIngredientsByProducts(int productId) throws BasicException {
+        return s.list("SELECT " + SupplementItemInfo.SELECT_FIELDS + " FROM supplement_items s JOIN product_ingredients pi ON pi.item_id = s.id "
+                + "WHERE pi.product_id = ? ORDER BY s.name", SupplementItemInfo.getSerializerRead(), productId);
+    }
+
+    public void addTotalTax(TaxLineInfo taxe, TicketInfo ticket, int index, Integer documentId, Date date) throws BasicException {
+        double ht = taxe.getSumTTC() / (1 + taxe.getRate());
+        s.exec("INSERT INTO total_tax (ticket_id, document_id, line, rate, total_ttc, total_ht, total_tva, date_tax) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                ticket.getId(), documentId, index, taxe.getRate(), taxe.getSumTTC(), ht, taxe.getSumTTC() - ht, date != null ? date : new Date());
+    }
+
+    public void addTotalEncaissement(TicketInfo ticket, Integer documentId) throws BasicException {
+        double total = 0;
+        for (PaymentInfo payment : ticket.getPayments()) {
+            total += payment.getTotal();
+        }
+        s.exec("INSERT INTO total_encaissement (ticket_id, document_id, total, date_encaissement) VALUES (?, ?, ?, ?)",
+                ticket.getId(), documentId, total, ticket.getLastUpdate() != null ? ticket.getLastUpdate() : new Date());
+    }
+
+    public void addLine(TicketLineInfo line, TicketInfo ticket, Double restReduction, Integer documentId) throws BasicException {
+        s.exec("INSERT INTO norm_lines (ticket_id, document_id, product_id, name, quantity, price, total_ttc, total_ht, rate, reduction, date_line) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                ticket.getId(), documentId, line.getProductID(), line.getNameProduct(), line.getMultiply(), line.getPrice(), line.getValue(),
+                line.getHtAmount(), line.getTaxRate(), restReduction != null ? restReduction : 0.0,
+                ticket.getLastUpdate() != null ? ticket.getLastUpdate() : new Date());
+    }
+
+    public void addTICKET_PAYMENT(TicketInfo ticket, PaymentInfo payment, Integer documentId) throws BasicException {
+        s.exec("INSERT INTO ticket_payment_norm (ticket_id, document_id, name, total, date_payment) VALUES (?, ?, ?, ?, ?)",
+                ticket.getId(), documentId, payment.getName(), payment.getTotal(), ticket.getLastUpdate() != null ? ticket.getLastUpdate() : new Date());
+    }
+
+    /**
+     * The grand total of the ticket (a refund counts negatively) and the perpetual cumul: cumulBefore, or when null the
+     * cumul of the last grand total before the date, plus this total. typeOperation null: from the ticket.
+     */
+    public GrandTotalTicket addGrandTotalTicket(TicketInfo ticket, Date date, String id, Double cumulBefore, String typeOperation,
+            Integer documentId, Double restReduction, double tva5, double tva10, double tva20) throws BasicException {
+        if (cumulBefore == null) {
+            DataLogicOrder order = new DataLogicOrder();
+            order.init(s);
+            cumulBefore = order.getCumulPerpetualGrandTotalBefore(date);
+        }
+        GrandTotalTicket grandTotal = new GrandTotalTicket(id, ticket.getId(), date, null, null,
+                typeOperation != null ? typeOperation : typeOperation(ticket), null, null, null, null);
+        grandTotal.setValueByTicketType(ticket.getTicketType(), cumulBefore, ticket.getTotal(), tva5, tva10, tva20);
+        s.exec("INSERT INTO grand_total_ticket (id, ticket_id, document_id, date_total, total, cumul, type_operation, tva5, tva10, tva20, reduction) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                id, ticket.getId(), documentId, date, grandTotal.getTotal(), grandTotal.getCumul(),
+                typeOperation != null ? typeOperation : typeOperation(ticket), grandTotal.getTva5(), grandTotal.getTva10(), grandTotal.getTva20(),
+                restReduction != null ? restReduction : 0.0);
+        return grandTotal;
     }
 }

@@ -59,4 +59,12 @@ public class PaymentInfo implements Serializable {
     public void setIndex(int index) {
         this.index = index;
     }
+
+    public String getTransferNum() {
+        return transferNum;
+    }
+
+    public int getCustomerId() {
+        return customerId;
+    }
 }

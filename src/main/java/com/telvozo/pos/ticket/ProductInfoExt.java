@@ -1,5 +1,8 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
+import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.format.Formats;
 
 public class ProductInfoExt {
@@ -76,5 +79,32 @@ public class ProductInfoExt {
 
     public int getDisplayKitchen() {
         return displayKitchen;
+    }
+
+    public static final String SELECT_FIELDS = "p.id, p.name, p.description, p.path, p.ref_web, p.price_sell, p.tax_category, p.menu, "
+            + "p.sold_out, p.option_free, p.printer_id, p.printer_label, p.display_kitchen";
+
+    // a product read from the products table, columns as SELECT_FIELDS
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                ProductInfoExt p = new ProductInfoExt();
+                p.m_ID = dr.getInt(1);
+                p.name = dr.getString(2);
+                p.description = dr.getString(3);
+                p.path = dr.getString(4);
+                p.ref_web = dr.getString(5);
+                p.m_dPriceSell = dr.getDouble(6);
+                p.taxCategoryID = dr.getInt(7);
+                p.menu = dr.getBoolean(8);
+                p.sold_out = dr.getBoolean(9);
+                p.option_free = dr.getInt(10);
+                p.printerID = dr.getInt(11);
+                p.printerLabel = dr.getInt(12);
+                p.displayKitchen = dr.getInt(13);
+                return p;
+            }
+        };
     }
 }

@@ -1,5 +1,8 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
+import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.util.LogToFile;
@@ -316,5 +319,64 @@ public class TicketInfo implements Serializable, Cloneable {
             LogToFile.log("sever", ex.getMessage(), ex);
             return null;
         }
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTicketId(int ticketId) {
+        this.ticketId = ticketId;
+    }
+
+    public void setNumero_order(int numero_order) {
+        this.numero_order = numero_order;
+    }
+
+    public void setDatePaid(Date datePaid) {
+        this.datePaid = datePaid;
+    }
+
+    public String getActiveCash() {
+        return activeCash;
+    }
+
+    public static final String SELECT_FIELDS = "t.id, t.ticketid, t.numero_order, t.num_order_kitchen, t.caisse, t.date_ticket, t.date_paid, t.last_update, "
+            + "t.user_id, t.user_name, t.type, t.status, t.paid, t.closed, t.id_table, t.bipper, t.customer_id, t.name_customer, t.address, "
+            + "t.source_order, t.origine, t.discount, t.type_discount, t.total";
+
+    // a ticket read without its lines and payments, columns as SELECT_FIELDS
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                TicketInfo t = new TicketInfo();
+                t.id = dr.getString(1);
+                t.ticketId = dr.getInt(2);
+                t.numero_order = dr.getInt(3);
+                t.num_order_kitchen = dr.getInt(4);
+                t.caisse = dr.getString(5);
+                t.activeCash = t.caisse;
+                t.m_dDate = dr.getTimestamp(6);
+                t.datePaid = dr.getTimestamp(7);
+                t.lastUpdate = dr.getTimestamp(8);
+                t.user = new UserInfo(dr.getString(9), dr.getString(10), 0);
+                t.type = dr.getString(11);
+                t.status = dr.getString(12);
+                t.paid = dr.getBoolean(13);
+                t.closed = dr.getBoolean(14);
+                t.idTable = dr.getInt(15);
+                t.bipper = dr.getString(16);
+                t.customerId = dr.getInt(17);
+                t.name_customer = dr.getString(18);
+                t.address = dr.getInt(19);
+                t.source_order = dr.getString(20);
+                t.origineCanceledTicketString = dr.getString(21);
+                t.discount = dr.getDouble(22);
+                t.typeDiscount = dr.getString(23);
+                t.total = dr.getDouble(24);
+                return t;
+            }
+        };
     }
 }

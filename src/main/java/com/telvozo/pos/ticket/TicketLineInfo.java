@@ -1,5 +1,8 @@
 package com.telvozo.pos.ticket;
 
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
+import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.format.Formats;
 
 import java.io.Serializable;
@@ -352,5 +355,51 @@ public class TicketLineInfo implements Serializable {
             }
         }
         return names.toString();
+    }
+
+    public int getPrinterLabel() {
+        return printerLabel;
+    }
+
+    public int getNumero_line() {
+        return numero_line;
+    }
+
+    public static final String SELECT_FIELDS = "l.product_id, l.name, l.multiply, l.price, l.price_product, l.discount, l.tax_rate, "
+            + "l.ht_amount, l.tax_amount, l.menu, l.diver, l.next, l.paid, l.free, l.unit_product, l.units_paid, l.printer_id, "
+            + "l.printer_label, l.numero_line, l.type_update, l.place_served, l.time_served, l.id_dessert";
+
+    // a saved line without its options, columns as SELECT_FIELDS
+    public static SerializerRead getSerializerRead() {
+        return new SerializerRead() {
+            @Override
+            public Object readValues(DataRead dr) throws BasicException {
+                TicketLineInfo l = new TicketLineInfo();
+                l.productID = dr.getInt(1);
+                l.nameProduct = dr.getString(2);
+                l.multiply = dr.getDouble(3);
+                l.price = dr.getDouble(4);
+                l.priceProduct = dr.getDouble(5);
+                l.discount = dr.getDouble(6);
+                l.taxRate = dr.getDouble(7);
+                l.htAmount = dr.getDouble(8);
+                l.taxAmount = dr.getDouble(9);
+                l.menu = dr.getBoolean(10);
+                l.diver = dr.getBoolean(11);
+                l.next = dr.getBoolean(12);
+                l.paid = dr.getBoolean(13);
+                l.free = dr.getBoolean(14);
+                l.unitProduct = dr.getString(15);
+                l.units_paid = dr.getDouble(16);
+                l.printerID = dr.getInt(17);
+                l.printerLabel = dr.getInt(18);
+                l.numero_line = dr.getInt(19);
+                l.typeUpdate = dr.getString(20);
+                l.place_served = dr.getString(21);
+                l.time_served = dr.getString(22);
+                l.id_dessert = dr.getInt(23);
+                return l;
+            }
+        };
     }
 }

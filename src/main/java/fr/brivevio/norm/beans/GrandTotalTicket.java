@@ -59,4 +59,8 @@ public class GrandTotalTicket {
         this.tva20 = refund ? -Math.abs(tva20) : tva20;
         this.cumul = (cumulBefore == null ? 0 : cumulBefore) + this.total;
     }
+
+    public Double getTotal() {
+        return total;
+    }
 }

@@ -1,0 +1,94 @@
+package com.telvozo.dao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvozo.data.loader.Session;
+import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.TaxInfo;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.TicketResto;
+import com.telvozo.pos.ticket.UserInfo;
+import com.telvozo.test.Fx;
+
+import fr.brivevio.norm.beans.EnteteInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class SaveTicketTest {
+
+    static TicketInfo ticket(double... priceRatePairs) {
+        TicketInfo t = new TicketInfo();
+        t.setUser(new UserInfo("1", "Administrateur", 0));
+        t.setType("Sur Place");
+        t.setStatus("paid");
+        for (int i = 0; i < priceRatePairs.length; i += 2) {
+            t.addLine(new TicketLineInfo("Divers " + i, 1, priceRatePairs[i], new TaxInfo("TVA", priceRatePairs[i + 1]), priceRatePairs[i + 1], true,
+                    new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        }
+        return t;
+    }
+
+    static int count(Session s, String table, String ticketId) throws Exception {
+        return (Integer) s.find("SELECT COUNT(*) FROM " + table + " WHERE ticket_id = ?", dr -> dr.getInt(1), ticketId);
+    }
+
+    static EnteteInfo entete(Session s, String ticketId) throws Exception {
+        return (EnteteInfo) s.find("SELECT e.id, e.numDoc, e.versionSoft, e.nbPrint, e.company, e.address, e.zipCode, e.city, e.country, e.siret, "
+                + "e.codeNAF, e.tvaIntra, e.timestampGDH, e.typeOperation, e.nb_lines, e.ticket, e.header, e.footr, e.statutTicket, e.signature, "
+                + "g.id, g.ticket_id, g.date_total, g.total, g.cumul, g.type_operation, g.tva5, g.tva10, g.tva20, e.signature "
+                + "FROM entete e JOIN grand_total_ticket g ON g.ticket_id = e.ticket WHERE e.ticket = ?",
+                EnteteInfo.getSerializerReadWithGrandTotal(), ticketId);
+    }
+
+    @Test
+    void twoPaidTicketsGetTheirNormRowsAndChainedSignatures() throws Exception {
+        JRootApp app = Fx.start(Fx.config("header.restaurant", "Chez Paul"));
+        DataLogicSales dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
+        Session s = dlSales.getCurrentSession();
+
+        TicketInfo first = ticket(2.5, 0.1, 10, 0.2);
+        first.setPayments(new ArrayList<>(List.of(new PaymentInfo("Espece", 12.5, 20))));
+        Map<Integer, TicketResto> restos = new HashMap<>();
+        restos.put(1, TicketResto.parse("123456789080026000000001"));
+        dlSales.saveTicket(first, "0", 0, true, false, restos);
+
+        TicketInfo second = ticket(4, 0.055);
+        second.setDiscount(25);
+        second.setPayments(new ArrayList<>(List.of(new PaymentInfo("CB", 3, 3))));
+        dlSales.saveTicket(second, "0", 0, true, false, null);
+
+        assertEquals(2, (Integer) s.find("SELECT COUNT(*) FROM tickets WHERE status = 'paid' AND paid = TRUE", dr -> dr.getInt(1)));
+        assertEquals(2, second.getNumero_order());
+        assertEquals(2, dlSales.getTicketLineExterne(first.getId()).size());
+        assertTrue(dlSales.loadLines(first.getId()).isEmpty());
+        assertEquals(20, dlSales.findPaymetsByIdTicket(first.getId()).get(0).getPaid());
+        assertNotNull(dlSales.getTicketResto("123456789080026000000001"));
+        assertNull(dlSales.getTicketResto("123456789080026000000002"));
+
+        assertEquals(2, count(s, "total_tax", first.getId()));
+        assertEquals(2, count(s, "norm_lines", first.getId()));
+        assertEquals(1, count(s, "ticket_payment_norm", first.getId()));
+        assertEquals(1, count(s, "total_encaissement", second.getId()));
+
+        EnteteInfo e1 = entete(s, first.getId());
+        EnteteInfo e2 = entete(s, second.getId());
+        assertTrue(Integer.parseInt(e2.getNumDoc()) > Integer.parseInt(e1.getNumDoc()));
+        assertEquals("Chez Paul", e1.getHeader());
+        assertEquals(2, e1.getNb_lines());
+        assertEquals(12.5, e1.getGrandTotalTicket().getCumul(), 1e-9);
+        assertEquals(15.5, e2.getGrandTotalTicket().getCumul(), 1e-9);
+        assertEquals(DataLogicSales.sign(e1.getEmprinteWithoutPreviousSignature(), null), e1.getSignature());
+        assertEquals(DataLogicSales.sign(e2.getEmprinteWithoutPreviousSignature(), e1.getSignature()), e2.getSignature());
+        assertTrue(e2.getEmprinteWithoutPreviousSignature().startsWith("0550:400,1550,"));
+    }
+}
