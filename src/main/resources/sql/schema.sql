@@ -288,3 +288,16 @@ CREATE TABLE entete (
     signature VARCHAR(255) NOT NULL,
     document_id INT NOT NULL
 );
+
+-- credit notes ("avoir"): bar code of 14 digits, the number (8) then the amount in cents (6);
+-- ticket_id: the ticket that gave it (null for a code read at the till that was not in the database)
+CREATE TABLE tickets_avoir (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    bar_code VARCHAR(14) NOT NULL UNIQUE,
+    name VARCHAR(40),
+    amount DOUBLE NOT NULL,
+    expiration_date DATETIME NOT NULL,
+    used BOOLEAN DEFAULT FALSE NOT NULL,
+    ticket_id VARCHAR(40),
+    date_creation DATETIME NOT NULL
+);

@@ -10,6 +10,13 @@ public class TicketAvoir {
     private Date expirationDate;
     private boolean used;
 
+    public TicketAvoir(String barCode, double amount, Date expirationDate, boolean used) {
+        this.barCode = barCode;
+        this.amount = amount;
+        this.expirationDate = expirationDate;
+        this.used = used;
+    }
+
     public String getBarCode() {
         return barCode;
     }

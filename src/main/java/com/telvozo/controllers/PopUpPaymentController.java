@@ -151,7 +151,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     private List<TicketLineInfo> linesToSend;
     private boolean printTicketKitchen;
     private ScheduledFuture scheduledFuture;
-    private ScheduledExecutorService scheduler;
+    private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });
     private double discountOrder;
     private boolean separe;
     private Object[] result;
@@ -663,7 +663,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                                 public void run() {
                                     PrinterHelper printer = new PrinterHelper();
                                     Decreaser decreaser = new Decreaser(dlSales, tikcetToSendToPrinter.getId(), "Ticket avoir", null, tikcetToSendToPrinter.getNumero_order());
-                                    printer.printAvoir(-1 * paymentInfo.getTotal(), enteteTicket, avoirService.addTicketAvoir(remaining, avoirService.getDateExpire(), paymentInfo.getName(), tikcetToSendToPrinter.getId()), decreaser);
+                                    printer.printAvoir(-1 * paymentInfo.getTotal(), enteteTicket, avoirService.addTicketAvoir(-1 * paymentInfo.getTotal(), avoirService.getDateExpire(), paymentInfo.getName(), tikcetToSendToPrinter.getId()), decreaser);
 
                                 }
                             });
@@ -697,7 +697,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                         for (TicketLineInfo line : tikcetToSendToPrinter.getLines()) {
                             if (line.isNext()) {
                                 ticketToSendToDisplay.getLines().add(line);
-                            } else if (dlSales.getProductInfoById(line.getProductID()).getDisplayKitchen() == displayKitchen.getId()) {
+                            } else if (line.getProductID() != -1 && dlSales.getProductInfoById(line.getProductID()).getDisplayKitchen() == displayKitchen.getId()) {
                                 List<SupplementItemInfo> ingrediens = dlSales.getIngredientsByProducts(line.getProductID());
                                 line.setListIngredientsIN(ingrediens);
                                 line.getIngredientsInclus();
@@ -1477,7 +1477,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         bar = new ProgressBar();
         body_pane.getChildren().clear();
         body_pane.getChildren().add(keyborad_coins_pane);
-        cashDro = CashDro.getInstance("admin", "<cashdro-password>", "192.168.0.170");
+        cashDro = CashDro.getInstance("admin", "<cashdro-password>", m_App.getProperties().getProperty("payment.cashDro.ip") != null ? m_App.getProperties().getProperty("payment.cashDro.ip") : "192.168.0.170");
 
         if (modeCashGlory) {
             selectCashGlory();

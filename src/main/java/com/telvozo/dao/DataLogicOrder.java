@@ -1,6 +1,7 @@
 package com.telvozo.dao;
 
 import com.telvozo.basic.BasicException;
+import com.telvozo.beans.TicketAvoir;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TotaleEncaissement;
@@ -50,5 +51,24 @@ public class DataLogicOrder extends BeanFactoryDataSingle {
     public void updateGrandTotal(GrandTotalTicket grandTotal) throws BasicException {
         s.exec("UPDATE grand_total_ticket SET total = ?, cumul = ?, tva5 = ?, tva10 = ?, tva20 = ? WHERE id = ?",
                 grandTotal.getTotal(), grandTotal.getCumul(), grandTotal.getTva5(), grandTotal.getTva10(), grandTotal.getTva20(), grandTotal.getId());
+    }
+
+    public TicketAvoir findTicketAvoirByBarCode(String barCode) throws BasicException {
+        return (TicketAvoir) s.find("SELECT bar_code, amount, expiration_date, used FROM tickets_avoir WHERE bar_code = ?",
+                dr -> new TicketAvoir(dr.getString(1), dr.getDouble(2), dr.getTimestamp(3), dr.getBoolean(4)), barCode);
+    }
+
+    // the number of the next avoir
+    public int getNextAvoirNumber() throws BasicException {
+        return (Integer) s.find("SELECT COALESCE(MAX(id), 0) + 1 FROM tickets_avoir", dr -> dr.getInt(1));
+    }
+
+    public void addTicketAvoir(TicketAvoir avoir, String name, String ticketId) throws BasicException {
+        s.exec("INSERT INTO tickets_avoir (bar_code, name, amount, expiration_date, used, ticket_id, date_creation) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                avoir.getBarCode(), name, avoir.getAmount(), avoir.getExpirationDate(), avoir.isUsed(), ticketId, new Date());
+    }
+
+    public void setTicketAvoirUsed(String barCode) throws BasicException {
+        s.exec("UPDATE tickets_avoir SET used = TRUE WHERE bar_code = ?", barCode);
     }
 }

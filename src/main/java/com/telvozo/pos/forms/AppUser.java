@@ -1,5 +1,7 @@
 package com.telvozo.pos.forms;
 
+import com.telvozo.pos.ticket.UserInfo;
+
 public class AppUser {
 
     private final int id;
@@ -28,5 +30,9 @@ public class AppUser {
 
     public int getCounter() {
         return counter;
+    }
+
+    public UserInfo getUserInfo() {
+        return new UserInfo(String.valueOf(id), name, counter);
     }
 }
