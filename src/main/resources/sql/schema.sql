@@ -300,6 +300,8 @@ CREATE TABLE tickets_avoir (
     used BOOLEAN DEFAULT FALSE NOT NULL,
     ticket_id VARCHAR(40),
     date_creation DATETIME NOT NULL
+);
+
 CREATE TABLE display_kitchens (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(255) NOT NULL,

@@ -5,9 +5,9 @@ import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.SupplementItemInfo;
-import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TaxLineInfo;
 import com.telvozo.pos.ticket.TicketInfo;
@@ -334,6 +334,8 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 typeOperation != null ? typeOperation : typeOperation(ticket), grandTotal.getTva5(), grandTotal.getTva10(), grandTotal.getTva20(),
                 restReduction != null ? restReduction : 0.0);
         return grandTotal;
+    }
+
     // the kitchen screens, reached over RMI at their ip
     public List<PrinterInfo> getDisplayKitchens() throws BasicException {
         return s.list("SELECT id, name, ip FROM display_kitchens ORDER BY id", dr -> new PrinterInfo(dr.getInt(1), dr.getString(2), dr.getString(3), 0));
