@@ -307,3 +307,11 @@ CREATE TABLE display_kitchens (
     name VARCHAR(255) NOT NULL,
     ip VARCHAR(255)
 );
+
+-- the Qoodos account (one row, id 1)
+CREATE TABLE qoodos (
+    id INT PRIMARY KEY,
+    username VARCHAR(255),
+    password VARCHAR(255),
+    device_id VARCHAR(255)
+);

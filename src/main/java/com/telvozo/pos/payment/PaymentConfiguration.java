@@ -1,5 +1,7 @@
 package com.telvozo.pos.payment;
 
-// a payment type of the configuration panel (only named by its fields)
-public class PaymentConfiguration {
+/**
+ * Settings of a payment means.
+ */
+public interface PaymentConfiguration {
 }
