@@ -2426,7 +2426,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    doSaleOnCashDro();
+                    Platform.runLater(() -> doSaleOnCashDro());
                 }
             }, 3, TimeUnit.SECONDS);
         }

@@ -10,11 +10,11 @@ public class Duplicata {
     private Integer numDoc;
     private long impression_Number;
 
-    public Duplicata(int ticketId, String idTicket, String type, String idUser, Integer numDoc) {
+    public Duplicata(int ticketId, String idTicket, String type, int idUser, Integer numDoc) {
         this.ticketId = ticketId;
         this.idTicket = idTicket;
         this.type = type;
-        this.idUser = idUser;
+        this.idUser = String.valueOf(idUser);
         this.numDoc = numDoc;
     }
 
