@@ -5,19 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telvozo.beans.TicketAvoir;
+import com.telvozo.dao.DataLogicOrder;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
+import com.telvozo.format.Formats;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.MarqueNFC;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.UserInfo;
+import com.telvozo.qrcode.QrCodeHelper;
+import com.telvozo.service.AvoirService;
 import com.telvozo.stubs.PrinterStandIn;
 import com.telvozo.test.Fx;
+
+import fr.brivevio.norm.beans.Duplicata;
+import fr.brivevio.norm.beans.EnteteInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +67,8 @@ class PrinterHelperTest {
         db.exec("INSERT INTO printers (name, ip, number) VALUES ('Cuisine', ?, 1)", "127.0.0.1:" + PORTS[CUISINE]);
         db.exec("INSERT INTO printers (name, ip, number) VALUES ('Bar', ?, 1)", "127.0.0.1:" + PORTS[BAR]);
         db.exec("INSERT INTO printers (name, ip, number, label) VALUES ('Etiquettes', ?, 1, TRUE)", "127.0.0.1:" + PORTS[ETIQUETTE]);
+        db.exec("INSERT INTO marque_nf (company, adresse1, zip_code, city, country, siret, code_naf, intra_tva, email, tel) "
+                + "VALUES ('Le Bistrot', '1 rue de la Paix', '75002', 'Paris', 'France', '12345678900012', '5610A', 'FR12345678900', '', '')");
         // the receipt printer is read at start
         app = Fx.start(config);
         dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
@@ -109,6 +121,86 @@ class PrinterHelperTest {
         return option;
     }
 
+    /** A paid ticket of two lines (2 coffees at 10 %, a wine at 20 %) paid 10,00 in cash, saved with its NF525 rows. */
+    static TicketInfo paidTicket() throws Exception {
+        TicketInfo ticket = new TicketInfo();
+        ticket.setUser(new UserInfo("1", "Administrateur", 0));
+        ticket.setType("Sur Place");
+        ticket.setStatus("paid");
+        ticket.addLine(line("Café", 2, 1.5, 0.1, -1));
+        ticket.addLine(line("Vin rouge", 1, 5, 0.2, -1));
+        ticket.setPayments(new ArrayList<>(List.of(new PaymentInfo("Espece", 8, 10))));
+        dlSales.saveTicket(ticket, "0", 0, true, false, null);
+        return ticket;
+    }
+
+    @Test
+    void aPaidTicketPrintsItsReceiptAndThenDuplicatasNumberedFromOne() throws Exception {
+        TicketInfo ticket = paidTicket();
+        // as the payment popup: the receipt, then its count of lines
+        EnteteInfo entete = dlSales.getEnteteByTicket(ticket.getId(), true);
+        PrinterHelper printer = new PrinterHelper();
+        printer.printCaisseTickets(ticket.getNumero_order(), ticket, entete, true,
+                new Decreaser(dlSales, ticket.getId(), "TICKET", null, ticket.getNumero_order()));
+        dlSales.saveNbrLines(ticket.getId(), printer.getNombreLignesInCammande());
+
+        String receipt = printed(CAISSE, t -> t.contains("n° " + entete.getNumDoc() + "\n"));
+        assertTrue(receipt.matches("(?s).*Le Bistrot.*1 rue de la Paix\n.*75002 Paris\n.*SIRET : 12345678900012\n.*"), receipt);
+        assertTrue(receipt.matches("(?s).*2 x Café +3,00 €\n1 x Vin rouge +5,00 €\n.*TOTAL TTC +8,00 €.*"), receipt);
+        assertTrue(receipt.matches("(?s).*10,00 % +2,73 +0,27 +3,00\n20,00 % +4,17 +0,83 +5,00\n.*"), receipt);
+        assertTrue(receipt.matches("(?s).*Espece +10,00 €\nRendu +2,00 €\n.*"), receipt);
+        assertTrue(receipt.contains("VENTE n° " + entete.getNumDoc() + "\n") && receipt.contains(entete.getSignature()), receipt);
+        assertFalse(receipt.contains("DUPLICATA"), receipt);
+
+        // the change given as an avoir, as the payment popup prints it
+        AvoirService avoirs = new AvoirService((DataLogicOrder) app.getBean("com.telvozo.dao.DataLogicOrder"), app);
+        TicketAvoir avoir = avoirs.addTicketAvoir(2, avoirs.getDateExpire(), "Avoir", ticket.getId());
+        printer.printAvoir(2, entete, avoir, new Decreaser(dlSales, ticket.getId(), "Ticket avoir", null, ticket.getNumero_order()));
+        assertTrue(printed(CAISSE, t -> t.contains(" AVOIR ")).matches("(?s).* AVOIR .*Montant +2,00 €\n.*Valable jusqu'au "
+                + Formats.DATE.formatValue(avoir.getExpirationDate()) + "\n.*\u001Dk.\u0010\\{B" + avoir.getBarCode() + ".*Ticket d'origine n° "
+                + entete.getNumDoc() + "\n.*"));
+        assertEquals(1, prints("Ticket avoir"));
+
+        // the next print, as the recall popup makes it: the header counts one print, so it is duplicata n° 1
+        EnteteInfo printed = dlSales.getEnteteByTicket(ticket.getId(), true);
+        assertEquals(1, printed.getNbPrint());
+        assertEquals(2, printed.getNb_lines());
+        Duplicata d = new Duplicata(ticket.getTicketId(), ticket.getId(), "Ticket", app.getAppUserView().getUser().getId(), Integer.valueOf(printed.getNumDoc()));
+        long impressionNumber = dlSales.getNumberPrintDuplicata(ticket.getId(), "Ticket");
+        assertEquals(1, impressionNumber);
+        d.setImpression_Number(impressionNumber);
+        printer.printRappelTickets(ticket.getNumero_order(), ticket, printed, impressionNumber,
+                new Decreaser(dlSales, ticket.getId(), "DUPLICATA", d, ticket.getNumero_order()));
+
+        assertTrue(printed(CAISSE, t -> t.contains("DUPLICATA n° 1")).matches("(?s).*DUPLICATA n° 1 .*2 x Café.*Impression n° 2\n.*"));
+        assertEquals(List.of(List.of(1, Integer.valueOf(printed.getNumDoc()), 1)), db.list("SELECT impression_number, num_doc, id_user FROM duplicata "
+                + "WHERE id_ticket = ? AND type = 'Ticket'", dr -> List.of(dr.getInt(1), dr.getInt(2), dr.getInt(3)), ticket.getId()));
+        assertEquals(2, dlSales.getNumberPrintDuplicata(ticket.getId(), "Ticket"));
+        assertEquals(2, dlSales.getEnteteByTicket(ticket.getId(), true).getNbPrint());
+        assertEquals(1, (Integer) db.find("SELECT COUNT(*) FROM prints WHERE id_ticket = ? AND type = 'DUPLICATA'", dr -> dr.getInt(1), ticket.getId()));
+    }
+
+    @Test
+    void aReceiptWithoutDetailShowsTheCoversAndTheKioskReceiptItsQrCode() throws Exception {
+        TicketInfo ticket = paidTicket();
+        ticket.setPayments(dlSales.findPaymetsByIdTicket(ticket.getId()));
+        new PrinterHelper().printTikcetSansDetail(ticket, dlSales.getEnteteByTicket(ticket.getId(), true), null, 4);
+        String receipt = printed(CAISSE, t -> t.contains("4 couvert(s)"));
+        assertTrue(receipt.matches("(?s).*Le Bistrot.*4 couvert\\(s\\) +8,00 €\nSoit 2,00 € par couvert\n.*TOTAL TTC +8,00 €.*"), receipt);
+
+        // the kiosk: an order not paid yet, with the header the summary screen builds
+        TicketInfo order = new TicketInfo();
+        order.setType("A Emporter");
+        order.addLine(line("Menu enfant", 1, 6.9, 0.1, -1));
+        MarqueNFC marque = MarqueNFC.fetchOrStore(dlSales);
+        EnteteInfo entete = new EnteteInfo("", "0", "5.0.14", 0, marque.getCompany(), marque.getAdresse1(), marque.getZipCode(), marque.getCity(),
+                marque.getCountry(), marque.getSiret(), marque.getCodeNAF(), marque.getIntraTVA(), order.getDate(), "Commande",
+                order.getLinesCount(), order.getId(), AppLocal.header, AppLocal.footer, "pending", "");
+        new PrinterHelper().printTicketBorneCustomer(order, entete, 1L, QrCodeHelper.orderToImageQrCode(order, "borne"), null);
+        receipt = printed(CAISSE, t -> t.contains("Menu enfant"));
+        assertTrue(receipt.matches("(?s).*Le Bistrot.*1 x Menu enfant +6,90 €.*A régler au comptoir\n.*\u001Dv0\u0000\u0019\u0000\u00C8\u0000.*"), receipt);
+    }
+
     @Test
     void kitchenTicketsGoToThePrinterOfEachProductOnly() throws Exception {
         TicketInfo ticket = new TicketInfo();
@@ -143,7 +235,7 @@ class PrinterHelperTest {
     }
 
     @Test
-    void labelsGoToTheLabelPrinterAndTheDrawerPulseAndAvoirToTheReceiptPrinter() throws Exception {
+    void labelsGoToTheLabelPrinterAndTheDrawerPulseToTheReceiptPrinter() throws Exception {
         TicketInfo ticket = new TicketInfo();
         ticket.setType("A Emporter");
         TicketLineInfo wrap = line("Wrap poulet", 1, 7.5, 0.1, -1);
@@ -160,10 +252,6 @@ class PrinterHelperTest {
 
         new PrinterHelper().openCashDrawer(null);
         assertTrue(printed(CAISSE, t -> t.contains("\u001Bp\u0000")).contains("\u001Bp\u0000\u0019"));
-
-        new PrinterHelper().printAvoir(4.5, null, null, new Decreaser(dlSales, null, "Ticket avoir", null, 0));
-        assertTrue(printed(CAISSE, t -> t.contains(" AVOIR ")).matches("(?s).* AVOIR .*Montant +4,50 €\n.*"));
-        assertEquals(1, prints("Ticket avoir"));
     }
 
     @Test
