@@ -4,6 +4,7 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.controllers.Controller;
 import com.telvozo.controllers.displayKitchen.MainKitchenController;
+import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
@@ -60,6 +61,7 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.addressResto = props.getProperty("address.resto");
         AppLocal.lat = props.getProperty("address.resto.lat");
         AppLocal.lon = props.getProperty("address.resto.lon");
+        AppLocal.printerCaisse = ((DataLogicSales) getBean("com.telvozo.dao.DataLogicSales")).getPrinterByID(1);
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
 

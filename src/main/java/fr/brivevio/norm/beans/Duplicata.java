@@ -6,11 +6,11 @@ public class Duplicata {
     private int ticketId;
     private String idTicket;
     private String type;
-    private String idUser;
+    private int idUser;
     private Integer numDoc;
     private long impression_Number;
 
-    public Duplicata(int ticketId, String idTicket, String type, String idUser, Integer numDoc) {
+    public Duplicata(int ticketId, String idTicket, String type, int idUser, Integer numDoc) {
         this.ticketId = ticketId;
         this.idTicket = idTicket;
         this.type = type;
@@ -20,5 +20,29 @@ public class Duplicata {
 
     public void setImpression_Number(long impression_Number) {
         this.impression_Number = impression_Number;
+    }
+
+    public int getTicketId() {
+        return ticketId;
+    }
+
+    public String getIdTicket() {
+        return idTicket;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getIdUser() {
+        return idUser;
+    }
+
+    public Integer getNumDoc() {
+        return numDoc;
+    }
+
+    public long getImpression_Number() {
+        return impression_Number;
     }
 }
