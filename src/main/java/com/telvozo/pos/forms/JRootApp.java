@@ -4,6 +4,7 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.controllers.Controller;
 import com.telvozo.controllers.displayKitchen.MainKitchenController;
+import com.telvozo.dao.DataLogicItems;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.Session;
@@ -11,6 +12,8 @@ import com.telvozo.pos.admin.DataLogicAdmin;
 import com.telvozo.pos.util.LogToFile;
 
 import fr.brivevio.procaisse.dao.config.HibernateUtils;
+import fr.brivevio.procaisse.tasks.AppTimerTask;
+import fr.brivevio.procaisse.tasks.StatsTimerRunnable;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -61,6 +64,9 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.printerCaisse = ((DataLogicSales) getBean("com.telvozo.dao.DataLogicSales")).getPrinterByID(1);
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
+        if (AppLocal.IS_STATS_ONLINE_ENABLED) {
+            AppTimerTask.getInstance(new StatsTimerRunnable((DataLogicItems) getBean("com.telvozo.dao.DataLogicItems")));
+        }
 
         setLayout(new BorderLayout());
         add(fxPanel, BorderLayout.CENTER);
