@@ -696,7 +696,7 @@ public class SettingGloryController implements IUserInterface {
                                     DenominationType[] denominations = cashUnit[j].getDenomination();
                                     for (int k = 0; k < denominations.length; k++) {
                                         colNoteSum = colNoteSum + denominations[k].getPiece().intValue();
-                                        sommeCst = sommeCst + denominations[k].getPiece().intValue() * denominations[k].getFv().doubleValue() / 10000;
+                                        sommeCst = sommeCst + denominations[k].getPiece().intValue() * denominations[k].getFv().doubleValue() / 100;
                                     }
                                 }
                             }
@@ -712,7 +712,7 @@ public class SettingGloryController implements IUserInterface {
                                             colCoinSum = colCoinSum + denominations[k].getPiece().intValue();
                                             sommeCoinCst = sommeCoinCst + denominations[k].getPiece()
                                                     .intValue()
-                                                    * denominations[k].getFv().doubleValue() / 10000;
+                                                    * denominations[k].getFv().doubleValue() / 100;
                                         }
                                     }
 

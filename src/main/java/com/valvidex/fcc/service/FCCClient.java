@@ -2,6 +2,7 @@ package com.valvidex.fcc.service;
 
 import com.valvidex.fcc.service.BrueBoxServiceStub.*;
 import com.telvozo.basic.BasicStorage;
+import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppView;
 import com.telvozo.pos.notify.NPosition;
 import com.telvozo.pos.notify.NotifyType;
@@ -61,13 +62,13 @@ public class FCCClient implements FCCConst {
 				}
 				public void receiveResultgetStatus(StatusResponse result) {
 					super.receiveResultgetStatus(result);
-					result.getStatusResponse();
+					System.out.println("Statut : " + STATUS_STRING[result.getStatusResponse().getStatus().getCode().intValue()]);
 					_finished[0] = true;
 				}
 			}
 			my.getStatusAsync(new BrueBoxServiceEventHandler(finish));
 			try {
-				while (finish[0]) {
+				while (!finish[0]) {
 					Thread.sleep(10);
 				}
 			} catch (InterruptedException e) {
@@ -78,7 +79,10 @@ public class FCCClient implements FCCConst {
 
 	public FCCClient() {
 		try {
-			fcc = new BrueBoxServiceStub("http://192.168.0.25/axis2/services/BrueBoxService");
+			AppConfig config = new AppConfig(new String[0]);
+			config.load();
+			String ip = config.getProperty("module.glory.ip");
+			fcc = new BrueBoxServiceStub("http://" + (ip == null ? "192.168.0.25" : ip) + "/axis2/services/BrueBoxService");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -294,7 +298,7 @@ public class FCCClient implements FCCConst {
 		ChangeRequestType objChangeRequestType = new ChangeRequestType();
         objChangeRequestType.setId(getId());
         objChangeRequestType.setSeqNo(getSequenceNumber());
-        objChangeRequestType.setAmount(Double.toString(amount * 100.0));
+        objChangeRequestType.setAmount(Long.toString(Math.round(amount * 100.0)));
         ChangeRequest req = new ChangeRequest();
         req.setChangeRequest(objChangeRequestType);
         try {
