@@ -5,20 +5,29 @@ import com.telvozo.components.base.AppLoaderBuilder;
 import com.telvozo.components.interfaces.EventHiddenModal;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.format.Formats;
+import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.util.LogToFile;
+import com.valvidex.fcc.service.FCCClient;
 
+import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
 
 /**
  * The sale screen: the basket of the current ticket and the buttons of the popups.
@@ -47,6 +56,7 @@ public class Controller {
         ticket = new TicketInfo();
         btn_divers.setOnAction(new DiversListener(this));
         loadPanier();
+        initGlory();
     }
 
     void loadPanier() {
@@ -55,5 +65,69 @@ public class Controller {
             panier.getItems().add(Formats.INT.formatValue(line.getMultiply()) + " x " + line.getNameProduct() + "   " + Formats.CURRENCY.formatValue(line.getValue()));
         }
         label_total.setText("Total : " + Formats.CURRENCY.formatValue(ticket.getTotal()));
+    }
+
+    @FXML
+    Button btn_glory;
+    @FXML
+    Button btn_setting_glory;
+    AppLoaderBuilder mLazyModalPopUpGlory;
+
+    /**
+     * The Glory cash machine buttons, shown when module.glory is "yes".
+     */
+    void initGlory() {
+        boolean glory = "yes".equals(app.getProperties().getProperty("module.glory"));
+        btn_glory.setVisible(glory);
+        btn_glory.setManaged(glory);
+        btn_setting_glory.setVisible(glory);
+        btn_setting_glory.setManaged(glory);
+    }
+
+    /**
+     * "Monnayeur": the Glory popup.
+     */
+    public void openGlory() {
+        try {
+            mLazyModalPopUpGlory = new AppLoaderBuilder("/fxml/popUp_glory.fxml", "Monnayeur", btn_glory.getScene().getWindow())
+                    .show(new EventHiddenModal() {
+                        @Override
+                        public void onHidden() {
+                        }
+
+                        @Override
+                        public void onHidden(AppLoaderBuilder mBuilder) {
+                            mLazyModalPopUpGlory = null;
+                        }
+                    }, FCCClient.getFccInstance());
+        } catch (IOException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * "Réglages Glory": the settings page of the Glory machine.
+     */
+    public void openSettingGlory() {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/settingGlory.fxml"));
+            Scene scene = new Scene(loader.load());
+            scene.getStylesheets().add("/styles/styles.css");
+            SettingGloryController controller = loader.getController();
+            Stage stage = new Stage();
+            stage.setScene(scene);
+            stage.setTitle("Réglages Glory");
+            stage.initOwner(btn_setting_glory.getScene().getWindow());
+            stage.initModality(Modality.APPLICATION_MODAL);
+            controller.init(app, scene);
+            stage.setOnHidden(e -> {
+                AppLocal.listPopUp.remove(stage);
+                controller.doEndListeningGlory();
+            });
+            AppLocal.listPopUp.add(stage);
+            stage.show();
+        } catch (IOException | BasicException | URISyntaxException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
     }
 }
