@@ -24,7 +24,8 @@
  *
  * Test/run-only input of the simulated machine: insertCash(denominationCents,
  * count) puts cash into the running change, cash-in or replenishment, as a
- * customer or an operator would at the real machine.
+ * customer or an operator would at the real machine; raiseError(devid, code,
+ * recoveryUrl) sends the GlyCashierEvent eventError a device sends when it fails.
  */
 package com.valvidex.fcc.service;
 
@@ -134,6 +135,17 @@ public class BrueBoxServiceStub {
             }
             LOCK.notifyAll();
             return true;
+        }
+    }
+
+    /**
+     * Test/run-only input: device 1 (notes) or 2 (coins) reports the error code
+     * with the address of its recovery screen.
+     */
+    public static void raiseError(int devid, int code, String recoveryUrl) {
+        synchronized (LOCK) {
+            queue("<BbxEventRequest><GlyCashierEvent devid=\"" + devid + "\"><eventError><ErrorCode>" + code
+                    + "</ErrorCode><RecoveryURL>" + recoveryUrl + "</RecoveryURL></eventError></GlyCashierEvent></BbxEventRequest>");
         }
     }
 

@@ -1,0 +1,59 @@
+package com.valvidex.fcc.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valvidex.fcc.service.BrueBoxServiceStub.ChangeResponse;
+import com.valvidex.fcc.service.BrueBoxServiceStub.ChangeResponseType;
+import com.valvidex.fcc.service.BrueBoxServiceStub.DenominationType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+class FCCClientTest {
+
+    @Test
+    void mainPrintsTheStatus() throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            FCCClient.main(new String[0]);
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("Statut : Au repos"), out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void changeIsAskedInCents() throws Exception {
+        CompletableFuture<ChangeResponseType> answer = new CompletableFuture<>();
+        new FCCClient("127.0.0.1").startChangeAsync(12.5, new BrueBoxServiceCallbackHandler() {
+            @Override
+            public void receiveResultchangeOperation(ChangeResponse result) {
+                answer.complete(result.getChangeResponse());
+            }
+
+            @Override
+            public void receiveErrorchangeOperation(Exception e) {
+                answer.completeExceptionally(e);
+            }
+        });
+        while (!answer.isDone() && !BrueBoxServiceStub.insertCash(2000, 1)) {
+            Thread.sleep(20);
+        }
+        ChangeResponseType change = answer.get(10, TimeUnit.SECONDS);
+        assertEquals(0, change.getResult().intValue());
+        assertEquals("1250", change.getAmount());
+        int given = 0;
+        for (DenominationType d : change.getCash()[1].getDenomination()) {
+            given += d.getFv().intValue() * d.getPiece().intValue();
+        }
+        assertEquals(750, given);
+    }
+}
