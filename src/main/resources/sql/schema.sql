@@ -160,6 +160,7 @@ CREATE TABLE products (
     path VARCHAR(255),
     ref_web VARCHAR(255),
     price_sell DOUBLE DEFAULT 0 NOT NULL,
+    price_buy DOUBLE DEFAULT 0 NOT NULL,
     tax_category INT DEFAULT 0 NOT NULL,
     menu BOOLEAN DEFAULT FALSE NOT NULL,
     sold_out BOOLEAN DEFAULT FALSE NOT NULL,
@@ -364,11 +365,10 @@ CREATE TABLE prints (
 
 INSERT INTO printers (name, ip, number) VALUES ('Caisse', '127.0.0.1', 1);
 
--- Online statistics ([stats]): the account of this installation (one row) and the buying price of the products
+-- Online statistics ([stats]): the account of this installation (one row)
 CREATE TABLE keen_user (
     keen_id VARCHAR(255) NOT NULL
 );
-ALTER TABLE products ADD COLUMN price_buy DOUBLE DEFAULT 0 NOT NULL;
 -- the categories of the products and the option groups, read by the statistics (IF NOT EXISTS: the kiosk's catalogue tables first)
 CREATE TABLE IF NOT EXISTS categories (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
 CREATE TABLE IF NOT EXISTS products_cat (product_id INT NOT NULL, category_id INT NOT NULL, PRIMARY KEY (product_id, category_id));
