@@ -140,4 +140,8 @@ public class Controller {
             LogToFile.log("sever", ex.getMessage(), ex);
         }
     }
+
+    public void encaisser() {
+        new EncaisserListener(this).handle(null);
+    }
 }
