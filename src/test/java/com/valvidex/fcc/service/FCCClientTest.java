@@ -10,6 +10,8 @@ import com.valvidex.fcc.service.BrueBoxServiceStub.DenominationType;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -19,13 +21,19 @@ class FCCClientTest {
 
     @Test
     void mainPrintsTheStatus() throws Exception {
+        // FCCClient() reads module.glory.ip from the configuration file of the home folder
+        String home = System.getProperty("user.home");
+        Path dir = Files.createTempDirectory("glory");
+        Files.writeString(dir.resolve("procaisse.properties"), "module.glory.ip=127.0.0.1\n");
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        System.setProperty("user.home", dir.toString());
         try {
             FCCClient.main(new String[0]);
         } finally {
             System.setOut(console);
+            System.setProperty("user.home", home);
         }
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("Statut : Au repos"), out.toString(StandardCharsets.UTF_8));
     }
