@@ -59,3 +59,12 @@ CREATE TABLE qoodos (
     password VARCHAR(255),
     device_id VARCHAR(255)
 );
+
+-- the rights of the users ([recall]): '3' cancels a ticket in the ticket recall
+CREATE TABLE permissions (
+    people_id INT NOT NULL,
+    permission VARCHAR(10) NOT NULL,
+    PRIMARY KEY (people_id, permission)
+);
+
+INSERT INTO permissions (people_id, permission) VALUES (1, '3');

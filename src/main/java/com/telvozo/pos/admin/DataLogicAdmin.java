@@ -10,4 +10,8 @@ public class DataLogicAdmin extends BeanFactoryDataSingle {
         return (AppUser) s.find("SELECT id, name, role, counter FROM people WHERE card = ?",
                 dr -> new AppUser(dr.getInt(1), dr.getString(2), dr.getString(3), dr.getInt(4)), card);
     }
+
+    public boolean hasPermission(int userId, String permission) throws BasicException {
+        return s.find("SELECT permission FROM permissions WHERE people_id = ? AND permission = ?", dr -> dr.getString(1), userId, permission) != null;
+    }
 }

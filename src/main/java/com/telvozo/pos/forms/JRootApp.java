@@ -57,6 +57,8 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.header = props.getProperty("header.restaurant");
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
+        AppLocal.dateStart = Integer.parseInt(props.getProperty("day.start") != null ? props.getProperty("day.start") : "0");
+        AppLocal.dateEnd = Integer.parseInt(props.getProperty("day.end") != null ? props.getProperty("day.end") : "0");
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
 
