@@ -4,6 +4,7 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.controllers.Controller;
 import com.telvozo.controllers.displayKitchen.MainKitchenController;
+import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
@@ -57,6 +58,7 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.header = props.getProperty("header.restaurant");
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
+        AppLocal.printerCaisse = ((DataLogicSales) getBean("com.telvozo.dao.DataLogicSales")).getPrinterByID(1);
         AppLocal.dateStart = Integer.parseInt(props.getProperty("day.start") != null ? props.getProperty("day.start") : "0");
         AppLocal.dateEnd = Integer.parseInt(props.getProperty("day.end") != null ? props.getProperty("day.end") : "0");
         login(DEFAULT_USER_CARD, true);
