@@ -372,3 +372,12 @@ CREATE TABLE permissions (
 );
 
 INSERT INTO permissions (people_id, permission) VALUES (1, '3');
+
+-- why and by whom a ticket was cancelled ([recall]); refund_id: the refund ticket of a paid ticket
+CREATE TABLE ticket_cancels (
+    ticket_id VARCHAR(40) PRIMARY KEY,
+    refund_id VARCHAR(40),
+    reason VARCHAR(1024) NOT NULL,
+    user_id INT NOT NULL,
+    date_cancel DATETIME NOT NULL
+);

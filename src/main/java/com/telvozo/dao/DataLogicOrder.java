@@ -71,4 +71,10 @@ public class DataLogicOrder extends BeanFactoryDataSingle {
     public void setTicketAvoirUsed(String barCode) throws BasicException {
         s.exec("UPDATE tickets_avoir SET used = TRUE WHERE bar_code = ?", barCode);
     }
+
+    // the avoir a ticket gave (the last one), null if none
+    public TicketAvoir findTicketAvoirByTicket(String ticketId) throws BasicException {
+        return (TicketAvoir) s.find("SELECT bar_code, amount, expiration_date, used FROM tickets_avoir WHERE ticket_id = ? ORDER BY id DESC",
+                dr -> new TicketAvoir(dr.getString(1), dr.getDouble(2), dr.getTimestamp(3), dr.getBoolean(4)), ticketId);
+    }
 }

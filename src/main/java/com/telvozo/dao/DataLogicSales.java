@@ -15,10 +15,13 @@ import com.telvozo.pos.ticket.TaxLineInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.TicketResto;
+import com.telvozo.pos.ticket.UserInfo;
 
 import fr.brivevio.norm.beans.Duplicata;
 import fr.brivevio.norm.beans.EnteteInfo;
 import fr.brivevio.norm.beans.GrandTotalTicket;
+import fr.brivevio.procaisse.dao.config.HibernateUtils;
+import fr.brivevio.procaisse.dao.entities.CustomerInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -144,8 +147,13 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         EnteteInfo entete = new EnteteInfo(UUID.randomUUID().toString(), String.valueOf(documentId), "5.0.14", 0, null, null, null, null, null,
                 null, null, null, ticket.getLastUpdate(), typeOperation(ticket), nbLines, ticket.getId(), AppLocal.header, AppLocal.footer,
                 ticket.getStatus(), null, grandTotal);
+        insertEntete(entete, entete.getEmprinteWithoutPreviousSignature(), documentId);
+    }
+
+    // signs the NF525 header after the last one and saves it
+    private void insertEntete(EnteteInfo entete, String emprinte, Integer documentId) throws BasicException {
         String previous = (String) s.find("SELECT signature FROM entete ORDER BY document_id DESC LIMIT 1", dr -> dr.getString(1));
-        entete.setSignature(sign(entete.getEmprinteWithoutPreviousSignature(), previous));
+        entete.setSignature(sign(emprinte, previous));
         s.exec("INSERT INTO entete (id, numDoc, versionSoft, nbPrint, company, address, zipCode, city, country, siret, codeNAF, tvaIntra, "
                 + "timestampGDH, typeOperation, nb_lines, ticket, header, footr, statutTicket, signature, document_id) "
                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -398,5 +406,88 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     // the kitchen screens, reached over RMI at their ip
     public List<PrinterInfo> getDisplayKitchens() throws BasicException {
         return s.list("SELECT id, name, ip FROM display_kitchens ORDER BY id", dr -> new PrinterInfo(dr.getInt(1), dr.getString(2), dr.getString(3), 0));
+    }
+
+    // [recall] the tickets of a business day for the ticket recall, newest first, without their lines and payments
+    public List<TicketInfo> loadTicketToPrint(Date dateStart, Date dateEnd) throws BasicException {
+        return loadAllTicket(dateStart, dateEnd);
+    }
+
+    // the tickets of one user only (a waiter sees only theirs)
+    public List<TicketInfo> loadAllTicketByuser(Date dateStart, Date dateEnd, int userId) throws BasicException {
+        return s.list("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE t.date_ticket >= ? AND t.date_ticket <= ? AND t.user_id = ? "
+                + "ORDER BY t.date_ticket DESC", TicketInfo.getSerializerRead(), dateStart, dateEnd, String.valueOf(userId));
+    }
+
+    public TicketInfo getTicketById(String id) throws BasicException {
+        return (TicketInfo) s.find("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE t.id = ?", TicketInfo.getSerializerRead(), id);
+    }
+
+    // the refund ticket of a cancelled ticket
+    public TicketInfo getTicketByOrigin(String id) throws BasicException {
+        return (TicketInfo) s.find("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE t.origine = ?", TicketInfo.getSerializerRead(), id);
+    }
+
+    // the customer of a ticket (Hibernate entity), null for a ticket without customer
+    public CustomerInfo loadCustomerExt(int id) {
+        try (org.hibernate.Session session = HibernateUtils.getSession()) {
+            return session.get(CustomerInfo.class, (long) id);
+        }
+    }
+
+    // NF525: the note printed for a pending order gets a document and a header "Commande" of its own, signed after the last one
+    public void addEnteteNoteAfterPrint(TicketInfo ticket) throws BasicException {
+        DataLogicItems items = new DataLogicItems();
+        items.init(s);
+        Integer documentId = items.addDocument(ticket);
+        EnteteInfo entete = new EnteteInfo(UUID.randomUUID().toString(), String.valueOf(documentId), "5.0.14", 0, null, null, null, null, null,
+                null, null, null, new Date(), "Commande", ticket.getLinesCount(), ticket.getId(), AppLocal.header, AppLocal.footer,
+                ticket.getStatus(), null);
+        insertEntete(entete, ticket.getId() + ",Commande," + Math.round(ticket.getTotal() * 100), documentId);
+    }
+
+    /**
+     * Cancels a paid ticket: saves its refund ticket (status "Refund", origine the ticket, its lines and payments negated, made by
+     * the user) with its NF525 rows, then marks the ticket cancelled and keeps the reason. Returns the refund ticket.
+     */
+    public TicketInfo cancelOrder(TicketInfo ticket, String reason, int userId) throws BasicException {
+        TicketInfo refund = (TicketInfo) ticket.clone();
+        refund.setDate(null);
+        refund.setDatePaid(new Date());
+        refund.setStatus("Refund");
+        refund.setOrigineCanceledTicketString(ticket.getId());
+        refund.setUser(new UserInfo(String.valueOf(userId), (String) s.find("SELECT name FROM people WHERE id = ?", dr -> dr.getString(1), userId), 0));
+        if ("somme".equals(ticket.getTypeDiscount())) {
+            refund.setDiscount(-ticket.getDiscount());
+        }
+        refund.getLines().clear();
+        for (TicketLineInfo line : ticket.getLines()) {
+            TicketLineInfo negative = new TicketLineInfo(line);
+            negative.setMultiply(-line.getMultiply());
+            if (!line.isNext()) {
+                negative.setHtAmount(-line.getHtAmount());
+                negative.setTaxAmount(-line.getTax());
+            }
+            refund.addLine(negative);
+        }
+        refund.getPayments().clear();
+        for (PaymentInfo payment : ticket.getPayments()) {
+            refund.getPayments().add(new PaymentInfo(payment.getName(), -payment.getTotal(), -payment.getTotal()));
+        }
+        saveTicket(refund, null, 0, true, false, null);
+        markCancelled(ticket, refund.getId(), reason, userId);
+        return refund;
+    }
+
+    // cancels an order not paid: no refund, the reason is kept
+    public void cancelOrderPending(TicketInfo ticket, String reason, int userId) throws BasicException {
+        markCancelled(ticket, null, reason, userId);
+    }
+
+    private void markCancelled(TicketInfo ticket, String refundId, String reason, int userId) throws BasicException {
+        s.exec("UPDATE tickets SET status = 'cancel', last_update = ? WHERE id = ?", new Date(), ticket.getId());
+        s.exec("INSERT INTO ticket_cancels (ticket_id, refund_id, reason, user_id, date_cancel) VALUES (?, ?, ?, ?, ?)",
+                ticket.getId(), refundId, reason, userId, new Date());
+        ticket.setStatus("cancel");
     }
 }

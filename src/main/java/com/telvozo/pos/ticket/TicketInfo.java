@@ -379,4 +379,8 @@ public class TicketInfo implements Serializable, Cloneable {
             }
         };
     }
+
+    public void setOrigineCanceledTicketString(String origineCanceledTicketString) {
+        this.origineCanceledTicketString = origineCanceledTicketString;
+    }
 }
