@@ -140,4 +140,13 @@ public class Controller {
             LogToFile.log("sever", ex.getMessage(), ex);
         }
     }
+
+    // "Tickets": the ticket recall of the day
+    public void openTickets() {
+        try {
+            new AppLoaderBuilder("/fxml/popUp_print.fxml", "Tickets", panier.getScene().getWindow()).show(new ControllerClosurePrint(this), app);
+        } catch (IOException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
 }

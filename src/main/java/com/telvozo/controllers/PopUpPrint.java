@@ -441,6 +441,7 @@ public class PopUpPrint implements RootController {
             try {
                 new NotifyWindow(new JFrame(), NotifyType.DEFAULT_NOTIFICATION, "La commande que vous avez sélectionné est annulé .", 1500, NPosition.BOTTOM_RIGHT);
                 final TicketInfo ticketRefund = dlSales.getTicketByOrigin(currentOrder.getId());
+                entetTicket = dlSales.getEnteteByTicket(ticketRefund.getId(), true);
                 avoir = dlOrders.findTicketAvoirByTicket(ticketRefund.getId());
                 ticketRefund.setAddressInfo(mAddressService.findOne(ticketRefund.getAddress()));
                 ticketRefund.setCustomer(dlSales.loadCustomerExt(ticketRefund.getCustomerId()));
@@ -925,7 +926,7 @@ public class PopUpPrint implements RootController {
                             for (TicketLineInfo line : currentOrder.getLines()) {
                                 if (line.isNext()) {
                                     ticketToSendToDisplay.getLines().add(line);
-                                } else if (dlSales.getProductInfoById(line.getProductID()).getDisplayKitchen() == displayKitchen.getId()) {
+                                } else if (line.getProductID() != -1 && dlSales.getProductInfoById(line.getProductID()).getDisplayKitchen() == displayKitchen.getId()) {
                                     List<SupplementItemInfo> ingrediens = dlSales.getIngredientsByProducts(line.getProductID());
                                     line.setListIngredientsIN(ingrediens);
                                     String ingredientInclus = line.getIngredientsInclus();
@@ -934,7 +935,10 @@ public class PopUpPrint implements RootController {
                             }
 
                             if (ticketToSendToDisplay.getLines().size() > 0) {
-                                getRemoteAddOrder(displayKitchen).addOrderKitchen(ticketToSendToDisplay);
+                                AddOrderInterface remote = getRemoteAddOrder(displayKitchen);
+                                if (remote != null) {
+                                    remote.addOrderKitchen(ticketToSendToDisplay);
+                                }
                             }
                         }
                     } catch (Exception ex) {
