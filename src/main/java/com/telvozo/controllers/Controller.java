@@ -141,6 +141,10 @@ public class Controller {
         }
     }
 
+    public void encaisser() {
+        new EncaisserListener(this).handle(null);
+    }
+
     // "Tickets": the ticket recall of the day
     public void openTickets() {
         try {
