@@ -373,3 +373,21 @@ CREATE TABLE keen_user (
 CREATE TABLE IF NOT EXISTS categories (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
 CREATE TABLE IF NOT EXISTS products_cat (product_id INT NOT NULL, category_id INT NOT NULL, PRIMARY KEY (product_id, category_id));
 CREATE TABLE IF NOT EXISTS supplements (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
+
+-- the rights of the users ([recall]): '3' cancels a ticket in the ticket recall
+CREATE TABLE permissions (
+    people_id INT NOT NULL,
+    permission VARCHAR(10) NOT NULL,
+    PRIMARY KEY (people_id, permission)
+);
+
+INSERT INTO permissions (people_id, permission) VALUES (1, '3');
+
+-- why and by whom a ticket was cancelled ([recall]); refund_id: the refund ticket of a paid ticket
+CREATE TABLE ticket_cancels (
+    ticket_id VARCHAR(40) PRIMARY KEY,
+    refund_id VARCHAR(40),
+    reason VARCHAR(1024) NOT NULL,
+    user_id INT NOT NULL,
+    date_cancel DATETIME NOT NULL
+);

@@ -62,6 +62,8 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
         AppLocal.printerCaisse = ((DataLogicSales) getBean("com.telvozo.dao.DataLogicSales")).getPrinterByID(1);
+        AppLocal.dateStart = Integer.parseInt(props.getProperty("day.start") != null ? props.getProperty("day.start") : "0");
+        AppLocal.dateEnd = Integer.parseInt(props.getProperty("day.end") != null ? props.getProperty("day.end") : "0");
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
         if (AppLocal.IS_STATS_ONLINE_ENABLED) {
