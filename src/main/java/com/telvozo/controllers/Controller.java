@@ -3,6 +3,7 @@ package com.telvozo.controllers;
 import com.telvozo.basic.BasicException;
 import com.telvozo.components.base.AppLoaderBuilder;
 import com.telvozo.components.interfaces.EventHiddenModal;
+import com.telvozo.controlFX.AutoCompleteTextField;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.dao.DataLogicSystem;
 import com.telvozo.format.Formats;
@@ -20,6 +21,9 @@ import com.telvozo.pos.util.LogToFile;
 import com.valvidex.fcc.service.FCCClient;
 
 import fr.brivevio.procaisse.dao.entities.AddressInfo;
+import fr.brivevio.procaisse.dao.entities.CustomerInfo;
+import fr.brivevio.procaisse.services.AddressService;
+import fr.brivevio.procaisse.services.CustomerService;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -61,6 +65,9 @@ public class Controller {
     Button btn_trajet;
     AddressInfo address;
     MapsClient client;
+    @FXML
+    AutoCompleteTextField listCustomer;
+    List<CustomerInfo> customers;
 
     public void init(JRootApp app) throws BasicException {
         this.app = app;
@@ -71,6 +78,11 @@ public class Controller {
         initGlory();
         client = new MapsClient(app.getProperties());
         btn_trajet.setOnAction(new TrajetUpdater(this));
+        customers = CustomerService.getInstance().getCustomers();
+        for (CustomerInfo customer : customers) {
+            listCustomer.getEntries().add(customer.getName());
+        }
+        listCustomer.textProperty().addListener((observable, oldValue, name) -> selectCustomer(name));
     }
 
     void loadPanier() {
@@ -159,6 +171,19 @@ public class Controller {
         try {
             new AppLoaderBuilder("/fxml/popUp_print.fxml", "Tickets", panier.getScene().getWindow()).show(new ControllerClosurePrint(this), app);
         } catch (IOException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
+    // the customer named in the field: the ticket's customer and address, and the address of "Trajet"
+    void selectCustomer(String name) {
+        try {
+            CustomerInfo chosen = customers.stream().filter(customer -> customer.getName().equals(name)).findFirst().orElse(null);
+            Integer idAddress = chosen == null ? null : dlSales.findAddressOfCustomer(chosen.getId());
+            ticket.setCustomer(chosen);
+            ticket.setAddress(idAddress == null ? -1 : idAddress);
+            address = idAddress == null ? null : AddressService.getInstance().findOne(idAddress);
+        } catch (BasicException ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }
     }

@@ -490,4 +490,9 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 ticket.getId(), refundId, reason, userId, new Date());
         ticket.setStatus("cancel");
     }
+
+    // the first delivery address of a customer, null when it has none
+    public Integer findAddressOfCustomer(long customerId) throws BasicException {
+        return (Integer) s.find("SELECT id FROM addresses WHERE customer_id = ? ORDER BY id", dr -> dr.getInt(1), customerId);
+    }
 }
