@@ -1003,7 +1003,7 @@ public class CatalogueController {
 				if (image == null || !image.exists()) {
 					try {
 						InputStream inputStream = getClass().getResourceAsStream("/com/telvozo/images/product.png");
-						image = new File("src/main/resources/targetFile.tmp");
+						image = new File(System.getProperty("java.io.tmpdir"), "targetFile.tmp");
 						FileUtils.copyInputStreamToFile(inputStream, image);
 					} catch (Exception ex) {
 						LogToFile.log("sever", ex.getMessage(), ex);
@@ -1033,7 +1033,7 @@ public class CatalogueController {
 				if (image == null || !image.exists()) {
 					try {
 						InputStream inputStream = getClass().getResourceAsStream("/com/telvozo/images/product.png");
-						image = new File("src/main/resources/targetFile.tmp");
+						image = new File(System.getProperty("java.io.tmpdir"), "targetFile.tmp");
 						FileUtils.copyInputStreamToFile(inputStream, image);
 					} catch (Exception ex) {
 						LogToFile.log("sever", ex.getMessage(), ex);
@@ -3882,7 +3882,7 @@ public class CatalogueController {
             if (image == null || !image.exists()) {
                 try {
                     InputStream inputStream = getClass().getResourceAsStream("/com/telvozo/images/product.png");
-                    image = new File("src/main/resources/targetFile.tmp");
+                    image = new File(System.getProperty("java.io.tmpdir"), "targetFile.tmp");
                     FileUtils.copyInputStreamToFile(inputStream, image);
                 } catch (Exception ex) {
                     LogToFile.log("sever", ex.getMessage(), ex);
@@ -3974,7 +3974,7 @@ public class CatalogueController {
             if (image == null || !image.exists()) {
                 try {
                     InputStream inputStream = getClass().getResourceAsStream("/com/telvozo/images/product.png");
-                    image = new File("src/main/resources/targetFile.tmp");
+                    image = new File(System.getProperty("java.io.tmpdir"), "targetFile.tmp");
                     FileUtils.copyInputStreamToFile(inputStream, image);
                 } catch (Exception ex) {
                     LogToFile.log("sever", ex.getMessage(), ex);
@@ -4121,7 +4121,7 @@ public class CatalogueController {
 
             if (pageGO > 0) {
 
-                if ((indexAllG + 1 / pageGO) == rowSupported) {
+                if (((indexAllG + 1) / pageGO) == rowSupported) {
 
                     pageGO--;
 

@@ -8,6 +8,13 @@ public class CarteOrderInfo {
     private int index_carte;
     private String ref_web;
 
+    public CarteOrderInfo(int id, String name, int index_carte, String ref_web) {
+        this.id = id;
+        this.name = name;
+        this.index_carte = index_carte;
+        this.ref_web = ref_web;
+    }
+
     public int getId() {
         return id;
     }

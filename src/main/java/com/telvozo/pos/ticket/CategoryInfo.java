@@ -9,6 +9,13 @@ public class CategoryInfo {
     private String path;
     private List<CategoryInfo> sub_categories;
 
+    public CategoryInfo(int id, String name, String path, List<CategoryInfo> sub_categories) {
+        this.m_ID = id;
+        this.name = name;
+        this.path = path;
+        this.sub_categories = sub_categories;
+    }
+
     public int getID() {
         return m_ID;
     }

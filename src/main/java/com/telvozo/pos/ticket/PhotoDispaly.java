@@ -5,6 +5,10 @@ public class PhotoDispaly {
 
     private String path;
 
+    public PhotoDispaly(String path) {
+        this.path = path;
+    }
+
     public String getPath() {
         return path;
     }

@@ -17,6 +17,23 @@ public class SupplementProduct {
     private int shift_option;
     private boolean display_screen_sorti;
 
+    public SupplementProduct(int iD, String name, String path, String color, boolean has_options, int min_options, int max_options,
+            boolean free_able, Boolean isBold, boolean separate, int printer, int shift_option, boolean display_screen_sorti) {
+        this.iD = iD;
+        this.name = name;
+        this.path = path;
+        this.color = color;
+        this.has_options = has_options;
+        this.min_options = min_options;
+        this.max_options = max_options;
+        this.free_able = free_able;
+        this.isBold = isBold;
+        this.separate = separate;
+        this.printer = printer;
+        this.shift_option = shift_option;
+        this.display_screen_sorti = display_screen_sorti;
+    }
+
     public int getiD() {
         return iD;
     }

@@ -15,6 +15,11 @@ public class UserInfo implements Serializable {
         this.counter = counter;
     }
 
+    // the kiosk's user, from AppUser (integer id)
+    public UserInfo(int id, String name, int counter) {
+        this(String.valueOf(id), name, counter);
+    }
+
     public String getId() {
         return id;
     }
