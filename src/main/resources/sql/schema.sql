@@ -363,3 +363,76 @@ CREATE TABLE prints (
 );
 
 INSERT INTO printers (name, ip, number) VALUES ('Caisse', '127.0.0.1', 1);
+
+-- Kiosk catalogue ([kiosk]). categories: parent_id NULL for a top category; moment: a category "du moment"
+CREATE TABLE categories (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    path VARCHAR(255),
+    parent_id INT,
+    position INT DEFAULT 0 NOT NULL,
+    moment BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+-- the products of each category, in order
+CREATE TABLE products_cat (
+    product_id INT NOT NULL,
+    category_id INT NOT NULL,
+    position INT DEFAULT 0 NOT NULL,
+    PRIMARY KEY (product_id, category_id)
+);
+
+-- option groups; has_options: min_options/max_options apply; free_able: its paying items count in the product's
+-- option_free free options; borne: shown at the kiosk
+CREATE TABLE supplements (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    path VARCHAR(255),
+    color VARCHAR(20),
+    has_options BOOLEAN DEFAULT FALSE NOT NULL,
+    min_options INT DEFAULT 0 NOT NULL,
+    max_options INT DEFAULT 0 NOT NULL,
+    free_able BOOLEAN DEFAULT FALSE NOT NULL,
+    is_bold BOOLEAN DEFAULT FALSE NOT NULL,
+    separate BOOLEAN DEFAULT FALSE NOT NULL,
+    printer INT DEFAULT -1 NOT NULL,
+    shift_option INT DEFAULT 0 NOT NULL,
+    display_screen_sorti BOOLEAN DEFAULT FALSE NOT NULL,
+    borne BOOLEAN DEFAULT TRUE NOT NULL
+);
+
+CREATE TABLE product_supplements (
+    product_id INT NOT NULL,
+    supplement_id INT NOT NULL,
+    position INT DEFAULT 0 NOT NULL,
+    PRIMARY KEY (product_id, supplement_id)
+);
+
+-- the courses ("cartes") of a menu product, and the products of each course with the price they add to the menu
+CREATE TABLE cartes (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    product_id INT NOT NULL,
+    name VARCHAR(255) NOT NULL,
+    index_carte INT DEFAULT 0 NOT NULL,
+    ref_web VARCHAR(255)
+);
+
+CREATE TABLE carte_products (
+    carte_id INT NOT NULL,
+    product_id INT NOT NULL,
+    price DOUBLE DEFAULT 0 NOT NULL,
+    position INT DEFAULT 0 NOT NULL,
+    PRIMARY KEY (carte_id, product_id)
+);
+
+-- advertising photos of the kiosk (the first one heads its pages), files under images/photosPub of the data folder
+CREATE TABLE photos_pub (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    path VARCHAR(255) NOT NULL,
+    position INT DEFAULT 0 NOT NULL
+);
+
+-- products "du moment" and products offered before the summary; items (options, ingredients) shown at the kiosk
+ALTER TABLE products ADD COLUMN moment BOOLEAN DEFAULT FALSE NOT NULL;
+ALTER TABLE products ADD COLUMN additionnal BOOLEAN DEFAULT FALSE NOT NULL;
+ALTER TABLE supplement_items ADD COLUMN borne BOOLEAN DEFAULT TRUE NOT NULL;

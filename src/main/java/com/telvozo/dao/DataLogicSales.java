@@ -5,11 +5,15 @@ import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.CarteOrderInfo;
+import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.MarqueNFC;
 import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.PhotoDispaly;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.SupplementItemInfo;
+import com.telvozo.pos.ticket.SupplementProduct;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TaxLineInfo;
 import com.telvozo.pos.ticket.TicketInfo;
@@ -398,5 +402,130 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     // the kitchen screens, reached over RMI at their ip
     public List<PrinterInfo> getDisplayKitchens() throws BasicException {
         return s.list("SELECT id, name, ip FROM display_kitchens ORDER BY id", dr -> new PrinterInfo(dr.getInt(1), dr.getString(2), dr.getString(3), 0));
+    }
+
+    // ---- kiosk ----
+
+    private DataLogicItems dlItems;
+
+    public void setDlItems(DataLogicItems dlItems) {
+        this.dlItems = dlItems;
+    }
+
+    // the top categories of the catalogue, with their sub-categories when asked
+    public List<CategoryInfo> getParentCategories(boolean subCategories) throws BasicException {
+        return getCategories("parent_id IS NULL", subCategories);
+    }
+
+    // the categories "du moment", shown with the products "du moment" beside the kiosk's side bar
+    public List<CategoryInfo> getMomentCategories() throws BasicException {
+        return getCategories("moment = TRUE", true);
+    }
+
+    private List<CategoryInfo> getCategories(String where, boolean subCategories, Object... params) throws BasicException {
+        List<CategoryInfo> categories = new ArrayList<>();
+        for (Object row : s.list("SELECT id, name, path FROM categories WHERE " + where + " ORDER BY position, id",
+                dr -> new Object[]{dr.getInt(1), dr.getString(2), dr.getString(3)}, params)) {
+            Object[] values = (Object[]) row;
+            categories.add(new CategoryInfo((Integer) values[0], (String) values[1], (String) values[2],
+                    subCategories ? getCategories("parent_id = ?", true, values[0]) : null));
+        }
+        return categories;
+    }
+
+    public List<ProductInfoExt> getProductCatalogBorne(int idCategory) throws BasicException {
+        return s.list("SELECT " + ProductInfoExt.SELECT_FIELDS + " FROM products_cat c JOIN products p ON p.id = c.product_id"
+                + " WHERE c.category_id = ? ORDER BY c.position, p.id", ProductInfoExt.getSerializerRead(), idCategory);
+    }
+
+    public List<ProductInfoExt> getMomentProducts() throws BasicException {
+        return s.list("SELECT " + ProductInfoExt.SELECT_FIELDS + " FROM products p WHERE p.moment = TRUE ORDER BY p.name",
+                ProductInfoExt.getSerializerRead());
+    }
+
+    // the products offered before the summary of a kiosk order
+    public List<ProductInfoExt> getAdditionnalProducts() throws BasicException {
+        return s.list("SELECT " + ProductInfoExt.SELECT_FIELDS + " FROM products p WHERE p.additionnal = TRUE AND p.sold_out = FALSE ORDER BY p.name",
+                ProductInfoExt.getSerializerRead());
+    }
+
+    // the ingredients of a product that the kiosk offers to take out ("Sans X")
+    public List<SupplementItemInfo> getIngredientsByProductsPop(int idProduct) throws BasicException {
+        return s.list("SELECT " + SupplementItemInfo.SELECT_FIELDS + " FROM product_ingredients i JOIN supplement_items s ON s.id = i.item_id"
+                + " WHERE i.product_id = ? AND s.borne = TRUE ORDER BY s.id", SupplementItemInfo.getSerializerRead(), idProduct);
+    }
+
+    // the option groups of a product; borne: only those shown at the kiosk
+    public List<SupplementProduct> getSupplementsByProduct(int idProduct, boolean borne) throws BasicException {
+        return s.list("SELECT g.id, g.name, g.path, g.color, g.has_options, g.min_options, g.max_options, g.free_able, g.is_bold, g.separate,"
+                + " g.printer, g.shift_option, g.display_screen_sorti FROM product_supplements ps JOIN supplements g ON g.id = ps.supplement_id"
+                + " WHERE ps.product_id = ?" + (borne ? " AND g.borne = TRUE" : "") + " ORDER BY ps.position, g.id",
+                dr -> new SupplementProduct(dr.getInt(1), dr.getString(2), dr.getString(3), dr.getString(4), dr.getBoolean(5), dr.getInt(6),
+                        dr.getInt(7), dr.getBoolean(8), dr.getBoolean(9), dr.getBoolean(10), dr.getInt(11), dr.getInt(12), dr.getBoolean(13)),
+                idProduct);
+    }
+
+    // the items of an option group
+    public List<SupplementItemInfo> getSuppelementsItem(int idSupplement) throws BasicException {
+        return s.list("SELECT " + SupplementItemInfo.SELECT_FIELDS + " FROM supplement_items s WHERE s.id_supplement = ? ORDER BY s.id",
+                SupplementItemInfo.getSerializerRead(), idSupplement);
+    }
+
+    // the items of an option group shown at the kiosk
+    public List<SupplementItemInfo> getSuppelementsItemBorne(int idSupplement) throws BasicException {
+        return s.list("SELECT " + SupplementItemInfo.SELECT_FIELDS + " FROM supplement_items s WHERE s.id_supplement = ? AND s.borne = TRUE ORDER BY s.id",
+                SupplementItemInfo.getSerializerRead(), idSupplement);
+    }
+
+    public SupplementItemInfo getSuppelementById(int id) throws BasicException {
+        return (SupplementItemInfo) s.find("SELECT " + SupplementItemInfo.SELECT_FIELDS + " FROM supplement_items s WHERE s.id = ?",
+                SupplementItemInfo.getSerializerRead(), id);
+    }
+
+    public TaxInfo getTaxById(int id) throws BasicException {
+        return (TaxInfo) s.find("SELECT name, rate FROM taxes WHERE id = ?", dr -> new TaxInfo(dr.getString(1), dr.getDouble(2)), id);
+    }
+
+    // the courses of a menu
+    public List<CarteOrderInfo> getCartesByItem(int idProduct) throws BasicException {
+        return s.list("SELECT id, name, index_carte, ref_web FROM cartes WHERE product_id = ? ORDER BY index_carte, id",
+                dr -> new CarteOrderInfo(dr.getInt(1), dr.getString(2), dr.getInt(3), dr.getString(4)), idProduct);
+    }
+
+    // the products of a course, at the price they add to the menu
+    public List<ProductInfoExt> getProductsByPlat(int idCarte) throws BasicException {
+        return s.list("SELECT " + ProductInfoExt.SELECT_FIELDS.replace("p.price_sell", "c.price") + " FROM carte_products c JOIN products p ON p.id = c.product_id"
+                + " WHERE c.carte_id = ? AND p.sold_out = FALSE ORDER BY c.position, p.id", ProductInfoExt.getSerializerRead(), idCarte);
+    }
+
+    public List<PhotoDispaly> getPubPhoto() throws BasicException {
+        return s.list("SELECT path FROM photos_pub ORDER BY position, id", dr -> new PhotoDispaly(dr.getString(1)));
+    }
+
+    /**
+     * A kiosk order waiting to be paid: saved with its lines and options, status "pending", without NF525 rows; they are
+     * written when it is paid (saveTicket with oldOrder). borne: the order comes from the kiosk.
+     */
+    public void saveTicketAttente(TicketInfo ticket, String location, boolean borne) throws BasicException {
+        s.begin();
+        try {
+            Date now = new Date();
+            ticket.setStatus("pending");
+            ticket.setLastUpdate(now);
+            ticket.setTotal(ticket.getTotal());
+            ticket.setId(UUID.randomUUID().toString());
+            ticket.setTicketId((Integer) s.find("SELECT COALESCE(MAX(ticketid), 0) + 1 FROM tickets", dr -> dr.getInt(1)));
+            ticket.setNumero_order(nextNumeroOrder(now));
+            s.exec("INSERT INTO tickets (id, ticketid, numero_order, caisse, date_ticket, last_update, user_id, user_name, type, status, paid, "
+                    + "source_order, total) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    ticket.getId(), ticket.getTicketId(), ticket.getNumero_order(), ticket.getActiveCash(), ticket.getDate() != null ? ticket.getDate() : now,
+                    now, userId(ticket), userName(ticket), ticket.getType(), ticket.getStatus(), false, borne ? "borne" : "caisse", ticket.getTotalOrder());
+            insertLines(ticket);
+            s.commit();
+        } catch (BasicException | RuntimeException ex) {
+            s.rollback();
+            ticket.setId(null);
+            throw ex;
+        }
     }
 }

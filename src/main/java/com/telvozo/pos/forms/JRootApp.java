@@ -3,11 +3,14 @@ package com.telvozo.pos.forms;
 import com.telvozo.basic.BasicException;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.controllers.Controller;
+import com.telvozo.controllers.borne.CatalogueController;
 import com.telvozo.controllers.displayKitchen.MainKitchenController;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.admin.DataLogicAdmin;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.util.AppVarUtils;
 import com.telvozo.pos.util.LogToFile;
 
 import fr.brivevio.procaisse.dao.config.HibernateUtils;
@@ -16,6 +19,7 @@ import java.awt.BorderLayout;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -59,6 +63,9 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.footer = props.getProperty("footer.restaurant");
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
         AppLocal.printerCaisse = ((DataLogicSales) getBean("com.telvozo.dao.DataLogicSales")).getPrinterByID(1);
+        AppLocal.type_borne = props.getProperty("type.borne") != null ? props.getProperty("type.borne") : "vertical";
+        AppLocal.color_borne = props.getProperty("color.borne") != null ? props.getProperty("color.borne") : "#2e7d32";
+        AppLocal.color_light_borne = props.getProperty("color_light.borne") != null ? props.getProperty("color_light.borne") : "#60ad5e";
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
 
@@ -90,6 +97,10 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
     }
 
     private void showScreen() {
+        if ("Borne".equals(m_props.getProperty("mode.display"))) {
+            startBorne();
+            return;
+        }
         try {
             if ("Ecran cuisine".equals(m_props.getProperty("mode.display"))) {
                 FXMLLoader kitchen = new FXMLLoader(getClass().getResource("/fxml/kitchen.fxml"));
@@ -157,5 +168,24 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
     @Override
     public String getInventoryLocation() {
         return "0";
+    }
+
+    /**
+     * The kiosk: a new order on the catalogue page, at start and after an order ends or is cancelled.
+     */
+    public void startBorne() {
+        try {
+            AppLocal.ticketBorne = new TicketInfo();
+            AppLocal.ticketBorne.setType("Sur Place");
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/borne/catalogue_page.fxml"));
+            Parent root = loader.load();
+            Scene scene = new Scene(root, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
+            scene.getStylesheets().add("/styles/styles.css");
+            scene.getStylesheets().add("/styles/app.css");
+            ((CatalogueController) loader.getController()).initialize(this, scene);
+            fxPanel.setScene(scene);
+        } catch (IOException | BasicException | URISyntaxException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
     }
 }
