@@ -160,6 +160,7 @@ CREATE TABLE products (
     path VARCHAR(255),
     ref_web VARCHAR(255),
     price_sell DOUBLE DEFAULT 0 NOT NULL,
+    price_buy DOUBLE DEFAULT 0 NOT NULL,
     tax_category INT DEFAULT 0 NOT NULL,
     menu BOOLEAN DEFAULT FALSE NOT NULL,
     sold_out BOOLEAN DEFAULT FALSE NOT NULL,
@@ -364,6 +365,11 @@ CREATE TABLE prints (
 
 INSERT INTO printers (name, ip, number) VALUES ('Caisse', '127.0.0.1', 1);
 
+-- Online statistics ([stats]): the account of this installation (one row)
+CREATE TABLE keen_user (
+    keen_id VARCHAR(255) NOT NULL
+);
+
 -- Kiosk catalogue ([kiosk]). categories: parent_id NULL for a top category; moment: a category "du moment"
 CREATE TABLE categories (
     id INT AUTO_INCREMENT PRIMARY KEY,
@@ -436,3 +442,26 @@ CREATE TABLE photos_pub (
 ALTER TABLE products ADD COLUMN moment BOOLEAN DEFAULT FALSE NOT NULL;
 ALTER TABLE products ADD COLUMN additionnal BOOLEAN DEFAULT FALSE NOT NULL;
 ALTER TABLE supplement_items ADD COLUMN borne BOOLEAN DEFAULT TRUE NOT NULL;
+
+-- the categories of the products and the option groups, read by the statistics (IF NOT EXISTS: the kiosk's catalogue tables first)
+CREATE TABLE IF NOT EXISTS categories (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
+CREATE TABLE IF NOT EXISTS products_cat (product_id INT NOT NULL, category_id INT NOT NULL, PRIMARY KEY (product_id, category_id));
+CREATE TABLE IF NOT EXISTS supplements (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
+
+-- the rights of the users ([recall]): '3' cancels a ticket in the ticket recall
+CREATE TABLE permissions (
+    people_id INT NOT NULL,
+    permission VARCHAR(10) NOT NULL,
+    PRIMARY KEY (people_id, permission)
+);
+
+INSERT INTO permissions (people_id, permission) VALUES (1, '3');
+
+-- why and by whom a ticket was cancelled ([recall]); refund_id: the refund ticket of a paid ticket
+CREATE TABLE ticket_cancels (
+    ticket_id VARCHAR(40) PRIMARY KEY,
+    refund_id VARCHAR(40),
+    reason VARCHAR(1024) NOT NULL,
+    user_id INT NOT NULL,
+    date_cancel DATETIME NOT NULL
+);
