@@ -315,3 +315,11 @@ CREATE TABLE qoodos (
     password VARCHAR(255),
     device_id VARCHAR(255)
 );
+
+-- [till] cash taken out of a till (shown as "Sortie" in its cash float view)
+CREATE TABLE courses (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    caisse VARCHAR(255) NOT NULL,
+    date_course DATETIME NOT NULL,
+    amount DOUBLE NOT NULL
+);

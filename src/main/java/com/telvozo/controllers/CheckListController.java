@@ -594,8 +594,8 @@ public class CheckListController {
 
     public void loadDBconfig() {
         sgbd.setText(config.getProperty("db.engine"));
-        driverClass.setText(config.getProperty("db.driverlib"));
-        driverLibrary.setText(config.getProperty("db.driver"));
+        driverClass.setText(config.getProperty("db.driver"));
+        driverLibrary.setText(config.getProperty("db.driverlib"));
         url.setText(config.getProperty("db.URL"));
     }
 
@@ -653,7 +653,7 @@ public class CheckListController {
         }
         typeCaisse.setText(config.getProperty("model.caisse"));
         ipMaitre.setVisible(false);
-        if (typeCaisse.getText().equalsIgnoreCase("Esclave")) {
+        if ("Esclave".equalsIgnoreCase(typeCaisse.getText())) {
             ipMaitre.setVisible(true);
             ipMaitre.setText("IP de la caisse Maitre : " + config.getProperty("ip.master"));
         }

@@ -8,21 +8,29 @@ import com.telvozo.dao.DataLogicSystem;
 import com.telvozo.format.Formats;
 import com.telvozo.pos.config.JDialogConfigModules;
 import com.telvozo.pos.forms.AppConfig;
+import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.util.LogToFile;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
@@ -52,6 +60,7 @@ public class Controller {
         ticket = new TicketInfo();
         btn_divers.setOnAction(new DiversListener(this));
         loadPanier();
+        GestionCaisse.ouvrir(app);
     }
 
     void loadPanier() {
@@ -65,5 +74,47 @@ public class Controller {
     public void openConfiguration() {
         DataLogicSystem dlSystem = (DataLogicSystem) app.getBean("com.telvozo.dao.DataLogicSystem");
         SwingUtilities.invokeLater(() -> new JDialogConfigModules(SwingUtilities.getWindowAncestor(app), dlSystem, (AppConfig) app.getProperties()).setVisible(true));
+    }
+
+    // "Remise": the discount of the ticket, a percent or an amount of its lines
+    public void remise() {
+        popUp("/fxml/popUp_discount.fxml", "Remise", builder -> {
+            Object[] result = ((DiscountController) builder.getController()).getResult();
+            if ((boolean) result[2]) {
+                ticket.setDiscount((double) result[0]);
+                ticket.setTypeDiscount((String) result[1]);
+                loadPanier();
+            }
+        }, ticket.getSumTotal(), ticket.getTypeDiscount(), ticket.getDiscount());
+    }
+
+    public void fondCaisse() {
+        if (GestionCaisse.existe()) {
+            popUp("/fxml/popUp_fondCaisse.fxml", "Fond de caisse", builder -> {
+            }, app);
+        }
+    }
+
+    public void cloture() {
+        if (GestionCaisse.existe()) {
+            GestionCaisse.cloturer(app);
+        }
+    }
+
+    private void popUp(String fxml, String title, Consumer<AppLoaderBuilder> hidden, Object... args) {
+        try {
+            new AppLoaderBuilder(fxml, title, panier.getScene().getWindow()).show(new EventHiddenModal() {
+                @Override
+                public void onHidden() {
+                }
+
+                @Override
+                public void onHidden(AppLoaderBuilder builder) {
+                    hidden.accept(builder);
+                }
+            }, args);
+        } catch (IOException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
     }
 }

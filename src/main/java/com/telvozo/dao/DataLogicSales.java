@@ -5,17 +5,21 @@ import com.telvozo.data.loader.BeanFactoryDataSingle;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.PaymentLine;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TaxLineInfo;
+import com.telvozo.pos.ticket.TaxeLine;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.TicketResto;
 
 import fr.brivevio.norm.beans.EnteteInfo;
 import fr.brivevio.norm.beans.GrandTotalTicket;
+import fr.brivevio.procaisse.dao.entities.CaisseInfo;
+import fr.brivevio.procaisse.dao.impl.CaisseInfoDao;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -45,7 +49,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         String oldId = ticket.getId();
         int oldTicketId = ticket.getTicketId();
         int oldNumeroOrder = ticket.getNumero_order();
-        s.begin();
+        begin();
         try {
             Date now = new Date();
             if (ticket.getDate() == null) {
@@ -93,9 +97,9 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 }
             }
             addNormRows(ticket);
-            s.commit();
+            commit();
         } catch (BasicException | RuntimeException ex) {
-            s.rollback();
+            rollback();
             ticket.setId(oldId);
             ticket.setTicketId(oldTicketId);
             ticket.setNumero_order(oldNumeroOrder);
@@ -264,15 +268,15 @@ public class DataLogicSales extends BeanFactoryDataSingle {
 
     // a saved order that was partly paid: its remaining lines and total
     public void changeTotalOrder(TicketInfo ticket) throws BasicException {
-        s.begin();
+        begin();
         try {
             ticket.setTotal(ticket.getTotal());
             s.exec("UPDATE tickets SET total = ?, last_update = ? WHERE id = ?", ticket.getTotalOrder(), new Date(), ticket.getId());
             deleteLines(ticket.getId());
             insertLines(ticket);
-            s.commit();
+            commit();
         } catch (BasicException | RuntimeException ex) {
-            s.rollback();
+            rollback();
             throw ex;
         }
     }
@@ -339,5 +343,35 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     // the kitchen screens, reached over RMI at their ip
     public List<PrinterInfo> getDisplayKitchens() throws BasicException {
         return s.list("SELECT id, name, ip FROM display_kitchens ORDER BY id", dr -> new PrinterInfo(dr.getInt(1), dr.getString(2), dr.getString(3), 0));
+    }
+
+    // the till of the machine token
+    public CaisseInfo getCaisse(String token) {
+        return new CaisseInfoDao().findByToken(token);
+    }
+
+    // turnover of this till since it was opened: the payments of its tickets
+    public double getCA() throws BasicException {
+        return (Double) s.find("SELECT COALESCE(SUM(p.total), 0) FROM payments p JOIN tickets t ON t.id = p.ticket_id"
+                + " WHERE t.caisse = ? AND p.date_payment >= ?", dr -> dr.getDouble(1), AppLocal.token, getCaisse(AppLocal.token).getDateOpen());
+    }
+
+    // cash taken out of this till since it was opened
+    public double getTotalCourses() throws BasicException {
+        return (Double) s.find("SELECT COALESCE(SUM(amount), 0) FROM courses WHERE caisse = ? AND date_course >= ?",
+                dr -> dr.getDouble(1), AppLocal.token, getCaisse(AppLocal.token).getDateOpen());
+    }
+
+    // totals per payment type of this till since it was opened
+    public List<PaymentLine> loadPayment() throws BasicException {
+        return s.list("SELECT p.name, SUM(p.total) FROM payments p JOIN tickets t ON t.id = p.ticket_id"
+                + " WHERE t.caisse = ? AND p.date_payment >= ? GROUP BY p.name ORDER BY p.name",
+                dr -> new PaymentLine(dr.getString(1), dr.getDouble(2)), AppLocal.token, getCaisse(AppLocal.token).getDateOpen());
+    }
+
+    // VAT per rate of the tickets between two dates (NF525 totals per rate)
+    public List<TaxeLine> getTaxesBetwen(Date start, Date end) throws BasicException {
+        return s.list("SELECT rate, SUM(total_tva) FROM total_tax WHERE date_tax BETWEEN ? AND ? GROUP BY rate",
+                dr -> new TaxeLine(dr.getDouble(1), dr.getDouble(2)), start, end);
     }
 }

@@ -32,30 +32,18 @@ public class Session {
         return connection;
     }
 
-    public void begin() throws BasicException {
-        try {
-            connection.setAutoCommit(false);
-        } catch (SQLException ex) {
-            throw new BasicException(ex.getMessage(), ex);
-        }
+    public void begin() throws SQLException {
+        connection.setAutoCommit(false);
     }
 
-    public void commit() throws BasicException {
-        try {
-            connection.commit();
-            connection.setAutoCommit(true);
-        } catch (SQLException ex) {
-            throw new BasicException(ex.getMessage(), ex);
-        }
+    public void commit() throws SQLException {
+        connection.commit();
+        connection.setAutoCommit(true);
     }
 
-    public void rollback() throws BasicException {
-        try {
-            connection.rollback();
-            connection.setAutoCommit(true);
-        } catch (SQLException ex) {
-            throw new BasicException(ex.getMessage(), ex);
-        }
+    public void rollback() throws SQLException {
+        connection.rollback();
+        connection.setAutoCommit(true);
     }
 
     public void close() {

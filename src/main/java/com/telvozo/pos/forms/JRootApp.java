@@ -10,6 +10,7 @@ import com.telvozo.pos.admin.DataLogicAdmin;
 import com.telvozo.pos.util.LogToFile;
 
 import fr.brivevio.procaisse.dao.config.HibernateUtils;
+import fr.brivevio.procaisse.system.RestoreSystemTicket;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -59,6 +60,7 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         AppLocal.print_avoir = "yes".equals(props.getProperty("print.avoir"));
         login(DEFAULT_USER_CARD, true);
         BasicStorage.setObject("APP_ROOT_INSTANCE", this);
+        new Thread(() -> new RestoreSystemTicket().begin()).start();
 
         setLayout(new BorderLayout());
         add(fxPanel, BorderLayout.CENTER);

@@ -6,6 +6,11 @@ public class TaxeLine {
     private double rate;
     private double tax;
 
+    public TaxeLine(double rate, double tax) {
+        this.rate = rate;
+        this.tax = tax;
+    }
+
     public double getRate() {
         return rate;
     }

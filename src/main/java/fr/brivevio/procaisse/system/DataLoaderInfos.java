@@ -112,7 +112,7 @@ public class DataLoaderInfos {
             if (mEncaissement == null) {
                 mDataLogicSales.addTotalEncaissement(ticketInfo, documentId);
             }
-            Double restReduction = ticketInfo.getTypeDiscount().equals("pourcentage") ? ticketInfo.getDiscount() * ticketInfo.getTotal() : ticketInfo.getDiscount();
+            Double restReduction = ticketInfo.getTypeDiscount().equals("pourcentage") ? ticketInfo.getDiscount() / 100 * ticketInfo.getSumTotal() : ticketInfo.getDiscount();
             for (TicketLineInfo line : ticketInfo.getLines()) {
                 if (line.isNext()) {
                     continue;

@@ -33,7 +33,7 @@ class JRootAppTest {
 
         // the Hibernate DAOs work on the same database
         ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).getCurrentSession()
-                .exec("INSERT INTO caisse (token, fond_caisse, ouverte) VALUES (?, ?, ?)", "caisse-1", 50.0, false);
+                .exec("UPDATE caisse SET fond_caisse = ? WHERE token = ?", 50.0, "caisse-1");
         CaisseInfo caisse = new CaisseInfoDao().findByToken("caisse-1");
         assertEquals(50.0, caisse.getFondCaisse());
 

@@ -62,4 +62,32 @@ public class CaisseInfo {
     public User getUser_close() {
         return userClose;
     }
+
+    public boolean isOuverte() {
+        return ouverte;
+    }
+
+    public void setDateOpen(Date dateOpen) {
+        this.dateOpen = dateOpen;
+    }
+
+    public void setFondCaisse(double fondCaisse) {
+        this.fondCaisse = fondCaisse;
+    }
+
+    public void setUser_open(User userOpen) {
+        this.userOpen = userOpen;
+    }
+
+    public void setDateClose(Date dateClose) {
+        this.dateClose = dateClose;
+    }
+
+    public void setFondClose(double fondClose) {
+        this.fondClose = fondClose;
+    }
+
+    public void setUser_close(User userClose) {
+        this.userClose = userClose;
+    }
 }

@@ -1,0 +1,146 @@
+package com.telvozo.controllers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvozo.dao.DataLogicSales;
+import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.notify.NotifyWindow;
+import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.TaxInfo;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.test.Fx;
+
+import fr.brivevio.procaisse.dao.entities.CaisseInfo;
+import fr.brivevio.procaisse.dao.impl.CaisseInfoDao;
+import fr.brivevio.procaisse.orders.export.ModelRowItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
+
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+
+class TillTest {
+
+    static Scene screen;
+
+    static Scene popup() {
+        return AppLocal.listPopUp.get(AppLocal.listPopUp.size() - 1).getScene();
+    }
+
+    static void press(Scene scene, String... texts) {
+        for (String text : texts) {
+            for (Node node : scene.getRoot().lookupAll(".button")) {
+                if (text.equals(((Button) node).getText())) {
+                    ((Button) node).fire();
+                }
+            }
+        }
+    }
+
+    static boolean toast(String text) {
+        return Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof NotifyWindow
+                && ((JLabel) ((NotifyWindow) w).getContentPane().getComponent(0)).getText().contains(text));
+    }
+
+    static String text(Scene scene, String id) throws Exception {
+        return Fx.call(() -> ((Label) scene.lookup(id)).getText());
+    }
+
+    @Test
+    void discountOfTenPercentAndDiscountsAboveThePriceRefused() throws Exception {
+        JRootApp app = Fx.start(Fx.config());
+        screen = DiversTest.screen = Fx.call(() -> app.getFxPanel().getScene());
+        DiversTest.divers("Menu", "20", "1", 0.1, "Valider");
+
+        Fx.run(() -> ((Button) screen.lookup("#btn_remise")).fire());
+        Fx.run(() -> press(popup(), "1", "0", "Valider"));
+        assertTrue(AppLocal.listPopUp.isEmpty());
+        assertTrue(text(screen, "#label_total").contains("18,00"));
+
+        Fx.run(() -> ((Button) screen.lookup("#btn_remise")).fire());
+        Fx.run(() -> press(popup(), "←", "←", "←", "←", "1", "5", "0", "Valider"));
+        assertTrue(toast("La promotion est supérieure au prix."));
+        Fx.run(() -> press(popup(), "Somme", "←", "←", "←", "2", "5", "Valider"));
+        assertEquals(1, AppLocal.listPopUp.size());
+        Fx.run(() -> press(popup(), "Annuler"));
+        assertTrue(text(screen, "#label_total").contains("18,00"));
+
+        Fx.run(() -> ((Button) screen.lookup("#btn_remise")).fire());
+        Fx.run(() -> press(popup(), "Somme", "←", "←", "←", "←", "5", "Valider"));
+        assertTrue(text(screen, "#label_total").contains("15,00"));
+        assertFalse(AppLocal.listPopUp.size() > 0);
+    }
+
+    static void answer(String amount) throws Exception {
+        Fx.run(() -> {
+            DialogPane pane = (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null)
+                    .findFirst().get().getScene().getRoot().lookup(".dialog-pane");
+            ((TextField) pane.lookup(".text-field")).setText(amount);
+            ((Button) pane.lookupButton(ButtonType.OK)).fire();
+        });
+    }
+
+    static TicketInfo paid(double price, double rate, String payment) {
+        TicketInfo ticket = new TicketInfo();
+        ticket.setStatus("paid");
+        ticket.setActiveCash(AppLocal.token);
+        ticket.addLine(new TicketLineInfo("Divers", 1, price, new TaxInfo("TVA", rate), rate, true, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        ticket.setPayments(new ArrayList<>(List.of(new PaymentInfo(payment, price, price))));
+        return ticket;
+    }
+
+    @Test
+    void tillOpenedAtStartShowsItsFloatAndIsClosedWithItsSalesExport() throws Exception {
+        JRootApp app = Fx.start(Fx.config("machine.token", "caisse-2"));
+        Scene screen = Fx.call(() -> app.getFxPanel().getScene());
+        answer("100");
+        assertTrue(new CaisseInfoDao().findByToken("caisse-2").isOuverte());
+        DataLogicSales dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
+        dlSales.saveTicket(paid(12, 0.1, "Espece"), "0", 0, true, false, null);
+        dlSales.saveTicket(paid(8, 0.2, "CB"), "0", 0, true, false, null);
+
+        Fx.run(() -> ((Button) screen.lookup("#btn_fondCaisse")).fire());
+        assertTrue(text(popup(), "#label_turnover").startsWith("120,00"));
+        String tiles = Fx.call(() -> popup().getRoot().lookupAll(".label").stream().map(n -> ((Label) n).getText() + "|").collect(Collectors.joining()));
+        assertTrue(tiles.contains("CB\n8,00") && tiles.contains("Espece\n12,00"), tiles);
+        Fx.run(() -> press(popup(), "Fermer"));
+
+        Fx.run(() -> ((Button) screen.lookup("#btn_cloture")).fire());
+        answer("118,50");
+        CaisseInfo closed = new CaisseInfoDao().findByToken("caisse-2");
+        assertFalse(closed.isOuverte());
+        assertEquals(118.5, closed.getFondClose());
+        File csv = new File(AppLocal.DATA_FOLDER, "cloture_caisse-2_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(closed.getDateClose()) + ".csv");
+        List<String> lines = Files.readAllLines(csv.toPath());
+        csv.delete();
+        assertEquals(ModelRowItem.CSV_HEADER, lines.get(1));
+        assertEquals("TOTAL;20,00;12,00;8,00;0,00;0,00;0,00;0,00;1,09;1,33", lines.get(lines.size() - 1));
+        assertTrue(toast(csv.getName()));
+
+        answer("50");
+        CaisseInfo reopened = new CaisseInfoDao().findByToken("caisse-2");
+        assertTrue(reopened.isOuverte());
+        assertEquals(50.0, reopened.getFondCaisse());
+        assertFalse(reopened.getDateOpen().before(closed.getDateClose()));
+    }
+}
