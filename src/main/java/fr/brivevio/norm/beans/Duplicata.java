@@ -6,7 +6,7 @@ public class Duplicata {
     private int ticketId;
     private String idTicket;
     private String type;
-    private String idUser;
+    private int idUser;
     private Integer numDoc;
     private long impression_Number;
 
@@ -14,11 +14,35 @@ public class Duplicata {
         this.ticketId = ticketId;
         this.idTicket = idTicket;
         this.type = type;
-        this.idUser = String.valueOf(idUser);
+        this.idUser = idUser;
         this.numDoc = numDoc;
     }
 
     public void setImpression_Number(long impression_Number) {
         this.impression_Number = impression_Number;
+    }
+
+    public int getTicketId() {
+        return ticketId;
+    }
+
+    public String getIdTicket() {
+        return idTicket;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getIdUser() {
+        return idUser;
+    }
+
+    public Integer getNumDoc() {
+        return numDoc;
+    }
+
+    public long getImpression_Number() {
+        return impression_Number;
     }
 }
