@@ -172,6 +172,32 @@ public class Controller {
         }
     }
 
+    // behind the licence
+    public void infoNorme() {
+        if (AppLocal.licenseText == null) {
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Aucune licence active.", 3000, NPosition.BOTTOM_RIGHT);
+        } else {
+            popUp("/fxml/popUp_infoNorme.fxml", "Info NF525", builder -> {
+            });
+        }
+    }
+
+    public void checkList() {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/checkList.fxml"));
+            Scene scene = new Scene(loader.load());
+            scene.getStylesheets().add("/styles/styles.css");
+            ((CheckListController) loader.getController()).init(app, scene);
+            Stage stage = new Stage();
+            stage.initOwner(panier.getScene().getWindow());
+            stage.setTitle("Check-list");
+            stage.setScene(scene);
+            stage.show();
+        } catch (IOException | BasicException | URISyntaxException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
     private void popUp(String fxml, String title, Consumer<AppLoaderBuilder> hidden, Object... args) {
         try {
             new AppLoaderBuilder(fxml, title, panier.getScene().getWindow()).show(new EventHiddenModal() {

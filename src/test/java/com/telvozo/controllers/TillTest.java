@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvozo.dao.DataLogicSales;
+import com.telvozo.licence.LicenseText;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.notify.NotifyWindow;
@@ -33,6 +34,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import javax.swing.JLabel;
@@ -142,5 +144,47 @@ class TillTest {
         assertTrue(reopened.isOuverte());
         assertEquals(50.0, reopened.getFondCaisse());
         assertFalse(reopened.getDateOpen().before(closed.getDateClose()));
+    }
+
+    @Test
+    void infoNormeIsBehindTheLicence() throws Exception {
+        JRootApp app = Fx.start(Fx.config());
+        Scene screen = Fx.call(() -> app.getFxPanel().getScene());
+        Fx.run(() -> ((Button) screen.lookup("#btn_infoNorme")).fire());
+        assertTrue(AppLocal.listPopUp.isEmpty());
+        assertTrue(toast("Aucune licence active."));
+
+        AppLocal.licenseText = new LicenseText(4242, "Chez Paul", "paul@example.org", "Paul", "A1", System.currentTimeMillis() - 3 * 86400000L,
+                null, "Pro", "5");
+        try {
+            Fx.run(() -> ((Button) screen.lookup("#btn_infoNorme")).fire());
+            assertEquals("Chez Paul", text(popup(), "#name"));
+            assertEquals("4242", text(popup(), "#licence"));
+            assertEquals("3 jour(s) passé(s)", text(popup(), "#utilisation_licence"));
+            assertEquals("5.0.14", text(popup(), "#version"));
+            Fx.run(() -> press(popup(), "Fermer"));
+        } finally {
+            AppLocal.licenseText = null;
+        }
+    }
+
+    @Test
+    void checkListShowsTheConfigFile() throws Exception {
+        JRootApp app = Fx.start(Fx.config("db.engine", "H2", "db.driver", "org.h2.Driver", "db.driverlib", "h2.jar", "machine.hostname", "comptoir",
+                "header.restaurant", "Chez Paul", "payment.cheque", "no", "mode.display", "Caisse", "machine.display", "screen"));
+        Scene screen = Fx.call(() -> app.getFxPanel().getScene());
+        ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).getCurrentSession().exec("INSERT INTO marque_nf (company) VALUES ('Le Bistrot')");
+        Fx.run(() -> ((Button) screen.lookup("#btn_checkList")).fire());
+        Scene list = Fx.call(() -> Window.getWindows().stream().filter(w -> w instanceof Stage && "Check-list".equals(((Stage) w).getTitle()))
+                .findFirst().get().getScene());
+        assertEquals("H2", text(list, "#sgbd"));
+        assertEquals("org.h2.Driver", text(list, "#driverClass"));
+        assertEquals("h2.jar", text(list, "#driverLibrary"));
+        assertEquals("comptoir", text(list, "#caisseName"));
+        assertEquals("Chez Paul", text(list, "#enteteTicket"));
+        assertEquals("| Espèce || Ticket Resto || Carte Blue || Avoir |", text(list, "#methodPayement"));
+        assertEquals("screen", text(list, "#afficheurType"));
+        assertEquals("Le Bistrot", text(list, "#companyName"));
+        assertEquals("1 Ticket(s)", text(list, "#numberTicket"));
     }
 }
