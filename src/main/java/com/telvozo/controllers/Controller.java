@@ -147,6 +147,19 @@ public class Controller {
         }
     }
 
+    public void encaisser() {
+        new EncaisserListener(this).handle(null);
+    }
+
+    // "Tickets": the ticket recall of the day
+    public void openTickets() {
+        try {
+            new AppLoaderBuilder("/fxml/popUp_print.fxml", "Tickets", panier.getScene().getWindow()).show(new ControllerClosurePrint(this), app);
+        } catch (IOException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
     // "Remise": the discount of the ticket, a percent or an amount of its lines
     public void remise() {
         popUp("/fxml/popUp_discount.fxml", "Remise", builder -> {
