@@ -78,6 +78,9 @@ class TillTest {
         Fx.run(() -> press(popup(), "1", "0", "Valider"));
         assertTrue(AppLocal.listPopUp.isEmpty());
         assertTrue(text(screen, "#label_total").contains("18,00"));
+        Fx.run(() -> ((Button) screen.lookup("#btn_encaisser")).fire());
+        assertTrue(text(popup(), "#label_Total").startsWith("TOTAL 18,00"));
+        Fx.run(() -> AppLocal.listPopUp.get(0).close());
 
         Fx.run(() -> ((Button) screen.lookup("#btn_remise")).fire());
         Fx.run(() -> press(popup(), "←", "←", "←", "←", "1", "5", "0", "Valider"));
