@@ -167,7 +167,9 @@ CREATE TABLE products (
     option_free INT DEFAULT 0 NOT NULL,
     printer_id INT DEFAULT -1 NOT NULL,
     printer_label INT DEFAULT -1 NOT NULL,
-    display_kitchen INT DEFAULT -1 NOT NULL
+    display_kitchen INT DEFAULT -1 NOT NULL,
+    moment BOOLEAN DEFAULT FALSE NOT NULL,
+    additionnal BOOLEAN DEFAULT FALSE NOT NULL
 );
 
 -- an item of an option group or an ingredient
@@ -180,7 +182,8 @@ CREATE TABLE supplement_items (
     ref_web VARCHAR(255),
     alias_kitchen VARCHAR(255),
     send_color BOOLEAN DEFAULT FALSE NOT NULL,
-    number_flame INT DEFAULT 0 NOT NULL
+    number_flame INT DEFAULT 0 NOT NULL,
+    borne BOOLEAN DEFAULT TRUE NOT NULL
 );
 
 CREATE TABLE product_ingredients (
@@ -438,15 +441,6 @@ CREATE TABLE photos_pub (
     position INT DEFAULT 0 NOT NULL
 );
 
--- products "du moment" and products offered before the summary; items (options, ingredients) shown at the kiosk
-ALTER TABLE products ADD COLUMN moment BOOLEAN DEFAULT FALSE NOT NULL;
-ALTER TABLE products ADD COLUMN additionnal BOOLEAN DEFAULT FALSE NOT NULL;
-ALTER TABLE supplement_items ADD COLUMN borne BOOLEAN DEFAULT TRUE NOT NULL;
-
--- the categories of the products and the option groups, read by the statistics (IF NOT EXISTS: the kiosk's catalogue tables first)
-CREATE TABLE IF NOT EXISTS categories (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
-CREATE TABLE IF NOT EXISTS products_cat (product_id INT NOT NULL, category_id INT NOT NULL, PRIMARY KEY (product_id, category_id));
-CREATE TABLE IF NOT EXISTS supplements (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(255) NOT NULL);
 
 -- the rights of the users ([recall]): '3' cancels a ticket in the ticket recall
 CREATE TABLE permissions (
