@@ -459,3 +459,11 @@ CREATE TABLE ticket_cancels (
     user_id INT NOT NULL,
     date_cancel DATETIME NOT NULL
 );
+
+-- [till] cash taken out of a till (shown as "Sortie" in its cash float view)
+CREATE TABLE courses (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    caisse VARCHAR(255) NOT NULL,
+    date_course DATETIME NOT NULL,
+    amount DOUBLE NOT NULL
+);

@@ -9,6 +9,7 @@ import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
 import com.telvozo.pos.ticket.MarqueNFC;
 import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.PaymentLine;
 import com.telvozo.pos.ticket.PhotoDispaly;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
@@ -16,6 +17,7 @@ import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.SupplementProduct;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TaxLineInfo;
+import com.telvozo.pos.ticket.TaxeLine;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.TicketResto;
@@ -25,7 +27,9 @@ import fr.brivevio.norm.beans.Duplicata;
 import fr.brivevio.norm.beans.EnteteInfo;
 import fr.brivevio.norm.beans.GrandTotalTicket;
 import fr.brivevio.procaisse.dao.config.HibernateUtils;
+import fr.brivevio.procaisse.dao.entities.CaisseInfo;
 import fr.brivevio.procaisse.dao.entities.CustomerInfo;
+import fr.brivevio.procaisse.dao.impl.CaisseInfoDao;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -55,7 +59,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         String oldId = ticket.getId();
         int oldTicketId = ticket.getTicketId();
         int oldNumeroOrder = ticket.getNumero_order();
-        s.begin();
+        begin();
         try {
             Date now = new Date();
             if (ticket.getDate() == null) {
@@ -103,9 +107,9 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 }
             }
             addNormRows(ticket);
-            s.commit();
+            commit();
         } catch (BasicException | RuntimeException ex) {
-            s.rollback();
+            rollback();
             ticket.setId(oldId);
             ticket.setTicketId(oldTicketId);
             ticket.setNumero_order(oldNumeroOrder);
@@ -279,15 +283,15 @@ public class DataLogicSales extends BeanFactoryDataSingle {
 
     // a saved order that was partly paid: its remaining lines and total
     public void changeTotalOrder(TicketInfo ticket) throws BasicException {
-        s.begin();
+        begin();
         try {
             ticket.setTotal(ticket.getTotal());
             s.exec("UPDATE tickets SET total = ?, last_update = ? WHERE id = ?", ticket.getTotalOrder(), new Date(), ticket.getId());
             deleteLines(ticket.getId());
             insertLines(ticket);
-            s.commit();
+            commit();
         } catch (BasicException | RuntimeException ex) {
-            s.rollback();
+            rollback();
             throw ex;
         }
     }
@@ -598,7 +602,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
      * written when it is paid (saveTicket with oldOrder). borne: the order comes from the kiosk.
      */
     public void saveTicketAttente(TicketInfo ticket, String location, boolean borne) throws BasicException {
-        s.begin();
+        begin();
         try {
             Date now = new Date();
             ticket.setStatus("pending");
@@ -612,11 +616,41 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                     ticket.getId(), ticket.getTicketId(), ticket.getNumero_order(), ticket.getActiveCash(), ticket.getDate() != null ? ticket.getDate() : now,
                     now, userId(ticket), userName(ticket), ticket.getType(), ticket.getStatus(), false, borne ? "borne" : "caisse", ticket.getTotalOrder());
             insertLines(ticket);
-            s.commit();
+            commit();
         } catch (BasicException | RuntimeException ex) {
-            s.rollback();
+            rollback();
             ticket.setId(null);
             throw ex;
         }
+    }
+
+    // the till of the machine token
+    public CaisseInfo getCaisse(String token) {
+        return new CaisseInfoDao().findByToken(token);
+    }
+
+    // turnover of this till since it was opened: the payments of its tickets
+    public double getCA() throws BasicException {
+        return (Double) s.find("SELECT COALESCE(SUM(p.total), 0) FROM payments p JOIN tickets t ON t.id = p.ticket_id"
+                + " WHERE t.caisse = ? AND p.date_payment >= ?", dr -> dr.getDouble(1), AppLocal.token, getCaisse(AppLocal.token).getDateOpen());
+    }
+
+    // cash taken out of this till since it was opened
+    public double getTotalCourses() throws BasicException {
+        return (Double) s.find("SELECT COALESCE(SUM(amount), 0) FROM courses WHERE caisse = ? AND date_course >= ?",
+                dr -> dr.getDouble(1), AppLocal.token, getCaisse(AppLocal.token).getDateOpen());
+    }
+
+    // totals per payment type of this till since it was opened
+    public List<PaymentLine> loadPayment() throws BasicException {
+        return s.list("SELECT p.name, SUM(p.total) FROM payments p JOIN tickets t ON t.id = p.ticket_id"
+                + " WHERE t.caisse = ? AND p.date_payment >= ? GROUP BY p.name ORDER BY p.name",
+                dr -> new PaymentLine(dr.getString(1), dr.getDouble(2)), AppLocal.token, getCaisse(AppLocal.token).getDateOpen());
+    }
+
+    // VAT per rate of the tickets between two dates (NF525 totals per rate)
+    public List<TaxeLine> getTaxesBetwen(Date start, Date end) throws BasicException {
+        return s.list("SELECT rate, SUM(total_tva) FROM total_tax WHERE date_tax BETWEEN ? AND ? GROUP BY rate",
+                dr -> new TaxeLine(dr.getDouble(1), dr.getDouble(2)), start, end);
     }
 }

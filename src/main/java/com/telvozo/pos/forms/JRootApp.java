@@ -15,6 +15,7 @@ import com.telvozo.pos.util.AppVarUtils;
 import com.telvozo.pos.util.LogToFile;
 
 import fr.brivevio.procaisse.dao.config.HibernateUtils;
+import fr.brivevio.procaisse.system.RestoreSystemTicket;
 import fr.brivevio.procaisse.tasks.AppTimerTask;
 import fr.brivevio.procaisse.tasks.StatsTimerRunnable;
 
@@ -76,6 +77,7 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         if (AppLocal.IS_STATS_ONLINE_ENABLED) {
             AppTimerTask.getInstance(new StatsTimerRunnable((DataLogicItems) getBean("com.telvozo.dao.DataLogicItems")));
         }
+        new Thread(() -> new RestoreSystemTicket().begin()).start();
 
         setLayout(new BorderLayout());
         add(fxPanel, BorderLayout.CENTER);
