@@ -12,6 +12,9 @@ import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.maps.MapsClient;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.ProductTicket;
@@ -29,6 +32,7 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -39,6 +43,7 @@ import javafx.scene.control.ListView;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
@@ -76,6 +81,7 @@ public class Controller {
         btn_divers.setOnAction(new DiversListener(this));
         loadPanier();
         initGlory();
+        GestionCaisse.ouvrir(app);
         client = new MapsClient(app.getProperties());
         btn_trajet.setOnAction(new TrajetUpdater(this));
         customers = CustomerService.getInstance().getCustomers();
@@ -170,6 +176,74 @@ public class Controller {
     public void openTickets() {
         try {
             new AppLoaderBuilder("/fxml/popUp_print.fxml", "Tickets", panier.getScene().getWindow()).show(new ControllerClosurePrint(this), app);
+        } catch (IOException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
+    // "Remise": the discount of the ticket, a percent or an amount of its lines
+    public void remise() {
+        popUp("/fxml/popUp_discount.fxml", "Remise", builder -> {
+            Object[] result = ((DiscountController) builder.getController()).getResult();
+            if ((boolean) result[2]) {
+                ticket.setDiscount((double) result[0]);
+                ticket.setTypeDiscount((String) result[1]);
+                loadPanier();
+            }
+        }, ticket.getSumTotal(), ticket.getTypeDiscount(), ticket.getDiscount());
+    }
+
+    public void fondCaisse() {
+        if (GestionCaisse.existe()) {
+            popUp("/fxml/popUp_fondCaisse.fxml", "Fond de caisse", builder -> {
+            }, app);
+        }
+    }
+
+    public void cloture() {
+        if (GestionCaisse.existe()) {
+            GestionCaisse.cloturer(app);
+        }
+    }
+
+    // behind the licence
+    public void infoNorme() {
+        if (AppLocal.licenseText == null) {
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Aucune licence active.", 3000, NPosition.BOTTOM_RIGHT);
+        } else {
+            popUp("/fxml/popUp_infoNorme.fxml", "Info NF525", builder -> {
+            });
+        }
+    }
+
+    public void checkList() {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/checkList.fxml"));
+            Scene scene = new Scene(loader.load());
+            scene.getStylesheets().add("/styles/styles.css");
+            ((CheckListController) loader.getController()).init(app, scene);
+            Stage stage = new Stage();
+            stage.initOwner(panier.getScene().getWindow());
+            stage.setTitle("Check-list");
+            stage.setScene(scene);
+            stage.show();
+        } catch (IOException | BasicException | URISyntaxException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
+    }
+
+    private void popUp(String fxml, String title, Consumer<AppLoaderBuilder> hidden, Object... args) {
+        try {
+            new AppLoaderBuilder(fxml, title, panier.getScene().getWindow()).show(new EventHiddenModal() {
+                @Override
+                public void onHidden() {
+                }
+
+                @Override
+                public void onHidden(AppLoaderBuilder builder) {
+                    hidden.accept(builder);
+                }
+            }, args);
         } catch (IOException ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }
