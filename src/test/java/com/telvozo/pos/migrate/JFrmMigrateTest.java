@@ -7,6 +7,11 @@ import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.TaxInfo;
+import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.test.Fx;
 
 import java.awt.Component;
@@ -40,13 +45,23 @@ class JFrmMigrateTest {
         Session session = ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).getCurrentSession();
         session.exec("INSERT INTO customers (name) VALUES ('Dupont')");
         session.exec("INSERT INTO caisse (token, ouverte, fond_caisse) VALUES ('caisse1', TRUE, 150)");
+        // two paid tickets
+        for (double price : new double[]{12.5, 8}) {
+            TicketInfo ticket = new TicketInfo();
+            ticket.setUser(new UserInfo("1", "Administrateur", 0));
+            ticket.setType("Sur Place");
+            ticket.setStatus("paid");
+            ticket.addLine(new TicketLineInfo("Menu", 1, price, new TaxInfo("TVA 10 %", 0.1), 0.1, true, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+            ticket.setPayments(new ArrayList<>(List.of(new PaymentInfo("Espece", price, price))));
+            ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).saveTicket(ticket, "0", 0, true, false, null);
+        }
 
         JFrmMigrate[] frame = new JFrmMigrate[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new JFrmMigrate(config));
         String target = "jdbc:h2:" + new File(Files.createTempDirectory("migration").toFile(), "copy").getAbsolutePath();
 
         assertTrue(migrate(frame[0], target).startsWith("Migration terminée"));
-        assertEquals("2 3 Dupont 150.0", rows(target));
+        assertEquals("2 3 Dupont 150.0 2 2 2", rows(target));
         try (Connection c = DriverManager.getConnection(target, "sa", ""); Statement st = c.createStatement()) {
             st.executeUpdate("INSERT INTO customers (name) VALUES ('Martin')", Statement.RETURN_GENERATED_KEYS);
             ResultSet keys = st.getGeneratedKeys();
@@ -57,7 +72,7 @@ class JFrmMigrateTest {
         // the target holds the tables already: error, no row added
         String again = migrate(frame[0], target);
         assertTrue(again.contains("Echec de la migration"), again);
-        assertEquals("2 3 Dupont 150.0", rows(target));
+        assertEquals("2 3 Dupont 150.0 2 2 2", rows(target));
 
         String wrong = migrate(frame[0], "jdbc:h3:nowhere");
         assertTrue(wrong.contains("Echec de la migration") && wrong.contains("No suitable driver"), wrong);
@@ -90,12 +105,13 @@ class JFrmMigrateTest {
         }
     }
 
-    /** Counts of people and taxes, the customer and the till's float, read from the target database. */
+    /** Counts of people and taxes, the customer, the till's float, the paid tickets, their lines and payments, read from the target database. */
     static String rows(String url) throws Exception {
         try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement st = c.createStatement()) {
             List<String> values = new ArrayList<>();
             for (String sql : new String[]{"SELECT COUNT(*) FROM people", "SELECT COUNT(*) FROM taxes", "SELECT name FROM customers WHERE id = 1",
-                "SELECT fond_caisse FROM caisse WHERE token = 'caisse1'"}) {
+                "SELECT fond_caisse FROM caisse WHERE token = 'caisse1'", "SELECT COUNT(*) FROM tickets WHERE status = 'paid'",
+                "SELECT COUNT(*) FROM ticket_lines", "SELECT COUNT(*) FROM payments"}) {
                 ResultSet rs = st.executeQuery(sql);
                 rs.next();
                 values.add(rs.getString(1));
