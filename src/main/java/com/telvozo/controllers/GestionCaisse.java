@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.scene.control.TextInputDialog;
 
 import javax.swing.JFrame;
@@ -120,12 +121,13 @@ class GestionCaisse {
         }
     }
 
-    // asks an amount; a wrong one is asked again, cancel does nothing
+    // asks an amount; a wrong one is asked again, cancel does nothing. The work runs after the event that closed the
+    // dialog (Return closes it inside the window's key event, which must not run the database work)
     private static void demanderMontant(String title, String text, ActionMontant action) {
         TextInputDialog dialog = new TextInputDialog();
         dialog.setTitle(title);
         dialog.setHeaderText(text);
-        dialog.setOnHidden(e -> {
+        dialog.setOnHidden(e -> Platform.runLater(() -> {
             if (dialog.getResult() == null) {
                 return;
             }
@@ -136,7 +138,7 @@ class GestionCaisse {
             } catch (BasicException | IOException ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
-        });
+        }));
         dialog.show();
     }
 }

@@ -19,6 +19,9 @@ import fr.brivevio.procaisse.dao.entities.CaisseInfo;
 import fr.brivevio.procaisse.dao.impl.CaisseInfoDao;
 import fr.brivevio.procaisse.orders.export.ModelRowItem;
 
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -96,13 +100,35 @@ class TillTest {
         assertFalse(AppLocal.listPopUp.size() > 0);
     }
 
+    static DialogPane dialog() {
+        return (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null)
+                .findFirst().get().getScene().getRoot().lookup(".dialog-pane");
+    }
+
     static void answer(String amount) throws Exception {
         Fx.run(() -> {
-            DialogPane pane = (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null)
-                    .findFirst().get().getScene().getRoot().lookup(".dialog-pane");
-            ((TextField) pane.lookup(".text-field")).setText(amount);
-            ((Button) pane.lookupButton(ButtonType.OK)).fire();
+            ((TextField) dialog().lookup(".text-field")).setText(amount);
+            ((Button) dialog().lookupButton(ButtonType.OK)).fire();
         });
+        Fx.run(() -> { });
+    }
+
+    // as the user does: a click in the field, the amount typed, then Return, through the window system
+    static void answerWithReturn(String amount) throws Exception {
+        Bounds field = Fx.call(() -> dialog().lookup(".text-field").localToScreen(dialog().lookup(".text-field").getBoundsInLocal()));
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        robot.mouseMove((int) field.getCenterX(), (int) field.getCenterY());
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        for (char c : (amount + "\n").toCharArray()) {
+            robot.keyPress(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c));
+            robot.keyRelease(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c));
+        }
+        for (int i = 0; i < 100 && Fx.call(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot().lookup(".dialog-pane") != null)); i++) {
+            Thread.sleep(50);
+        }
+        Fx.run(() -> { });
     }
 
     static TicketInfo paid(double price, double rate, String payment) {
@@ -118,7 +144,7 @@ class TillTest {
     void tillOpenedAtStartShowsItsFloatAndIsClosedWithItsSalesExport() throws Exception {
         JRootApp app = Fx.start(Fx.config("machine.token", "caisse-2"));
         Scene screen = Fx.call(() -> app.getFxPanel().getScene());
-        answer("100");
+        answerWithReturn("100");
         assertTrue(new CaisseInfoDao().findByToken("caisse-2").isOuverte());
         DataLogicSales dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
         dlSales.saveTicket(paid(12, 0.1, "Espece"), "0", 0, true, false, null);

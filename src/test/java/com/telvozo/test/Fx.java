@@ -2,6 +2,7 @@ package com.telvozo.test;
 
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.forms.JRootFrame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +37,9 @@ public final class Fx {
         Exception[] error = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
-                app[0] = new JRootApp(config);
+                JRootFrame frame = new JRootFrame(config);
+                frame.addNotify();
+                app[0] = (JRootApp) frame.getContentPane().getComponent(0);
             } catch (Exception ex) {
                 error[0] = ex;
             }

@@ -84,6 +84,13 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
 
         setLayout(new BorderLayout());
         add(fxPanel, BorderLayout.CENTER);
+    }
+
+    // the screen is loaded once the JavaFX panel is added: loading it while JFXPanel.addNotify initialises the
+    // JavaFX node classes on the Swing thread deadlocks the two threads
+    @Override
+    public void addNotify() {
+        super.addNotify();
         Platform.runLater(this::showScreen);
     }
 

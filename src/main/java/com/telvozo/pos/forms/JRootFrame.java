@@ -1,5 +1,6 @@
 package com.telvozo.pos.forms;
 
+import com.telvozo.pos.util.AppVarUtils;
 import com.telvozo.pos.util.LogToFile;
 
 import java.awt.BorderLayout;
@@ -16,6 +17,10 @@ public class JRootFrame extends JFrame {
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         getContentPane().add(new JRootApp(props), BorderLayout.CENTER);
         setSize(1024, 768);
+        if ("Borne".equals(props.getProperty("mode.display"))) {
+            // the kiosk pages are laid out for the whole screen
+            setSize(AppVarUtils.getScreenDimension());
+        }
         setLocationRelativeTo(null);
     }
 
