@@ -1101,6 +1101,7 @@ public class CatalogueController {
         listChoiceIngredient = currentLine.getListIngredients();
         listChoiceSupplement = currentLine.getListSupplements();
         listProducts = currentLine.getListProducts();
+        printName();
 
         ProductInfoExt produitLine = dlSales.getProductInfoById(line.getProductID());
         productCurrent = produitLine;
@@ -1175,6 +1176,7 @@ public class CatalogueController {
             price += item.getPriceProduct();
         }
         currentLine.setPrice(price);
+        currentLine = null;
         loadPanier();
         showCatalog();
     }

@@ -178,6 +178,31 @@ class KioskTest {
     }
 
     @Test
+    void returnFromALineDetailThenANewProductThroughTheWizard() throws Exception {
+        press("Plats");
+        press("Salade");
+        press("Suivant");
+        press("Salade");
+        press("+");
+        press("Retour");
+        assertEquals("Total : 10,00 €", text("label_total_order").replace('\u00a0', ' '));
+
+        press("Plats");
+        press("Burger");
+        assertEquals("6,00 €", text("price_product").replace('\u00a0', ' '));
+        press("Ketchup");
+        press("Suivant");
+        assertEquals(2, AppLocal.ticketBorne.getLinesCount());
+        assertEquals(0, AppLocal.ticketBorne.getLine(0).getListSupplements().size());
+        assertEquals(10.0, AppLocal.ticketBorne.getLine(0).getValue(), 0.001);
+        assertEquals(6.0, AppLocal.ticketBorne.getLine(1).getValue(), 0.001);
+        assertEquals("Total : 16,00 €", text("label_total_order").replace('\u00a0', ' '));
+        // a plain line's detail shows no options of the product chosen before
+        press("Salade");
+        assertEquals("", text("options_product"));
+    }
+
+    @Test
     void menuOrderSavedPendingThenPaidAtTheCounter() throws Exception {
         press("Menus");
         press("Menu Burger");
