@@ -223,9 +223,10 @@ class PaymentTest {
     }
 
     @Test
-    void cardWithItsTerminalThenCheque() throws Exception {
+    void cashThenCardWithItsTerminalThenChequeFinishedInsideThePopup() throws Exception {
         divers("Menu", "12,50");
         Scene popup = encaisser();
+        fire(popup, "#btn_5");
         fire(popup, "#btn_cb");
         type(popup, "5");
         fire(popup, "#btn_add_price");
@@ -233,13 +234,11 @@ class PaymentTest {
         fire(popup, "#btn_cheque");
         fire(popup, "#btn_add_price");
         assertEquals("Terminer", text(popup, "#btn_Valider"));
+        assertTrue(until(() -> Fx.call(() -> popup.lookup("#btn_Valider").localToScene(popup.lookup("#btn_Valider").getLayoutBounds())
+                .getMaxY() <= popup.getHeight()), in -> in), "Terminer inside the popup");
         fire(popup, "#btn_Valider");
 
-        List<Object[]> saved = savedPayments();
-        assertEquals("CB", saved.get(0)[0]);
-        assertEquals(5.0, saved.get(0)[1]);
-        assertEquals("cheque", saved.get(1)[0]);
-        assertEquals(7.5, saved.get(1)[1]);
+        assertEquals(List.of("CB 5.0", "Espece 5.0", "cheque 2.5"), savedPayments().stream().map(p -> p[0] + " " + p[1]).sorted().toList());
     }
 
     @Test

@@ -30,6 +30,14 @@ public class AppLoaderBuilder {
         Scene scenePop = new Scene(rootNode);
         scenePop.getStylesheets().add("/styles/styles.css");
         stage.setResizable(false);
+        // the popup takes the size of its current view when the view changes, within the screen
+        scenePop.addPostLayoutPulseListener(() -> {
+            double width = rootNode.prefWidth(-1);
+            if (Math.abs(width - scenePop.getWidth()) >= 1 || Math.abs(rootNode.prefHeight(width) - scenePop.getHeight()) >= 1) {
+                stage.sizeToScene();
+                stage.centerOnScreen();
+            }
+        });
         stage.setScene(scenePop);
         stage.setTitle(title);
         if (owner != null) {
