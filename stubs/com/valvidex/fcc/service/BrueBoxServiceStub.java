@@ -26,13 +26,23 @@
  * count) puts cash into the running change, cash-in or replenishment, as a
  * customer or an operator would at the real machine; raiseError(devid, code,
  * recoveryUrl) sends the GlyCashierEvent eventError a device sends when it fails.
+ * With the POS setting module.glory.standin.port, a person beside the till puts
+ * cash in the same way: each line "<cents> <count>" sent to 127.0.0.1 on that
+ * port is an insertCash (for example printf '1000 1\n500 2\n' > /dev/tcp/127.0.0.1/port).
  */
 package com.valvidex.fcc.service;
 
+import com.telvozo.basic.BasicStorage;
+import com.telvozo.pos.forms.AppView;
+
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
@@ -90,6 +100,37 @@ public class BrueBoxServiceStub {
         Thread sender = new Thread(BrueBoxServiceStub::sendEvents, "BrueBoxService events");
         sender.setDaemon(true);
         sender.start();
+        AppView app = (AppView) BasicStorage.getObject("APP_ROOT_INSTANCE");
+        String port = app == null ? null : app.getProperties().getProperty("module.glory.standin.port");
+        if (port != null) {
+            Thread input = new Thread(() -> takeCash(Integer.parseInt(port)), "BrueBoxService cash input");
+            input.setDaemon(true);
+            input.start();
+        }
+    }
+
+    /** Cash put in by a person beside the till: lines "<cents> <count>" on 127.0.0.1:port. */
+    private static void takeCash(int port) {
+        try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            while (true) {
+                try (Socket client = server.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII))) {
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        String[] cash = line.trim().split("\\s+");
+                        try {
+                            System.out.println("Glory : " + line + (insertCash(Integer.parseInt(cash[0]), Integer.parseInt(cash[1]))
+                                    ? " pris" : " refusé, aucune opération n'attend d'espèces"));
+                        } catch (RuntimeException ex) {
+                            System.out.println("Glory : " + line + " refusé (" + ex.getMessage() + ")");
+                        }
+                    }
+                } catch (IOException ex) {
+                    System.out.println("Glory : " + ex);
+                }
+            }
+        } catch (IOException ex) {
+            System.out.println("Glory : pas d'entrée d'espèces sur le port " + port + " (" + ex + ")");
+        }
     }
 
     private final ServiceClient serviceClient = new ServiceClient();
