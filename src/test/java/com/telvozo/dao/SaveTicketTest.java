@@ -89,6 +89,6 @@ class SaveTicketTest {
         assertEquals(15.5, e2.getGrandTotalTicket().getCumul(), 1e-9);
         assertEquals(DataLogicSales.sign(e1.getEmprinteWithoutPreviousSignature(), null), e1.getSignature());
         assertEquals(DataLogicSales.sign(e2.getEmprinteWithoutPreviousSignature(), e1.getSignature()), e2.getSignature());
-        assertTrue(e2.getEmprinteWithoutPreviousSignature().startsWith("0550:400,1550,"));
+        assertTrue(e2.getEmprinteWithoutPreviousSignature().startsWith("0550:300,1550,"));
     }
 }

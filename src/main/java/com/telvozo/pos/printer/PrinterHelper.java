@@ -253,8 +253,7 @@ public class PrinterHelper {
         t.bold(true).tall(true).cols("TOTAL TTC", money(total)).tall(false).bold(false);
         t.line(pad("TVA", 10) + padLeft("HT", 10) + padLeft("TVA", 11) + padLeft("TTC", 11));
         for (TaxLineInfo tax : ticket.getTaxes()) {
-            // the discount of the ticket is shared between the rates
-            double ttc = sum == 0 ? 0 : tax.getSumTTC() * total / sum;
+            double ttc = tax.getSumTTC();
             double ht = ttc / (1 + tax.getRate());
             t.line(pad(Formats.DOUBLE.formatValue(tax.getRate() * 100) + " %", 10) + padLeft(amount(ht), 10)
                     + padLeft(amount(ttc - ht), 11) + padLeft(amount(ttc), 11));

@@ -293,7 +293,7 @@ public class TicketInfo implements Serializable, Cloneable {
         return Formats.CURRENCY.formatValue(total);
     }
 
-    // one line per VAT rate, with the total TTC of the lines of that rate
+    // one line per VAT rate, with the total TTC of the lines of that rate less its share of the discount of the ticket
     public List<TaxLineInfo> getTaxes() {
         Map<Double, Double> sums = new LinkedHashMap<>();
         for (TicketLineInfo line : lines) {
@@ -301,9 +301,10 @@ public class TicketInfo implements Serializable, Cloneable {
                 sums.merge(line.getTaxRate(), line.getValue(), Double::sum);
             }
         }
+        double sum = getSumTotal();
         List<TaxLineInfo> taxes = new ArrayList<>();
         for (Map.Entry<Double, Double> entry : sums.entrySet()) {
-            taxes.add(new TaxLineInfo(entry.getKey(), entry.getValue()));
+            taxes.add(new TaxLineInfo(entry.getKey(), sum == 0 ? 0 : entry.getValue() * getTotal() / sum));
         }
         return taxes;
     }

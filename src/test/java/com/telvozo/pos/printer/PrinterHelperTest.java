@@ -181,6 +181,20 @@ class PrinterHelperTest {
     }
 
     @Test
+    void aDiscountedReceiptSharesTheDiscountBetweenTheRatesOnce() throws Exception {
+        TicketInfo ticket = new TicketInfo();
+        ticket.setStatus("paid");
+        ticket.addLine(line("Plat", 1, 12, 0.1, -1));
+        ticket.addLine(line("Vin", 1, 8, 0.2, -1));
+        ticket.setDiscount(10);
+        ticket.setPayments(new ArrayList<>(List.of(new PaymentInfo("Espece", 18, 18))));
+        dlSales.saveTicket(ticket, "0", 0, true, false, null);
+        new PrinterHelper().printCaisseTickets(ticket.getNumero_order(), ticket, dlSales.getEnteteByTicket(ticket.getId(), true), true, null);
+        String receipt = printed(CAISSE, t -> t.contains("1 x Plat"));
+        assertTrue(receipt.matches("(?s).*TOTAL TTC +18,00 €.*10,00 % +9,82 +0,98 +10,80\n20,00 % +6,00 +1,20 +7,20\n.*"), receipt);
+    }
+
+    @Test
     void aReceiptWithoutDetailShowsTheCoversAndTheKioskReceiptItsQrCode() throws Exception {
         TicketInfo ticket = paidTicket();
         ticket.setPayments(dlSales.findPaymetsByIdTicket(ticket.getId()));

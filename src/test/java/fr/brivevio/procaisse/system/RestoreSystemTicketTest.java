@@ -13,6 +13,7 @@ import com.telvozo.test.Fx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,7 +55,13 @@ class RestoreSystemTicketTest {
         ticket.setDiscount(10);
         ticket.setPayments(new ArrayList<>(List.of(new PaymentInfo("Espece", 18, 20))));
         dlSales.saveTicket(ticket, "0", 0, true, false, null);
-        String saved = normRows(dlSales.getCurrentSession(), ticket.getId());
+        Session s = dlSales.getCurrentSession();
+        // the discount shared between the rates: VAT 0,98 of 10,80 at 10 %, 1,20 of 7,20 at 20 %, so too in the grand total
+        assertEquals(List.of("10.80 0.98", "7.20 1.20"), s.list("SELECT total_ttc, total_tva FROM total_tax WHERE ticket_id = ? ORDER BY rate",
+                dr -> String.format(Locale.ROOT, "%.2f %.2f", dr.getDouble(1), dr.getDouble(2)), ticket.getId()));
+        assertEquals("10.80 7.20", s.find("SELECT tva10, tva20 FROM grand_total_ticket WHERE ticket_id = ?",
+                dr -> String.format(Locale.ROOT, "%.2f %.2f", dr.getDouble(1), dr.getDouble(2)), ticket.getId()));
+        String saved = normRows(s, ticket.getId());
         for (String table : new String[]{"documents", "total_tax", "total_encaissement", "norm_lines", "ticket_payment_norm", "grand_total_ticket"}) {
             dlSales.getCurrentSession().exec("DELETE FROM " + table + " WHERE ticket_id = ?", ticket.getId());
         }
