@@ -7,11 +7,13 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.CarteOrderInfo;
 import com.telvozo.pos.ticket.CategoryInfo;
+import com.telvozo.pos.ticket.ItemOrderInfo;
 import com.telvozo.pos.ticket.MarqueNFC;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.PaymentLine;
 import com.telvozo.pos.ticket.PhotoDispaly;
 import com.telvozo.pos.ticket.PrinterInfo;
+import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.SupplementProduct;
@@ -235,6 +237,17 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                             o.getPrinter(), o.getShift_option());
                 }
             }
+            // beside the options: the products of the menu's courses (no supplement) and the ingredients taken out (number_option 0)
+            for (ProductTicket p : l.getListProducts()) {
+                s.exec("INSERT INTO ticket_line_options (ticket_id, line, id_carte, id_product, name_product, price, index_carte, printer) "
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), index, p.getIdCarte(), p.getIdProduct(), p.getNameProduct(),
+                        p.getPriceProduct(), p.getIndex_carte(), p.getPrinterID());
+            }
+            for (ItemOrderInfo i : l.getListIngredients()) {
+                s.exec("INSERT INTO ticket_line_options (ticket_id, line, id_carte, id_product, supplement, name_supplement, index_carte) "
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), index, i.getIdCarte(), i.getIdProduct(), i.getSupplement(),
+                        i.getNameSupplement(), i.getIndex_carte());
+            }
             index++;
         }
     }
@@ -247,8 +260,14 @@ public class DataLogicSales extends BeanFactoryDataSingle {
             TicketLineInfo line = (TicketLineInfo) row[1];
             line.setListSupplements(s.list("SELECT id, id_carte, name_carte, id_product, name_product, supplement, name_supplement, number_option, "
                     + "is_bold, price, index_carte, number_free, separate, multiple, weight, display_free, id_groupe_option, force_free, printer, "
-                    + "shift_option FROM ticket_line_options WHERE ticket_id = ? AND line = ? ORDER BY id",
+                    + "shift_option FROM ticket_line_options WHERE ticket_id = ? AND line = ? AND number_option <> 0 ORDER BY id",
                     OptionItemOrder.getSerializerRead(), ticketId, row[0]));
+            line.setListProducts(s.list("SELECT id_carte, id_product, name_product, price, printer, index_carte FROM ticket_line_options "
+                    + "WHERE ticket_id = ? AND line = ? AND name_supplement IS NULL ORDER BY id", dr -> new ProductTicket(dr.getInt(1), null,
+                    dr.getInt(2), dr.getString(3), 1, dr.getDouble(4), dr.getInt(5), dr.getInt(6), null, null, -1, null), ticketId, row[0]));
+            line.setListIngredients(s.list("SELECT id_carte, id_product, supplement, name_supplement, index_carte FROM ticket_line_options "
+                    + "WHERE ticket_id = ? AND line = ? AND number_option = 0 AND name_supplement IS NOT NULL ORDER BY id", dr -> new ItemOrderInfo(
+                    dr.getInt(1), dr.getInt(2), dr.getInt(3), dr.getString(4), null, null, dr.getInt(5), null, null), ticketId, row[0]));
             lines.add(line);
         }
         return lines;

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.payment.PaymentInfo;
+import com.telvozo.pos.ticket.ItemOrderInfo;
+import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.OrderKitchenView;
+import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
@@ -90,5 +94,32 @@ class SaveTicketTest {
         assertEquals(DataLogicSales.sign(e1.getEmprinteWithoutPreviousSignature(), null), e1.getSignature());
         assertEquals(DataLogicSales.sign(e2.getEmprinteWithoutPreviousSignature(), e1.getSignature()), e2.getSignature());
         assertTrue(e2.getEmprinteWithoutPreviousSignature().startsWith("0550:300,1550,"));
+    }
+
+    @Test
+    void aKioskOrderKeepsTheCoursesOfItsMenuAndTheIngredientsTakenOut() throws Exception {
+        JRootApp app = Fx.start(Fx.config());
+        DataLogicSales dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
+        dlSales.getCurrentSession().exec("INSERT INTO products (id, name, price_sell, menu) VALUES (1, 'Menu Maxi', 12, TRUE), (2, 'Salade', 7, FALSE)");
+        // the lines as the kiosk's CatalogueController builds them
+        TaxInfo tva = new TaxInfo("TVA 10 %", 0.1);
+        TicketInfo order = new TicketInfo();
+        order.setType("A Emporter");
+        order.addLine(new TicketLineInfo(dlSales.getProductInfoById(1), 1, 12, tva, new ArrayList<>(), new ArrayList<>(), true, 0.1,
+                new ArrayList<>(List.of(new ProductTicket(1, "Accompagnement", 5, "Frites", 1, 0, 2, 1, null, null, -1, null),
+                        new ProductTicket(2, "Boisson", 6, "Coca", 1, 0, 3, 2, null, null, -1, null))),
+                null, null, 0, null, false, null, null, null));
+        order.addLine(new TicketLineInfo(dlSales.getProductInfoById(2), 1, 7.5, tva,
+                new ArrayList<>(List.of(new ItemOrderInfo(-1, -1, 9, "Croutons", null, null, -1, null, null))),
+                new ArrayList<>(List.of(new OptionItemOrder(-1, -1, 4, "Vinaigrette", null, null, 1, 0.5))), false, 0.1, new ArrayList<>(),
+                null, null, 0, null, false, null, null, null));
+        dlSales.saveTicketAttente(order, "0", true);
+
+        List<TicketLineInfo> saved = dlSales.loadLines(order.getId());
+        // as the kitchen screen shows them, the courses' products to their kitchen printers
+        assertEquals("- Frites\n- Coca", OrderKitchenView.options(saved.get(0)));
+        assertEquals("+ Vinaigrette\nSans Croutons", OrderKitchenView.options(saved.get(1)));
+        assertEquals(3, saved.get(0).getListProducts().get(1).getPrinterID());
+        assertEquals(9, saved.get(1).getListIngredients().get(0).getSupplement());
     }
 }
