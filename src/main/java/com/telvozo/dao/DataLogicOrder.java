@@ -14,8 +14,8 @@ import java.util.Date;
 public class DataLogicOrder extends BeanFactoryDataSingle {
 
     public TicketInfo getFirstTicket() throws BasicException {
-        return (TicketInfo) s.find("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t ORDER BY t.date_ticket LIMIT 1",
-                TicketInfo.getSerializerRead());
+        return (TicketInfo) s.find("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE t.paid = TRUE OR t.status = 'Refund' "
+                + "ORDER BY t.date_ticket LIMIT 1", TicketInfo.getSerializerRead());
     }
 
     // date of the first NF525 total, i.e. since when the NF525 rows are written

@@ -288,10 +288,15 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 dr -> new PaymentInfo(dr.getString(1), dr.getString(2), dr.getDouble(3), dr.getDouble(4)), ticketId);
     }
 
-    // the tickets between two dates, newest first, without their lines and payments
+    // the paid tickets and the refunds between two dates (a pending order gets its NF525 rows when paid)
     public List<TicketInfo> loadAllTicket(Date dateStart, Date dateEnd) throws BasicException {
-        return s.list("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE t.date_ticket >= ? AND t.date_ticket <= ? ORDER BY t.date_ticket DESC",
-                TicketInfo.getSerializerRead(), dateStart, dateEnd);
+        return loadTickets("(t.paid = TRUE OR t.status = 'Refund')", dateStart, dateEnd);
+    }
+
+    // the tickets between two dates, newest first, without their lines and payments
+    private List<TicketInfo> loadTickets(String where, Date dateStart, Date dateEnd) throws BasicException {
+        return s.list("SELECT " + TicketInfo.SELECT_FIELDS + " FROM tickets t WHERE " + where + " AND t.date_ticket >= ? AND t.date_ticket <= ? "
+                + "ORDER BY t.date_ticket DESC", TicketInfo.getSerializerRead(), dateStart, dateEnd);
     }
 
     // the ticket restaurant of this code if it was already used, else null
@@ -437,7 +442,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
 
     // [recall] the tickets of a business day for the ticket recall, newest first, without their lines and payments
     public List<TicketInfo> loadTicketToPrint(Date dateStart, Date dateEnd) throws BasicException {
-        return loadAllTicket(dateStart, dateEnd);
+        return loadTickets("TRUE", dateStart, dateEnd);
     }
 
     // the tickets of one user only (a waiter sees only theirs)

@@ -48,6 +48,10 @@ class RestoreSystemTicketTest {
     void aTicketWithoutItsNormRowsGetsThemAtTheNextStart() throws Exception {
         AppConfig config = Fx.config();
         DataLogicSales dlSales = (DataLogicSales) Fx.start(config).getBean("com.telvozo.dao.DataLogicSales");
+        // a kiosk order waiting to be paid, before the first sale, gets its NF525 rows only when paid
+        TicketInfo pending = new TicketInfo();
+        pending.addLine(new TicketLineInfo("Café", 1, 4.5, new TaxInfo("TVA", 0.1), 0.1, true, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        dlSales.saveTicketAttente(pending, "0", true);
         TicketInfo ticket = new TicketInfo();
         ticket.setStatus("paid");
         ticket.addLine(new TicketLineInfo("Plat", 1, 12, new TaxInfo("TVA", 0.1), 0.1, true, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
@@ -74,5 +78,6 @@ class RestoreSystemTicketTest {
         }
         Thread.sleep(300);
         assertEquals(saved, normRows(again, ticket.getId()));
+        assertEquals("0 \n", normRows(again, pending.getId()));
     }
 }
