@@ -178,7 +178,7 @@ public class PopUpPrint implements RootController {
         yesterday.setTime(DateUtils.getToday());
         yesterday.add(Calendar.DATE, -1);
         jdate.setText(Formats.DATE.formatValue(cal.getTime()));
-        if (today.getTime().getHours() >= 0 && today.getTime().getHours() <= AppLocal.dateEnd) {
+        if (today.getTime().getHours() >= 0 && today.getTime().getHours() < AppLocal.dateEnd) {
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
             today.add(Calendar.DAY_OF_YEAR, -1);
         }
@@ -214,7 +214,7 @@ public class PopUpPrint implements RootController {
         Calendar yesterday = Calendar.getInstance();
         yesterday.setTime(DateUtils.getToday());
         yesterday.add(Calendar.DATE, -1);
-        if (today.getTime().getHours() >= 0 && today.getTime().getHours() <= AppLocal.dateEnd) {
+        if (today.getTime().getHours() >= 0 && today.getTime().getHours() < AppLocal.dateEnd) {
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
             today.add(Calendar.DAY_OF_YEAR, -1);
         }
@@ -1191,7 +1191,7 @@ public class PopUpPrint implements RootController {
                 serveur_order.setPrefWidth(widthPane * 0.14);
             }
 
-            if (calToday.getTime().getHours() >= 0 && calToday.getTime().getHours() <= AppLocal.dateEnd) {
+            if (calToday.getTime().getHours() >= 0 && calToday.getTime().getHours() < AppLocal.dateEnd) {
                 calToday.setTime(date);
                 calToday.add(Calendar.DAY_OF_YEAR, -1);
                 date = calToday.getTime();

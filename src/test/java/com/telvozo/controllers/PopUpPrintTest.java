@@ -111,7 +111,7 @@ class PopUpPrintTest {
     static TicketInfo paid(int hour, String user, TicketLineInfo... lines) throws Exception {
         Calendar day = Calendar.getInstance();
         day.setTime(DateUtils.getToday());
-        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= AppLocal.dateEnd) {
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < AppLocal.dateEnd) {
             day.add(Calendar.DATE, -1);
         }
         day.add(Calendar.HOUR_OF_DAY, hour);
