@@ -13,6 +13,7 @@ import com.telvozo.test.Fx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +48,10 @@ class RestoreSystemTicketTest {
     void aTicketWithoutItsNormRowsGetsThemAtTheNextStart() throws Exception {
         AppConfig config = Fx.config();
         DataLogicSales dlSales = (DataLogicSales) Fx.start(config).getBean("com.telvozo.dao.DataLogicSales");
+        // a kiosk order waiting to be paid, before the first sale, gets its NF525 rows only when paid
+        TicketInfo pending = new TicketInfo();
+        pending.addLine(new TicketLineInfo("Café", 1, 4.5, new TaxInfo("TVA", 0.1), 0.1, true, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        dlSales.saveTicketAttente(pending, "0", true);
         TicketInfo ticket = new TicketInfo();
         ticket.setStatus("paid");
         ticket.addLine(new TicketLineInfo("Plat", 1, 12, new TaxInfo("TVA", 0.1), 0.1, true, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
@@ -54,7 +59,13 @@ class RestoreSystemTicketTest {
         ticket.setDiscount(10);
         ticket.setPayments(new ArrayList<>(List.of(new PaymentInfo("Espece", 18, 20))));
         dlSales.saveTicket(ticket, "0", 0, true, false, null);
-        String saved = normRows(dlSales.getCurrentSession(), ticket.getId());
+        Session s = dlSales.getCurrentSession();
+        // the discount shared between the rates: VAT 0,98 of 10,80 at 10 %, 1,20 of 7,20 at 20 %, so too in the grand total
+        assertEquals(List.of("10.80 0.98", "7.20 1.20"), s.list("SELECT total_ttc, total_tva FROM total_tax WHERE ticket_id = ? ORDER BY rate",
+                dr -> String.format(Locale.ROOT, "%.2f %.2f", dr.getDouble(1), dr.getDouble(2)), ticket.getId()));
+        assertEquals("10.80 7.20", s.find("SELECT tva10, tva20 FROM grand_total_ticket WHERE ticket_id = ?",
+                dr -> String.format(Locale.ROOT, "%.2f %.2f", dr.getDouble(1), dr.getDouble(2)), ticket.getId()));
+        String saved = normRows(s, ticket.getId());
         for (String table : new String[]{"documents", "total_tax", "total_encaissement", "norm_lines", "ticket_payment_norm", "grand_total_ticket"}) {
             dlSales.getCurrentSession().exec("DELETE FROM " + table + " WHERE ticket_id = ?", ticket.getId());
         }
@@ -67,5 +78,6 @@ class RestoreSystemTicketTest {
         }
         Thread.sleep(300);
         assertEquals(saved, normRows(again, ticket.getId()));
+        assertEquals("0 \n", normRows(again, pending.getId()));
     }
 }
