@@ -4,8 +4,12 @@ import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.forms.JRootFrame;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -72,5 +76,17 @@ public final class Fx {
             runnable.run();
             return null;
         });
+    }
+
+    // the Swing components of a container, nested ones included
+    public static List<Component> all(Container container) {
+        List<Component> list = new ArrayList<>();
+        for (Component c : container.getComponents()) {
+            list.add(c);
+            if (c instanceof Container) {
+                list.addAll(all((Container) c));
+            }
+        }
+        return list;
     }
 }

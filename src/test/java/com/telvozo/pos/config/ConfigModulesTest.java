@@ -113,25 +113,14 @@ class ConfigModulesTest {
         return result.get(0);
     }
 
-    static List<Component> all(Container container) {
-        List<Component> list = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            list.add(c);
-            if (c instanceof Container) {
-                list.addAll(all((Container) c));
-            }
-        }
-        return list;
-    }
-
     static AbstractButton button(Container container, String text) {
-        return (AbstractButton) all(container).stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+        return (AbstractButton) Fx.all(container).stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
                 .findFirst().orElseThrow();
     }
 
     /** The text field next to the index-th label of that text. */
     static JTextField field(Container container, String label, int index) {
-        JLabel found = (JLabel) all(container).stream().filter(c -> c instanceof JLabel && label.equals(((JLabel) c).getText())).skip(index)
+        JLabel found = (JLabel) Fx.all(container).stream().filter(c -> c instanceof JLabel && label.equals(((JLabel) c).getText())).skip(index)
                 .findFirst().orElseThrow();
         List<Component> siblings = List.of(found.getParent().getComponents());
         return (JTextField) siblings.get(siblings.indexOf(found) + 1);

@@ -123,7 +123,7 @@ class JFrmMigrateTest {
     /** Fills the target, presses "Migrer" and waits for the result message. */
     static String migrate(JFrmMigrate frame, String url) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            List<Component> all = all(frame.getContentPane());
+            List<Component> all = Fx.all(frame.getContentPane());
             List<JTextField> fields = all.stream().filter(c -> c instanceof JTextField).map(c -> (JTextField) c).toList();
             fields.get(0).setText(url);
             fields.get(1).setText("sa");
@@ -132,23 +132,12 @@ class JFrmMigrateTest {
         for (int i = 0; i < 300; i++) {
             Thread.sleep(100);
             String[] message = new String[1];
-            SwingUtilities.invokeAndWait(() -> message[0] = all(frame.getContentPane()).stream().filter(c -> c instanceof JLabel)
+            SwingUtilities.invokeAndWait(() -> message[0] = Fx.all(frame.getContentPane()).stream().filter(c -> c instanceof JLabel)
                     .map(c -> ((JLabel) c).getText()).filter(t -> t.contains("Migration terminée") || t.contains("Echec")).findFirst().orElse(null));
             if (message[0] != null) {
                 return message[0];
             }
         }
         throw new AssertionError("no result");
-    }
-
-    static List<Component> all(Container container) {
-        List<Component> list = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            list.add(c);
-            if (c instanceof Container) {
-                list.addAll(all((Container) c));
-            }
-        }
-        return list;
     }
 }
