@@ -20,7 +20,8 @@
  * registerEventOperation the machine connects to the url:port given and sends
  * NUL-terminated XML events: StatusChangeEvent (Status, Amount), GlyCashierEvent
  * eventReplenishCountChange (the counts of the running replenishment) and
- * InventoryResponse after each change of the inventory.
+ * InventoryResponse after each change of the inventory. As at the machine, the
+ * events of an operation reach the till before its answer.
  *
  * Test/run-only input of the simulated machine: insertCash(denominationCents,
  * count) puts cash into the running change, cash-in or replenishment, as a
@@ -95,6 +96,11 @@ public class BrueBoxServiceStub {
 
     private static final List<EventTarget> targets = new ArrayList<>();
     private static final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private static long queued;
+    private static long sent;
+    private static long lastSent;
+    /** Time the till takes to read an event on its socket, before the answer of the operation. */
+    private static final long EVENT_READ_MILLIS = 300;
 
     static {
         Thread sender = new Thread(BrueBoxServiceStub::sendEvents, "BrueBoxService events");
@@ -848,6 +854,7 @@ public class BrueBoxServiceStub {
     /** Caller holds LOCK. */
     private static void queue(String xml) {
         if (!targets.isEmpty()) {
+            queued++;
             events.add(xml);
         }
     }
@@ -908,7 +915,29 @@ public class BrueBoxServiceStub {
             for (EventTarget target : to) {
                 target.send(xml);
             }
+            synchronized (LOCK) {
+                sent++;
+                lastSent = System.currentTimeMillis();
+                LOCK.notifyAll();
+            }
         }
+    }
+
+    /**
+     * The machine sends the events of an operation while it works, so they reach
+     * the till before its answer: waits until the events queued so far are sent
+     * and the till has had the time to read the last one.
+     */
+    private static void delivered() throws InterruptedException {
+        long readBy;
+        synchronized (LOCK) {
+            long last = queued;
+            while (sent < last) {
+                LOCK.wait();
+            }
+            readBy = lastSent + EVENT_READ_MILLIS;
+        }
+        Thread.sleep(Math.max(0, readBy - System.currentTimeMillis()));
     }
 
     /** A registered event receiver, connected at the first event. */
@@ -958,12 +987,13 @@ public class BrueBoxServiceStub {
         T run() throws Exception;
     }
 
-    /** Runs the call on its own thread and gives its answer to the callback. */
+    /** Runs the call on its own thread and gives its answer to the callback, after the events it caused. */
     private static <T> void answer(Call<T> call, Consumer<T> result, Consumer<Exception> error) {
         Thread thread = new Thread(() -> {
             T response;
             try {
                 response = call.run();
+                delivered();
             } catch (Exception ex) {
                 error.accept(ex);
                 return;

@@ -365,6 +365,8 @@ class PaymentTest {
             Scene popup = encaisser();
             assertTrue(until(() -> BrueBoxServiceStub.insertCash(1000, 2), ok -> ok));
             assertEquals("Terminer", until(() -> text(popup, "#btn_Valider"), "Terminer"::equals));
+            assertEquals("20,00 Rendu 7,50", text(popup, "#totalIn_label_Glory") + " " + text(popup, "#renduGlory") + " "
+                    + text(popup, "#totalRest_label_Glory"));
             assertEquals(before + 1250, Glory.total(Glory.stock()));
 
             Fx.run(() -> ((Button) ((FlowPane) popup.lookup("#payment_pane")).lookupAll(".button").iterator().next()).fire());
