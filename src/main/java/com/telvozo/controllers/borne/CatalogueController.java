@@ -416,7 +416,7 @@ public class CatalogueController {
     private int MAX_COLUMN_CATEGORY;
 
     private boolean display_time_enabled;
-    private Timer m_timer_catalog;
+    private static Timer m_timer_catalog;
     private final int TIMER_INTERVAL_CATALOG = 60000;
 
     private boolean lateral_bar;
@@ -598,6 +598,7 @@ public class CatalogueController {
         });
 
         display_time_enabled = m_App.getProperties().getProperty("display.time") != null && "yes".equals(m_App.getProperties().getProperty("display.time"));
+        if (m_timer_catalog != null) m_timer_catalog.cancel();
         m_timer_catalog = new Timer();
         if(display_time_enabled){
             // periodically reload the products of the current category
@@ -613,7 +614,9 @@ public class CatalogueController {
                                     try {
 
                                         List<ProductInfoExt> products = dlSales.getProductCatalogBorne(currentCategory.getID());
+                                        int page = page_product;
                                         loadProducts(currentCategory.getSub_categories(), products);
+                                        for (int i = 0; i < page; i++) nextPageProduct();
                                     } catch (BasicException ex) {
                                         LogToFile.log("sever", ex.getMessage(), ex);
                                     }
@@ -1011,6 +1014,7 @@ public class CatalogueController {
 				}
 				if (image.exists()) {
 					 Image image_additional = new Image(image.toURI().toString());
+					line.setImage_product(image_additional);
 					if (!refAddtionals.containsKey(product.getID())) {
 						refAddtionals.put(product.getID(), new SoftReference<>(image_additional));
 					}
@@ -1041,6 +1045,7 @@ public class CatalogueController {
 				}
 				if (image.exists()) {
 					Image image_additional = new Image(image.toURI().toString());
+					line.setImage_product(image_additional);
 					if (!refProducts.containsKey(product.getID())) {
 						refProducts.put(product.getID(), new SoftReference<>(image_additional));
 					}
@@ -1098,9 +1103,9 @@ public class CatalogueController {
     public void showDetailLine(TicketLineInfo line) throws BasicException {
         update = true;
         currentLine = line;
-        listChoiceIngredient = currentLine.getListIngredients();
-        listChoiceSupplement = currentLine.getListSupplements();
-        listProducts = currentLine.getListProducts();
+        listChoiceIngredient = new ArrayList<>(currentLine.getListIngredients());
+        listChoiceSupplement = new ArrayList<>(currentLine.getListSupplements());
+        listProducts = new ArrayList<>(currentLine.getListProducts());
         printName();
 
         ProductInfoExt produitLine = dlSales.getProductInfoById(line.getProductID());
@@ -1199,6 +1204,7 @@ public class CatalogueController {
     }
 
     public void loadPaneCategories() {
+        currentCategory = null;
         name_category.setText("");
         pane_body_catalog.getChildren().clear();
         pane_body_catalog.add(pane_scroll_categories, 0, 0);
@@ -1209,6 +1215,7 @@ public class CatalogueController {
         main_pane.getChildren().clear();
         main_pane.add(catalog_pane, 0, 0);
         if (!lateral_bar || AppLocal.type_borne.equals("horizontal")) {
+            currentCategory = null;
             name_category.setText("");
             pane_body_catalog.getChildren().clear();
             pane_body_catalog.add(pane_scroll_categories, 0, 0);
@@ -1412,6 +1419,7 @@ public class CatalogueController {
 
                 if (optionFree > 0 && isFree(listChoiceSupplement.get(i)) && listChoiceSupplement.get(i).getNumber_free() == 0
                         && listChoiceSupplement.get(i).getPrice() > 0d) {
+                    listChoiceSupplement.set(i, (OptionItemOrder) listChoiceSupplement.get(i).clone());
                     listChoiceSupplement.get(i).setPrice(0d);
                     listChoiceSupplement.get(i).setNumber_free(1);
                     Button btnOption = buttonOptions.get(listChoiceSupplement.get(i).getSupplement());
@@ -2249,7 +2257,7 @@ public class CatalogueController {
         int j = 0;
         for (TicketLineInfo line : AppLocal.ticketBorne.getLines()) {
 
-            if (productCurrent.getID() == line.getProductID() && line.getId_dessert() != -1) {
+            if (productCurrent.getID() == line.getProductID() && line.getId_dessert() == -1) {
                 int sameOption = 0;
                 int sameIngredient = 0;
                 exist = 1;
@@ -2274,8 +2282,18 @@ public class CatalogueController {
 
                 }
 
+                int samePlat = 0;
+                for (ProductTicket platTicket : line.getListProducts()) {
+                    for (ProductTicket platNew : listProducts) {
+                        if (platNew.getIdCarte() == platTicket.getIdCarte() && platTicket.getIdProduct() == platNew.getIdProduct() && platTicket.getIndex_carte() == platNew.getIndex_carte()) {
+                            samePlat++;
+                        }
+                    }
+                }
+
                 if (sameOption == line.getListSupplements().size() && sameOption == listChoiceSupplement.size()
-                        && sameIngredient == line.getListIngredients().size() && sameIngredient == listChoiceIngredient.size()) {
+                        && sameIngredient == line.getListIngredients().size() && sameIngredient == listChoiceIngredient.size()
+                        && samePlat == line.getListProducts().size() && samePlat == listProducts.size()) {
                     exist = 1;
                 } else {
                 

@@ -157,6 +157,10 @@ class KioskTest {
         assertEquals("Total : 6,80 €", text("label_total_order").replace('\u00a0', ' '));
 
         press("Burger");
+        // a cancelled edit leaves the options and their prices as they were
+        press("Modifier");
+        press("Ketchup");
+        press("Annuler");
         press("+");
         press("Terminer");
         assertEquals(13.6, AppLocal.ticketBorne.getTotal(), 0.001);
@@ -200,6 +204,46 @@ class KioskTest {
         // a plain line's detail shows no options of the product chosen before
         press("Salade");
         assertEquals("", text("options_product"));
+    }
+
+    @Test
+    void cancelledLineEditKeepsTheLineAndSameChoicesShareALine() throws Exception {
+        press("Plats");
+        press("Salade");
+        press("Suivant");
+        assertTrue(AppLocal.ticketBorne.getLine(0).getImage_product() != null);
+        press("Salade");
+        press("Modifier");
+        press("Sans Tomate");
+        press("Annuler");
+        assertEquals(0, AppLocal.ticketBorne.getLine(0).getListIngredients().size());
+        press("Modifier");
+        press("Sans Tomate");
+        press("Suivant");
+        press("Terminer");
+        assertEquals(1, AppLocal.ticketBorne.getLine(0).getListIngredients().size());
+        press("Plats");
+        press("Salade");
+        press("Suivant");
+        press("Plats");
+        press("Salade");
+        press("Sans Tomate");
+        press("Suivant");
+        assertEquals(2, AppLocal.ticketBorne.getLinesCount());
+        assertEquals(2.0, AppLocal.ticketBorne.getLine(0).getMultiply(), 0.001);
+
+        // menus with other dishes are lines of their own
+        for (String dish : new String[]{"Burger", "Salade", "Burger"}) {
+            press("Menus");
+            press("Menu Burger");
+            press(dish);
+            press("Suivant");
+            press("Cookie");
+            press("Suivant");
+        }
+        assertEquals(4, AppLocal.ticketBorne.getLinesCount());
+        assertEquals(2.0, AppLocal.ticketBorne.getLine(2).getMultiply(), 0.001);
+        assertEquals("Salade", AppLocal.ticketBorne.getLine(3).getListProducts().get(0).getNameProduct());
     }
 
     @Test
