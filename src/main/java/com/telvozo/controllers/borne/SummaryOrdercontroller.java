@@ -9,6 +9,9 @@ import com.telvozo.models.HBoxBorne;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.AppUser;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.printer.Decreaser;
 import com.telvozo.pos.printer.PrinterHelper;
 import com.telvozo.pos.ticket.MarqueNFC;
@@ -32,6 +35,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.collections.FXCollections;
@@ -46,6 +50,8 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.layout.FlowPane;
 import javafx.util.Callback;
+
+import javax.swing.JFrame;
 
 public class SummaryOrdercontroller {
     private Scene catalogScene;
@@ -146,6 +152,8 @@ public class SummaryOrdercontroller {
             
         } catch (Exception ex) {
             LogToFile.log("sever",ex.getMessage(),ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Une erreur est survenue, merci de vous adresser au comptoir.",
+                    3000, NPosition.CENTER);
         }
     }
     private void showPayment() {
@@ -257,7 +265,7 @@ public class SummaryOrdercontroller {
                                 }
                             }
                             ProductInfoExt productTmp = dlSales.getProductInfoById(line.getProductID());
-                            if(productTmp.getPrinterID()!=-1){
+                            if(productTmp!=null && productTmp.getPrinterID()!=-1){
                                sendProduct =true; 
                                line.setPrinterID(productTmp.getPrinterID());
                                PrinterInfo printerTmp = dlSales.getPrinterByID(productTmp.getPrinterID());
@@ -309,7 +317,8 @@ public class SummaryOrdercontroller {
     }
     public void printKitchen(String type){
         AppLocal.ticketBorne.setType(type);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 PrinterHelper printer = new PrinterHelper();
@@ -319,6 +328,7 @@ public class SummaryOrdercontroller {
                 printer.printKitchenTickets(AppLocal.ticketBorne, type, printers, productToSend, null, null, null, displayQuantity, printFond, isSeparate, displayNumOrder, displayNameServeur, null, decreaser, null);
             }
         });
+        executor.shutdown();
     }
     private void printTicketCaisse(TicketInfo ticketInfo){
         try {

@@ -247,6 +247,22 @@ class KioskTest {
     }
 
     @Test
+    void anOrderThatCannotBeSavedSaysSo() throws Exception {
+        press("Plats");
+        press("Salade");
+        press("Suivant");
+        press("Commander");
+        press("Non merci");
+        db.exec("UPDATE people SET card = 'x' WHERE card = '123666'");
+        try {
+            press("Valider ma commande");
+        } finally {
+            db.exec("UPDATE people SET card = '123666' WHERE card = 'x'");
+        }
+        assertTrue(notices().contains("Une erreur est survenue, merci de vous adresser au comptoir."));
+    }
+
+    @Test
     void menuOrderSavedPendingThenPaidAtTheCounter() throws Exception {
         press("Menus");
         press("Menu Burger");
