@@ -20,8 +20,11 @@ import com.telvozo.pos.ticket.UserInfo;
 import com.telvozo.test.Fx;
 
 import fr.brivevio.norm.beans.EnteteInfo;
+import fr.brivevio.norm.beans.GrandTotalTicket;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +97,15 @@ class SaveTicketTest {
         assertEquals(DataLogicSales.sign(e1.getEmprinteWithoutPreviousSignature(), null), e1.getSignature());
         assertEquals(DataLogicSales.sign(e2.getEmprinteWithoutPreviousSignature(), e1.getSignature()), e2.getSignature());
         assertTrue(e2.getEmprinteWithoutPreviousSignature().startsWith("0550:300,1550,"));
+    }
+
+    @Test
+    void theSignedPrintHasTheCentsOfAmountsJustBelowAWholeNumberOfCents() {
+        // 0.29, 1.15 and 4.35 times 100 are just below 29, 115 and 435 in double; 2.5 is exact
+        Date d = new GregorianCalendar(2024, 4, 13, 10, 0).getTime();
+        EnteteInfo e = new EnteteInfo("1", "7", "5.0.14", 0, null, null, null, null, null, null, null, null, d, "Vente", 3, "t", null, null, "paid", null,
+                new GrandTotalTicket("g", "t", d, 3.94, 4.35, "Vente", 0.29, 2.5, 1.15, null));
+        assertEquals("0550:29|1000:250|2000:115,435,20240513100000,7,Vente", e.getEmprinteWithoutPreviousSignature());
     }
 
     @Test

@@ -353,23 +353,23 @@ public class EnteteInfo {
         String spliter = "";
         if(tva5 != 0){
             ticketEmprinte.append("0550:").
-                    append(Double.valueOf(tva5*100).longValue());
+                    append(Math.round(tva5*100));
             spliter ="|";
         }
         if(tva10 != 0){
             ticketEmprinte.append(spliter)
                     .append("1000:").
-                    append(Double.valueOf(tva10*100).longValue());
+                    append(Math.round(tva10*100));
             spliter ="|";
         }
         if(tva20 != 0){
             ticketEmprinte.append(spliter)
-                    .append("2000:").append(Double.valueOf(tva20*100).longValue());
+                    .append("2000:").append(Math.round(tva20*100));
 
         }
 
         ticketEmprinte.append(",")
-                .append(Double.valueOf(grandTotalTicket.getCumul()*100).longValue());
+                .append(Math.round(grandTotalTicket.getCumul()*100));
         ticketEmprinte.append(",")
                 .append(DateUtils.SDF_DATE_SIGNATURE.format(getTimestampGDH()));
 
