@@ -250,6 +250,7 @@ public class OKeenProject {
         if (dlItems != null && mOCassandraObject != null && ticket != null && USER_KEEN_ID != null && licenceId != -1 && isNetworkConnected() == true) {
 
             long timestamp = ticket.getM_dDate().getTime();
+            boolean sent = false;
             try {
 
                 // push the order
@@ -543,12 +544,14 @@ public class OKeenProject {
 
                     mOCassandraObject.writeEventMap(new Category(), value);
                 }
+                sent = true;
 
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             } finally {
                 try {
-                    dlItems.setTicketSynchronized(ticket.getId(), true);
+                    // synchronised only once all its events were sent: else the next synchronisation sends it again
+                    if (sent) dlItems.setTicketSynchronized(ticket.getId(), true);
                 } catch (BasicException ex) {
                     Logger.getLogger(OKeenProject.class.getName()).log(Level.SEVERE, null, ex);
                 }

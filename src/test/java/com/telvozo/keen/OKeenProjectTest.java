@@ -204,4 +204,28 @@ class OKeenProjectTest {
         assertEquals(counts(1, 1, 1, 1, 0, 0, 1), counts(t2));
         assertEquals("[" + t2.getId() + "]", synced());
     }
+
+    @Test
+    @Order(4)
+    void aTicketWhoseEventsCouldNotBeSentIsSentAgainLater() throws Exception {
+        // the store answers the network check, then the connection is lost: its writes fail
+        Field stats = OKeenProject.class.getDeclaredField("mOCassandraObject");
+        stats.setAccessible(true);
+        stats.set(OKeenProject.getInstance(), new OCassandraObject() {
+            @Override
+            public String host() {
+                return "127.0.0.1";
+            }
+        });
+        AppLocal.statsHost = "127.0.0.2";
+        try {
+            OKeenProject.getInstance().doSynchronize();
+        } finally {
+            AppLocal.statsHost = "127.0.0.1";
+            stats.set(OKeenProject.getInstance(), new OCassandraObject());
+        }
+        assertEquals("[" + t2.getId() + "]", synced());
+        OKeenProject.getInstance().doSynchronize();
+        assertEquals("[" + t1.getId() + ", " + t2.getId() + "]", synced());
+    }
 }

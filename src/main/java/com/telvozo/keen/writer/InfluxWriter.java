@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -85,6 +86,8 @@ public abstract class InfluxWriter<T extends MappedModel> {
             post("/write?db=" + DATABASE, line.toString());
         } catch (IOException ex) {
             LogToFile.log("sever", line.toString(), ex);
+            // the caller must know the point was not written
+            throw new UncheckedIOException(ex);
         }
     }
 
