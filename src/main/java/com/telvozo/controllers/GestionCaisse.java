@@ -96,7 +96,7 @@ class GestionCaisse {
         });
     }
 
-    static File exporter(AppView app, Date dateOpen, Date dateClose) throws IOException {
+    static File exporter(AppView app, Date dateOpen, Date dateClose) throws IOException, BasicException {
         ExportGeneratorHelper export = new ExportGeneratorHelper(dateOpen, dateClose);
         export.setIsForClosedCaisse(true);
         export.setDlSales((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales"));

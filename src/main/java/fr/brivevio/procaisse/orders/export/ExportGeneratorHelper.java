@@ -101,7 +101,7 @@ public class ExportGeneratorHelper {
         }
     }
 
-    public void loadData() {
+    public void loadData() throws BasicException {
         if (mDates == null || mDates.isEmpty()) return;
         ModelRowItem mModelRowTotal = new ModelRowItem();
         mModelRowTotal.setKey("TOTAL");
@@ -174,6 +174,8 @@ public class ExportGeneratorHelper {
                     rows.add(mModelRowItem);
                 } catch (BasicException ex) {
                     LogToFile.log("sever", ex.getMessage(), ex);
+                    // its amounts are already in the TOTAL row: no export rather than a false one
+                    throw ex;
                 }
             }
             indexOffset++;

@@ -1,10 +1,14 @@
 package fr.brivevio.procaisse.orders.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.telvozo.basic.BasicException;
 
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.dao.DataLogicStats;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.ticket.TaxeLine;
 import com.telvozo.test.Fx;
 
 import java.util.Date;
@@ -23,7 +27,7 @@ class ExportGeneratorHelperTest {
     }
 
     // "page: row;row;..." with the period and the CB and Espece columns of each row
-    static String export(Date start, Date end) {
+    static String export(Date start, Date end) throws BasicException {
         ExportGeneratorHelper export = new ExportGeneratorHelper(start, end);
         export.setIsForClosedCaisse(true);
         export.setDlSales((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales"));
@@ -52,5 +56,16 @@ class ExportGeneratorHelperTest {
                 export(d(5, 12, 9, 0), d(5, 14, 20, 0)));
         assertEquals("2024: mars 2024;0,00;0,00;0,00 avril 2024;1,00;1,00;0,00 mai 2024;17,00;5,00;12,00 TOTAL;18,00;6,00;12,00",
                 export(d(3, 10, 0, 0), d(5, 20, 0, 0)));
+
+        // a query that fails for a period fails the export: its payments are already in the TOTAL row
+        ExportGeneratorHelper failing = new ExportGeneratorHelper(d(5, 13, 10, 30), d(5, 13, 12, 15));
+        failing.setDlStats((DataLogicStats) app.getBean("com.telvozo.dao.DataLogicStats"));
+        failing.setDlSales(new DataLogicSales() {
+            @Override
+            public List<TaxeLine> getTaxesBetwen(Date start, Date end) throws BasicException {
+                throw new BasicException("base indisponible");
+            }
+        });
+        assertThrows(BasicException.class, failing::loadData);
     }
 }
