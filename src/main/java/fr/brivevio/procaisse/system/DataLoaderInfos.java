@@ -81,11 +81,14 @@ public class DataLoaderInfos {
             }
         } catch (BasicException ex) {
             Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, ex);
+            // no ticket rather than tickets without their lines or payments
+            mList = null;
         }
         return mList;
     }
 
-    public void addTicketMissedData(TicketInfo ticketInfo) {
+    // false when the rows could not be stored: nothing of this ticket was stored
+    public boolean addTicketMissedData(TicketInfo ticketInfo) {
         Session mSession = this.mDataLogicSales.getCurrentSession();
         try {
             mSession.begin();
@@ -145,6 +148,7 @@ public class DataLoaderInfos {
                 }
             }
             mSession.commit();
+            return true;
         } catch (SQLException ex) {
             try {
                 mSession.rollback();
@@ -160,6 +164,7 @@ public class DataLoaderInfos {
             }
             Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, ex);
         }
+        return false;
     }
 
 }

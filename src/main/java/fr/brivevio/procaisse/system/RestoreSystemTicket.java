@@ -45,6 +45,7 @@ public class RestoreSystemTicket {
     }
 
     public void showTicket() {
+        if (mDataLoaderInfos == null) return;
         resetDates();
         ProLogger.log("showTicket()");
         ProLogger.log("Date Start", mDateStart);
@@ -68,12 +69,15 @@ public class RestoreSystemTicket {
         } else ProLogger.log("size : 0");
     }
 
-    public void setMissedData() {
+    // false when the tickets could not be read or one of them could not get its rows
+    public boolean setMissedData() {
+        if (mDataLoaderInfos == null) return false;
         resetDates();
         ProLogger.log("setMissedData()");
         ProLogger.log("Date Start", mDateStart);
         ProLogger.log("Date End", mDateEnd);
         List<TicketInfo> mList = mDataLoaderInfos.getTicketBetweenTwoDates(mDateStart, mDateEnd);
+        boolean stored = mList != null;
         if (mList != null) {
             Collections.reverse(mList);
             for (TicketInfo mTicketInfo : mList) {
@@ -81,15 +85,15 @@ public class RestoreSystemTicket {
                 ProLogger.log(mTicketInfo);
                 mTicketInfo.getLines();
                 mTicketInfo.getPayments();
-                mDataLoaderInfos.addTicketMissedData(mTicketInfo);
+                stored &= mDataLoaderInfos.addTicketMissedData(mTicketInfo);
                 ProLogger.log("===================================");
             }
         }
+        return stored;
     }
 
     public boolean begin() {
-        setMissedData();
-        return true;
+        return setMissedData();
     }
 
 }
