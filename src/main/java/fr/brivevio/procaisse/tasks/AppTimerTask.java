@@ -10,7 +10,7 @@ public class AppTimerTask extends TimerTask {
 
 	private static AppTimerTask mInstance = null;
 	private Timer currentTimeTimer = null;
-	private AppTimerRunnable timerRunnable = null;
+	private volatile AppTimerRunnable timerRunnable = null;
 
 	private AppTimerTask() {
 		currentTimeTimer = new Timer();
