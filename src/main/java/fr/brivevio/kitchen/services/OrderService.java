@@ -49,6 +49,9 @@ public class OrderService {
                     + "type_order VARCHAR(255), date_order DATETIME, status VARCHAR(20) NOT NULL)");
             st.execute("CREATE TABLE IF NOT EXISTS order_details (id INT AUTO_INCREMENT PRIMARY KEY, order_id INT NOT NULL, "
                     + "product VARCHAR(255), options TEXT, paid BOOLEAN NOT NULL)");
+        } catch (SQLException ex) {
+            con.close();
+            throw ex;
         }
         return con;
     }
