@@ -124,6 +124,7 @@ public class ExportGeneratorHelper {
             }
             calendar_helper.set(Calendar.MINUTE, 59);
             calendar_helper.set(Calendar.SECOND, 59);
+            calendar_helper.set(Calendar.MILLISECOND, 999);
             e = calendar_helper.getTime();
             if (indexOffset == 0 && isForClosedCaisse) {
                 s.setTime(cpyDateStart.getTime());

@@ -42,7 +42,8 @@ class ExportGeneratorHelperTest {
     void periodsOfUpTo32HoursGoByHourThenByDayUpTo31DaysThenByMonth() throws Exception {
         app = Fx.start(Fx.config());
         DataLogicSales dlSales = (DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales");
-        Object[][] payments = {{"CB", 8.0, d(5, 13, 10, 10)}, {"CB", 4.0, d(5, 13, 11, 20)}, {"Espece", 5.0, d(5, 14, 0, 30)}, {"cashdro", 1.0, d(4, 2, 9, 0)}};
+        Object[][] payments = {{"CB", 8.0, d(5, 13, 10, 10)}, {"CB", 4.0, d(5, 13, 11, 20)}, {"Espece", 5.0, d(5, 14, 0, 30)}, {"cashdro", 1.0, d(4, 2, 9, 0)},
+            {"CB", 2.0, new Date(d(5, 21, 11, 59).getTime() + 59500)}};
         for (Object[] p : payments) {
             dlSales.getCurrentSession().exec("INSERT INTO payments (id, ticket_id, name, total, paid, date_payment) VALUES (?, 't', ?, ?, ?, ?)",
                     p[0] + "" + p[2], p[0], p[1], p[1], p[2]);
@@ -56,6 +57,8 @@ class ExportGeneratorHelperTest {
                 export(d(5, 12, 9, 0), d(5, 14, 20, 0)));
         assertEquals("2024: mars 2024;0,00;0,00;0,00 avril 2024;1,00;1,00;0,00 mai 2024;17,00;5,00;12,00 TOTAL;18,00;6,00;12,00",
                 export(d(3, 10, 0, 0), d(5, 20, 0, 0)));
+        // paid in the last second of an hour
+        assertEquals("21/05/2024: 11h;2,00;0,00;2,00 12h;0,00;0,00;0,00 TOTAL;2,00;0,00;2,00", export(d(5, 21, 11, 0), d(5, 21, 12, 30)));
 
         // a query that fails for a period fails the export: its payments are already in the TOTAL row
         ExportGeneratorHelper failing = new ExportGeneratorHelper(d(5, 13, 10, 30), d(5, 13, 12, 15));
