@@ -101,7 +101,7 @@ public class ExportGeneratorHelper {
         }
     }
 
-    public void loadData() {
+    public void loadData() throws BasicException {
         if (mDates == null || mDates.isEmpty()) return;
         ModelRowItem mModelRowTotal = new ModelRowItem();
         mModelRowTotal.setKey("TOTAL");
@@ -124,6 +124,7 @@ public class ExportGeneratorHelper {
             }
             calendar_helper.set(Calendar.MINUTE, 59);
             calendar_helper.set(Calendar.SECOND, 59);
+            calendar_helper.set(Calendar.MILLISECOND, 999);
             e = calendar_helper.getTime();
             if (indexOffset == 0 && isForClosedCaisse) {
                 s.setTime(cpyDateStart.getTime());
@@ -174,6 +175,8 @@ public class ExportGeneratorHelper {
                     rows.add(mModelRowItem);
                 } catch (BasicException ex) {
                     LogToFile.log("sever", ex.getMessage(), ex);
+                    // its amounts are already in the TOTAL row: no export rather than a false one
+                    throw ex;
                 }
             }
             indexOffset++;
