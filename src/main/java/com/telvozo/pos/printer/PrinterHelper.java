@@ -30,6 +30,10 @@ import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Builds the text of every ticket of the POS (receipt, duplicata, avoir, kitchen, label, receipt without detail, kiosk
@@ -43,6 +47,11 @@ public class PrinterHelper {
     private static final int CONNECT_TIMEOUT = 3000;
     private static final int WRITE_TIMEOUT = 5000;
     private static final Charset CHARSET = Charset.forName("windows-1252");
+    private static final ScheduledExecutorService WATCHDOG = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
 
     private int nombreLignesInCammande;
 
@@ -440,9 +449,15 @@ public class PrinterHelper {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
             socket.setSoTimeout(WRITE_TIMEOUT);
+            // a printer that stops reading: closing the socket ends the blocked write
+            ScheduledFuture<?> stop = WATCHDOG.schedule(() -> {
+                socket.close();
+                return null;
+            }, WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
             OutputStream out = socket.getOutputStream();
             out.write(data);
             out.flush();
+            stop.cancel(false);
         }
     }
 

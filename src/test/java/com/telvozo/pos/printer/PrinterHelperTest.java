@@ -3,6 +3,7 @@ package com.telvozo.pos.printer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvozo.beans.TicketAvoir;
@@ -32,9 +33,11 @@ import fr.brivevio.norm.beans.EnteteInfo;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -290,5 +293,15 @@ class PrinterHelperTest {
         TicketLineInfo line = ticket.getLine(0);
         line.setPrinterLabel(8);
         assertThrows(IOException.class, () -> new PrinterHelper().printLabel(ticket, "PAYEE", List.of(closed), null));
+
+        // a printer that takes the connection but stops reading (its buffer full) fails too
+        try (ServerSocket stalled = new ServerSocket()) {
+            stalled.setReceiveBufferSize(4096);
+            stalled.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            List<TicketLineInfo> big = List.of(line("x".repeat(16 << 20), 1, 1, 0.1, 8));
+            PrinterInfo full = new PrinterInfo(8, "Pleine", "127.0.0.1:" + stalled.getLocalPort(), 1);
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new PrinterHelper().printKitchenTickets(ticket, "Sur Place", List.of(full),
+                    big, null, null, null, true, false, false, true, false, null, null, null));
+        }
     }
 }
