@@ -13,7 +13,7 @@ public class JRootFrame extends JFrame {
 
     public JRootFrame(AppProperties props) throws Exception {
         setTitle("Procaisse - 5.0.14");
-        setIconImage(javax.imageio.ImageIO.read(JRootFrame.class.getResourceAsStream("/com/telvozo/images/favicon.png")));
+        setIconImage(javax.imageio.ImageIO.read(JRootFrame.class.getResource("/com/telvozo/images/favicon.png")));
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         getContentPane().add(new JRootApp(props), BorderLayout.CENTER);
         setSize(1024, 768);
