@@ -3,10 +3,14 @@ package com.telvozo.controllers;
 import com.telvozo.beans.TicketAvoir;
 import com.telvozo.components.base.AppLoaderBuilder;
 import com.telvozo.components.interfaces.EventHiddenModal;
+import com.telvozo.controllers.displayKitchen.AddOrderInterface;
 import com.telvozo.dao.DataLogicOrder;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.AppView;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.printer.Decreaser;
 import com.telvozo.pos.printer.PrinterHelper;
@@ -24,7 +28,10 @@ import fr.brivevio.norm.beans.EnteteInfo;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.swing.JFrame;
 
 /**
  * End of the payment popup: a valid payment saves the ticket as paid with its payments, prints the receipt, the avoirs
@@ -66,12 +73,17 @@ class ControllerClosurePayment implements EventHiddenModal {
                 ticket.setPayments(PaymentUtils.getPaymentToSave((List<PaymentInfo>) result[0], ticket));
                 boolean serveur = !"yes".equals(app.getProperties().getProperty("call.center")) || !"client".equals(app.getProperties().getProperty("type.caisse"));
                 dlSales.saveTicket(ticket, app.getInventoryLocation(), 0, serveur, false, (HashMap<Integer, TicketResto>) result[7]);
+                controller.ticket = new TicketInfo();
                 PaymentUtils.updateStatusAvoir(dlOrder, (HashMap<Integer, TicketAvoir>) result[5]);
                 print(app, dlSales, (TicketInfo) ticket.clone(), (boolean) result[6]);
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
+                new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Erreur lors de l'enregistrement du paiement.", 3000, NPosition.BOTTOM_RIGHT);
+                // a ticket not saved stays on the sale screen, to be paid again
+                for (TicketLineInfo line : controller.ticket.getLines()) {
+                    line.setPaid(false);
+                }
             }
-            controller.ticket = new TicketInfo();
         }
         controller.loadPanier();
         listener.mLazyModalPopUpPayment.destroyEvents();
@@ -82,7 +94,8 @@ class ControllerClosurePayment implements EventHiddenModal {
         if ("yes".equals(app.getProperties().getProperty("open.drawer"))) {
             popup.openDrawer();
         }
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService printing = Executors.newSingleThreadExecutor();
+        printing.execute(() -> {
             if (AppLocal.printerCaisse != null && AppLocal.printerCaisse.getNumber() > 0) {
                 PrinterHelper printer = new PrinterHelper();
                 printer.printCaisseTickets(paid.getNumero_order(), paid, entete, true, new Decreaser(dlSales, paid.getId(), "TICKET", null, paid.getNumero_order()));
@@ -115,6 +128,7 @@ class ControllerClosurePayment implements EventHiddenModal {
             popup.printLabel(paid);
             sendToKitchenScreens(dlSales, paid);
         });
+        printing.shutdown();
     }
 
     // the lines of each kitchen screen's products, as the popup sends the parts of a split payment
@@ -133,7 +147,10 @@ class ControllerClosurePayment implements EventHiddenModal {
                     }
                 }
                 if (toDisplay.getLines().size() > 0) {
-                    popup.getRemoteAddOrder(displayKitchen).addOrderKitchen(toDisplay);
+                    AddOrderInterface remote = popup.getRemoteAddOrder(displayKitchen);
+                    if (remote != null) {
+                        remote.addOrderKitchen(toDisplay);
+                    }
                 }
             }
         } catch (Exception ex) {

@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -477,8 +478,8 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
                     }
                 }
-                indexLine++;
             }
+            indexLine++;
         }
         observableList.setAll(m_listItems);
         listView.setItems(observableList);
@@ -606,7 +607,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         dlSales.saveTicket(newTicket, m_App.getInventoryLocation(), 0, serveur, oldOrder, ticketsRestau);
         PaymentUtils.updateStatusAvoir(dlOrder, ticketAvoirs);
         EnteteInfo enteteTicket = dlSales.getEnteteByTicket(newTicket.getId(), true);
-        tikcetToSendToPrinter = (TicketInfo) newTicket.clone();
+        final TicketInfo tikcetToSendToPrinter = (TicketInfo) newTicket.clone();
         final TicketInfo ticketToSendToDisplay = (TicketInfo) newTicket.clone();
 
         if (openDrawer) {
@@ -614,7 +615,8 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         }
 
         // impression du ticket de caisse, des avoirs et du ticket cuisine
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService printing = Executors.newSingleThreadExecutor();
+        printing.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -657,7 +659,8 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                     for (PaymentInfo paymentInfo : tikcetToSendToPrinter.getPayments()) {
                         if (paymentInfo.getName().equals("Avoir") && paymentInfo.getTotal() < 0) {
 
-                            Executors.newSingleThreadExecutor().execute(new Runnable() {
+                            ExecutorService avoirPrinting = Executors.newSingleThreadExecutor();
+                            avoirPrinting.execute(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -667,6 +670,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
                                 }
                             });
+                            avoirPrinting.shutdown();
 
                         }
                     }
@@ -677,16 +681,20 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                 }
             }
         });
+        printing.shutdown();
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService labelPrinting = Executors.newSingleThreadExecutor();
+        labelPrinting.execute(new Runnable() {
 
             @Override
             public void run() {
                 printLabel(tikcetToSendToPrinter);
             }
         });
+        labelPrinting.shutdown();
         // envoi de la commande aux écrans cuisine
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService sending = Executors.newSingleThreadExecutor();
+        sending.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -706,7 +714,10 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                             }
                         }
                         if (ticketToSendToDisplay.getLines().size() > 0) {
-                            getRemoteAddOrder(displayKitchen).addOrderKitchen(ticketToSendToDisplay);
+                            AddOrderInterface remote = getRemoteAddOrder(displayKitchen);
+                            if (remote != null) {
+                                remote.addOrderKitchen(ticketToSendToDisplay);
+                            }
 
                         }
                     }
@@ -715,6 +726,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                 }
             }
         });
+        sending.shutdown();
         if (oldOrder) {
             for (TicketLineInfo line : ticket.getLines()) {
                 if (!line.isNext()) {
@@ -1000,7 +1012,8 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     public void printKitchen(TicketInfo newTicket) {
         prepareTicketCuisine(newTicket);
         prepareTicketOptions(newTicket);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService kitchenPrinting = Executors.newSingleThreadExecutor();
+        kitchenPrinting.execute(new Runnable() {
             @Override
             public void run() {
                 PrinterHelper printer = new PrinterHelper();
@@ -1010,6 +1023,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                         displayQuantity, printFond, isSeparate, displayNumOrder, displayNameServeur, null, decreaser, optionsToprint);
             }
         });
+        kitchenPrinting.shutdown();
     }
 
     public void init(AppView m_App, boolean separe, double price, JDialog dialog, DataLogicSales m_dlSales, Scene sceneParent, TicketInfo ticket, boolean newOrder,
@@ -1168,7 +1182,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         try {
             customers = mCustomerService.getCustomers();
         } catch (Exception e) {
-
+            LogToFile.log("sever", e.getMessage(), e);
         }
         if (customers != null) {
             data = FXCollections.observableArrayList(customers);
@@ -1885,7 +1899,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
     public void selectPoint() {
 
-        if (label_price.getText().length() >= 1) {
+        if (label_price.getText().length() >= 1 && !label_price.getText().contains(".") && !label_price.getText().contains(",")) {
             label_price.setText(label_price.getText() + ".");
         }
     }
@@ -2628,13 +2642,15 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     }
 
     public void openDrawer() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService drawer = Executors.newSingleThreadExecutor();
+        drawer.execute(new Runnable() {
             @Override
             public void run() {
                 PrinterHelper printer = new PrinterHelper();
                 printer.openCashDrawer(null);
             }
         });
+        drawer.shutdown();
     }
 
     @Override
@@ -2657,7 +2673,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                 if (dnm != null) {
                     for (int i = 0; i < dnm.length; i++) {
                         amount[0] += (dnm[i].getFv().intValue() * dnm[i].getPiece().intValue());
-                        retStr += "\n  " + (decimalFormat.format(dnm[i].getFv().intValue() / 100)) + "Euro " + dnm[i].getPiece().intValue() + " Pieces, ";
+                        retStr += "\n  " + (decimalFormat.format(dnm[i].getFv().intValue() / 100.0)) + "Euro " + dnm[i].getPiece().intValue() + " Pieces, ";
                     }
                 }
                 if (Integer.parseInt(manual) > 0) {

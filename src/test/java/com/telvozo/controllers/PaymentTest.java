@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telvozo.controllers.displayKitchen.AddOrderInterface;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.AppConfig;
@@ -13,6 +14,7 @@ import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.stubs.CashDroStandIn;
 import com.telvozo.stubs.PrinterStandIn;
 import com.telvozo.test.Fx;
@@ -26,9 +28,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 
 import javafx.scene.Node;
@@ -228,7 +235,7 @@ class PaymentTest {
         Scene popup = encaisser();
         fire(popup, "#btn_5");
         fire(popup, "#btn_cb");
-        type(popup, "5");
+        type(popup, "5", ",", ",");
         fire(popup, "#btn_add_price");
         assertTrue(Files.readString(tpe.toPath(), StandardCharsets.US_ASCII).contains("\u0002" + "0100000500110978"));
         fire(popup, "#btn_cheque");
@@ -335,6 +342,93 @@ class PaymentTest {
         fire(popup, "#btn_Valider");
         assertEquals(2, (Integer) db.find("SELECT COUNT(*) FROM ticket_lines l JOIN tickets t ON t.id = l.ticket_id "
                 + "WHERE t.ticketid = (SELECT MAX(ticketid) FROM tickets)", dr -> dr.getInt(1)));
+    }
+
+    @Test
+    void everyLineChosenAfterASeparatorIsSavedPaid() throws Exception {
+        config.setProperty("payment.separe", "yes");
+        try {
+            divers("A", "2");
+            Fx.run(() -> {
+                TicketLineInfo next = new TicketLineInfo();
+                next.setNext(true);
+                ((DiversListener) ((Button) screen.lookup("#btn_divers")).getOnAction()).controller.ticket.addLine(next);
+            });
+            divers("B", "3");
+            Scene popup = encaisser();
+            Fx.run(() -> {
+                ListView<com.telvozo.components.CheckBoxCell> cells = (ListView) popup.lookup("#listView");
+                cells.getItems().get(0).getCheckBox().setSelected(false);
+                cells.getItems().forEach(cell -> cell.getCheckBox().setSelected(true));
+            });
+            fire(popup, "#btn_5");
+            fire(popup, "#btn_Valider");
+        } finally {
+            config.setProperty("payment.separe", "no");
+        }
+        assertEquals(List.of("A true", "B true"), db.list("SELECT l.name, l.paid FROM ticket_lines l JOIN tickets t ON t.id = l.ticket_id "
+                + "WHERE t.ticketid = (SELECT MAX(ticketid) FROM tickets) AND NOT l.next ORDER BY l.line", dr -> dr.getString(1) + " " + dr.getBoolean(2)));
+    }
+
+    @Test
+    void aPaymentThatCanNotBeSavedKeepsTheTicketToBePaidAgain() throws Exception {
+        divers("Soupe", "5");
+        db.exec("ALTER TABLE payments RENAME TO payments_off");
+        try {
+            Scene popup = encaisser();
+            fire(popup, "#btn_5");
+            fire(popup, "#btn_Valider");
+            toast("enregistrement du paiement");
+        } finally {
+            db.exec("ALTER TABLE payments_off RENAME TO payments");
+        }
+        assertEquals(1, basket());
+        Scene popup = encaisser();
+        fire(popup, "#btn_5");
+        fire(popup, "#btn_Valider");
+        assertEquals(0, basket());
+        assertEquals("Espece", savedPayments().get(0)[0]);
+    }
+
+    @Test
+    void paidPartsReachTheKitchenScreenPastAnUnreachableOne() throws Exception {
+        System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        RMIServerSocketFactory loopback = p -> new ServerSocket(p, 50, InetAddress.getLoopbackAddress());
+        List<TicketInfo> received = new CopyOnWriteArrayList<>();
+        AddOrderInterface kitchen = received::add;
+        int port = freePort();
+        Registry registry = LocateRegistry.createRegistry(port, null, loopback);
+        registry.rebind("TestRMI", UnicastRemoteObject.exportObject(kitchen, 0, null, loopback));
+        db.exec("INSERT INTO display_kitchens (id, name, ip) VALUES (1, 'Bar', '127.0.0.1:1'), (2, 'Cuisine', ?)", "127.0.0.1:" + port);
+        db.exec("INSERT INTO products (id, name, price_sell, display_kitchen) VALUES (1, 'Mojito', 10, 1), (2, 'Burger', 10, 2)");
+        config.setProperty("payment.separe", "yes");
+        try {
+            Controller controller = ((DiversListener) ((Button) screen.lookup("#btn_divers")).getOnAction()).controller;
+            for (int id : new int[]{1, 2, 1, 2}) {
+                TicketLineInfo line = new TicketLineInfo(controller.dlSales.getProductInfoById(id), 1, 10, new TaxInfo("TVA", 0.1), new ArrayList<>(),
+                        new ArrayList<>(), false, 0.1, new ArrayList<>(), null, null, 0, null, false, null, null, null);
+                Fx.run(() -> controller.ticket.addLine(line));
+            }
+            Scene popup = encaisser();
+            Fx.run(() -> {
+                ListView<com.telvozo.components.CheckBoxCell> cells = (ListView) popup.lookup("#listView");
+                cells.getItems().get(0).getCheckBox().setSelected(false);
+                cells.getItems().subList(0, 2).forEach(cell -> cell.getCheckBox().setSelected(true));
+            });
+            fire(popup, "#btn_20");
+            fire(popup, "#btn_Valider");
+            assertEquals(1, until(received::size, n -> n == 1));
+            Fx.run(() -> press(popup, "X"));
+        } finally {
+            config.setProperty("payment.separe", "no");
+        }
+        Scene popup = encaisser();
+        fire(popup, "#btn_20");
+        fire(popup, "#btn_Valider");
+        assertEquals(2, until(received::size, n -> n == 2));
+        assertEquals("Burger", received.get(1).getLine(0).getNameProduct());
+        UnicastRemoteObject.unexportObject(registry, true);
+        db.exec("DELETE FROM display_kitchens");
     }
 
     @Test
