@@ -280,9 +280,9 @@ public class CheckListController {
         viewPectureCat.setText(config.getProperty("image.category") != null && ("yes".equals(config.getProperty("image.category"))) ? "Activé" : "Désactivé");
         desableQuantity.setText(config.getProperty("deactive.quantity") != null && ("yes".equals(config.getProperty("deactive.quantity"))) ? "Activé" : "Désactivé");
         groupOptions.setText(config.getProperty("option.groupe") != null && ("yes".equals(config.getProperty("option.groupe"))) ? "Activé" : "Désactivé");
-        separateOptionsUnit.setText(config.getProperty("separate.option") != null && !"yes".equals(config.getProperty("separate.option")) ? ("Désactivé") : ("Activé"));
-        desablePlanTable.setText(config.getProperty("deactive.plan") != null && !"yes".equals(config.getProperty("deactive.plan")) ? ("Activé") : ("Désactivé"));
-        viewTableNumber.setText(config.getProperty("order.table") != null && !"yes".equals(config.getProperty("order.table")) ? ("Activé") : ("Désactivé"));
+        separateOptionsUnit.setText(config.getProperty("separate.option") != null && "yes".equals(config.getProperty("separate.option")) ? ("Activé") : ("Désactivé"));
+        desablePlanTable.setText(config.getProperty("deactive.plan") != null && "yes".equals(config.getProperty("deactive.plan")) ? ("Désactivé") : ("Activé"));
+        viewTableNumber.setText(config.getProperty("order.table") != null && "yes".equals(config.getProperty("order.table")) ? ("Activé") : ("Désactivé"));
         fondCaisse.setText(config.getProperty("show.fondCaisse") != null && ("yes".equals(config.getProperty("show.fondCaisse"))) ? "Activé" : "Désactivé");
 
     }

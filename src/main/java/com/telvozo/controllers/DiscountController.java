@@ -154,7 +154,7 @@ public class DiscountController implements RootController {
     }
 
     public void selectPoint() {
-        if (discount.getText().length() >= 1) {
+        if (discount.getText().length() >= 1 && !discount.getText().contains(".")) {
             discount.setText(discount.getText() + ".");
         }
     }

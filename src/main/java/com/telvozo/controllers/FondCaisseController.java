@@ -64,19 +64,19 @@ public class FondCaisseController implements RootController {
                 btnPayment.getStyleClass().add("bg-c91ead");
                 switch (payment.getM_PaymentType()) {
                     case "Espece":
-                        Image imageCash = new Image(this.getClass().getResourceAsStream("/com/telvozo/images/change.png"));
+                        Image imageCash = new Image(this.getClass().getResource("/com/telvozo/images/change.png").toExternalForm());
                         btnPayment.setGraphic(new ImageView(imageCash));
                         break;
                     case "CB":
-                        Image imagebCb = new Image(this.getClass().getResourceAsStream("/com/telvozo/images/carteB.png"));
+                        Image imagebCb = new Image(this.getClass().getResource("/com/telvozo/images/carteB.png").toExternalForm());
                         btnPayment.setGraphic(new ImageView(imagebCb));
                         break;
                     case "Ticket Resto":
-                        Image imageTr = new Image(this.getClass().getResourceAsStream("/com/telvozo/images/ticketResto.png"));
+                        Image imageTr = new Image(this.getClass().getResource("/com/telvozo/images/ticketResto.png").toExternalForm());
                         btnPayment.setGraphic(new ImageView(imageTr));
                         break;
                     case "cashdro":
-                        Image imageCashDro = new Image(this.getClass().getResourceAsStream("/com/telvozo/images/cashdro.png"));
+                        Image imageCashDro = new Image(this.getClass().getResource("/com/telvozo/images/cashdro.png").toExternalForm());
                         btnPayment.setGraphic(new ImageView(imageCashDro));
                         break;
                     case "Debit":
@@ -84,11 +84,11 @@ public class FondCaisseController implements RootController {
                         btnPayment.setGraphic(new ImageView(imageDebit));
                         break;
                     case "Avoir":
-                        Image imageFree = new Image(this.getClass().getResourceAsStream("/com/telvozo/images/avoir.png"));
+                        Image imageFree = new Image(this.getClass().getResource("/com/telvozo/images/avoir.png").toExternalForm());
                         btnPayment.setGraphic(new ImageView(imageFree));
                         break;
                     case "cheque":
-                        Image imageCheque = new Image(this.getClass().getResourceAsStream("/com/telvozo/images/check.png"));
+                        Image imageCheque = new Image(this.getClass().getResource("/com/telvozo/images/check.png").toExternalForm());
                         btnPayment.setGraphic(new ImageView(imageCheque));
                         break;
                 }

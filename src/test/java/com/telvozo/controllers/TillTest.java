@@ -98,6 +98,11 @@ class TillTest {
         Fx.run(() -> press(popup(), "Somme", "←", "←", "←", "←", "5", "Valider"));
         assertTrue(text(screen, "#label_total").contains("15,00"));
         assertFalse(AppLocal.listPopUp.size() > 0);
+
+        // a second point is not taken
+        Fx.run(() -> ((Button) screen.lookup("#btn_remise")).fire());
+        Fx.run(() -> press(popup(), "Pourcentage", "←", "←", "←", "←", "1", ".", ".", "5", "Valider"));
+        assertTrue(AppLocal.listPopUp.isEmpty());
     }
 
     static DialogPane dialog() {
@@ -173,6 +178,20 @@ class TillTest {
         assertTrue(reopened.isOuverte());
         assertEquals(50.0, reopened.getFondCaisse());
         assertFalse(reopened.getDateOpen().before(closed.getDateClose()));
+
+        // an export that can't be written (a folder holds its name) is said, and the next float still asked
+        List<File> taken = new ArrayList<>();
+        for (int s = 0; s < 10; s++) {
+            taken.add(new File(AppLocal.DATA_FOLDER, "cloture_caisse-2_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis() + s * 1000L) + ".csv"));
+            taken.get(s).mkdirs();
+        }
+        Fx.run(() -> ((Button) screen.lookup("#btn_cloture")).fire());
+        answer("50");
+        taken.forEach(File::delete);
+        assertFalse(new CaisseInfoDao().findByToken("caisse-2").isOuverte());
+        assertTrue(toast("l'export a échoué"));
+        answer("60");
+        assertEquals(60.0, new CaisseInfoDao().findByToken("caisse-2").getFondCaisse());
     }
 
     @Test
@@ -200,7 +219,7 @@ class TillTest {
     @Test
     void checkListShowsTheConfigFile() throws Exception {
         JRootApp app = Fx.start(Fx.config("db.engine", "H2", "db.driver", "org.h2.Driver", "db.driverlib", "h2.jar", "machine.hostname", "comptoir",
-                "header.restaurant", "Chez Paul", "payment.cheque", "no", "mode.display", "Caisse", "machine.display", "screen"));
+                "header.restaurant", "Chez Paul", "payment.cheque", "no", "mode.display", "Caisse", "machine.display", "screen", "order.table", "yes"));
         Scene screen = Fx.call(() -> app.getFxPanel().getScene());
         ((DataLogicSales) app.getBean("com.telvozo.dao.DataLogicSales")).getCurrentSession().exec("INSERT INTO marque_nf (company) VALUES ('Le Bistrot')");
         Fx.run(() -> ((Button) screen.lookup("#btn_checkList")).fire());
@@ -215,5 +234,7 @@ class TillTest {
         assertEquals("screen", text(list, "#afficheurType"));
         assertEquals("Le Bistrot", text(list, "#companyName"));
         assertEquals("1 Ticket(s)", text(list, "#numberTicket"));
+        // order.table set, deactive.plan and separate.option not set
+        assertEquals("Activé Activé Désactivé", text(list, "#viewTableNumber") + " " + text(list, "#desablePlanTable") + " " + text(list, "#separateOptionsUnit"));
     }
 }
