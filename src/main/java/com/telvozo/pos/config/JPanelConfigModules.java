@@ -5,6 +5,9 @@ import com.telvozo.dao.DataLogicSystem;
 import com.telvozo.data.user.DirtyManager;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.AppLocal;
+import com.telvozo.pos.notify.NPosition;
+import com.telvozo.pos.notify.NotifyType;
+import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.payment.PaymentConfiguration;
 import com.telvozo.pos.util.Base64Encoder;
 import com.telvozo.pos.util.InfoQoodos;
@@ -14,6 +17,8 @@ import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.swing.JFrame;
 
 public class JPanelConfigModules extends javax.swing.JPanel implements PanelConfig {
 
@@ -136,9 +141,12 @@ public class JPanelConfigModules extends javax.swing.JPanel implements PanelConf
                 loadInfoQoodos();
             } else {
                 qoodos.setSelected(false);
+                // the account is loaded with the module off too, as saving writes its fields back
+                loadInfoQoodos();
             }
         } else {
             qoodos.setSelected(false);
+            loadInfoQoodos();
 
         }
         
@@ -234,7 +242,7 @@ public class JPanelConfigModules extends javax.swing.JPanel implements PanelConf
         } 
         
         infoQoodos.setUsername(username.getText());
-        if (!password.getText().isEmpty() && !password.getText().contains("*")) {
+        if (!password.getText().isEmpty() && !password.getText().matches("\\*+")) {
             infoQoodos.setPassword(password.getText());
         }
        
@@ -626,6 +634,7 @@ public class JPanelConfigModules extends javax.swing.JPanel implements PanelConf
 
         } catch (BasicException ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
+            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Le compte Qoodos n'a pas été enregistré : " + ex.getMessage(), 5000, NPosition.CENTER);
         }
 
     }

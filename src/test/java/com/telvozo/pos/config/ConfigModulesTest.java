@@ -79,6 +79,22 @@ class ConfigModulesTest {
             return null;
         });
         assertEquals("qoodos-pass", dlSystem.getInfoQoodos().getPassword());
+
+        // a new password with a star is taken; saved with the module off, then saved again, the account stays
+        for (String password : new String[] {"new*pass", null}) {
+            JDialogConfigModules next = open(screen, null);
+            swing(() -> {
+                if (password != null) {
+                    field(next, "Mot de passe", 1).setText(password);
+                    button(next, "Qoodos").doClick();
+                }
+                button(next, "Enregistrer").doClick();
+                button(next, "Fermer").doClick();
+                return null;
+            });
+        }
+        InfoQoodos kept = dlSystem.getInfoQoodos();
+        assertEquals("resto@example.fr new*pass D-42", kept.getUsername() + " " + kept.getPassword() + " " + kept.getDevice_id());
     }
 
     /** Presses "Configuration" on the sale screen and waits for the dialog. */
