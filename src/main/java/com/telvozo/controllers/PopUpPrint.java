@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.beans.value.ChangeListener;
@@ -146,6 +147,8 @@ public class PopUpPrint implements RootController {
     private List<TicketLineInfo> productSpLater;
     private List<TicketLineInfo> productEmpLater;
     private List<TicketInfo> orders;
+    // the rows of the table in the order of orders (the table sorts its own items)
+    private List<TicketInfoViewRappel> rows;
     private TicketInfo currentOrder;
     private EnteteInfo entetTicket;
     protected DataLogicAdmin dlUsers;
@@ -408,6 +411,7 @@ public class PopUpPrint implements RootController {
                         timeFormatter.format(order.getDate()), order.getType(), status, order.printTotalOrder(), order.getUser().getName(), order.getSource_order()));
             }
         }
+        rows = items;
         ObservableList<TicketInfoViewRappel> data = FXCollections.observableArrayList(items);
         tableView.setItems(data);
     }
@@ -418,17 +422,24 @@ public class PopUpPrint implements RootController {
     public void printKitchen() {
         if (currentOrder != null && !currentOrder.getStatus().equalsIgnoreCase("cancel") && !currentOrder.getStatus().equalsIgnoreCase("Refund")) {
             prepareTicketCuisine();
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            sortLines(currentOrder);
+            // the thread prints this order and its lists as they are now, whatever the screen does meanwhile
+            final TicketInfo currentOrder = this.currentOrder;
+            final List<PrinterInfo> printers = new ArrayList<>(this.printers);
+            final List<TicketLineInfo> productToSend = new ArrayList<>(this.productToSend), productSpLater = new ArrayList<>(this.productSpLater),
+                    productEMP = new ArrayList<>(this.productEMP), productEmpLater = new ArrayList<>(this.productEmpLater);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 /**
                  * print Ticket In other thread to prevent freezing screen
                  */
                 @Override
                 public void run() {
                     Decreaser decreaser = new Decreaser(dlSales, currentOrder.getId(), "Ticket cuisine", null, currentOrder.getNumero_order());
-                    sortLines(currentOrder);
                     new PrinterHelper().printKitchenTickets(currentOrder, currentOrder.getType(), printers, productToSend, productSpLater, productEMP, productEmpLater, displayQuantity, printFond, isSeparate, displayNumOrder, displayNameServeur, null, decreaser,null);
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -441,7 +452,7 @@ public class PopUpPrint implements RootController {
             try {
                 new NotifyWindow(new JFrame(), NotifyType.DEFAULT_NOTIFICATION, "La commande que vous avez sélectionné est annulé .", 1500, NPosition.BOTTOM_RIGHT);
                 final TicketInfo ticketRefund = dlSales.getTicketByOrigin(currentOrder.getId());
-                entetTicket = dlSales.getEnteteByTicket(ticketRefund.getId(), true);
+                final EnteteInfo entetTicket = dlSales.getEnteteByTicket(ticketRefund.getId(), true);
                 avoir = dlOrders.findTicketAvoirByTicket(ticketRefund.getId());
                 ticketRefund.setAddressInfo(mAddressService.findOne(ticketRefund.getAddress()));
                 ticketRefund.setCustomer(dlSales.loadCustomerExt(ticketRefund.getCustomerId()));
@@ -449,7 +460,8 @@ public class PopUpPrint implements RootController {
                 List<TicketLineInfo> linesExterne = dlSales.getTicketLineExterne(ticketRefund.getId());
                 lines.addAll(linesExterne);
                 ticketRefund.setLines(lines);
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (entetTicket.getNbPrint() == 0) {
@@ -475,6 +487,7 @@ public class PopUpPrint implements RootController {
                         }
                     }
                 });
+                executor.shutdown();
             } catch (BasicException ex) {
                 LogToFile.log("sever", null, ex);
             }
@@ -485,7 +498,10 @@ public class PopUpPrint implements RootController {
                  * set payments of tiket
                  */
                 currentOrder.setPayments(dlSales.findPaymetsByIdTicket(currentOrder.getId()));
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                // the thread prints this order, whatever the screen selects meanwhile
+                final TicketInfo currentOrder = this.currentOrder;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (!currentOrder.isPaid()) {
@@ -496,7 +512,7 @@ public class PopUpPrint implements RootController {
                             try {
                                 dlSales.addEnteteNoteAfterPrint(currentOrder);
                                 Decreaser decreaser = new Decreaser(dlSales, currentOrder.getId(), "Commande", null, currentOrder.getNumero_order());
-                                entetTicket = dlSales.getEnteteByTicket(currentOrder.getId(), currentOrder.isPaid());
+                                EnteteInfo entetTicket = dlSales.getEnteteByTicket(currentOrder.getId(), currentOrder.isPaid());
                                 printer.printRappelTickets(currentOrder.getNumero_order(), currentOrder, entetTicket, 0, decreaser);
                             } catch (BasicException ex) {
                                 LogToFile.log("sever", null, ex);
@@ -504,7 +520,7 @@ public class PopUpPrint implements RootController {
 
                         } else {
                             try {
-                                entetTicket = dlSales.getEnteteByTicket(currentOrder.getId(), currentOrder.isPaid());
+                                EnteteInfo entetTicket = dlSales.getEnteteByTicket(currentOrder.getId(), currentOrder.isPaid());
                                 if (entetTicket.getNbPrint() == 0) {
                                     Decreaser decreaser = new Decreaser(dlSales, currentOrder.getId(), "TICKET", null, currentOrder.getNumero_order());
                                     printer.printRappelTickets(currentOrder.getNumero_order(), currentOrder, entetTicket, 0, decreaser);
@@ -523,6 +539,7 @@ public class PopUpPrint implements RootController {
                         }
                     }
                 });
+                executor.shutdown();
             } catch (Exception ex) {
                 LogToFile.log("sever", null, ex);
             }
@@ -604,7 +621,10 @@ public class PopUpPrint implements RootController {
                     }
                     prepareTicketCuisine();
                     final TicketInfo tikcetToSend = (TicketInfo) currentOrder.clone();
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    final List<PrinterInfo> printers = new ArrayList<>(this.printers);
+                    final List<TicketLineInfo> productToSend = new ArrayList<>(this.productToSend);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             /**
@@ -614,6 +634,7 @@ public class PopUpPrint implements RootController {
                             new PrinterHelper().printKitchenTicketCanceld(tikcetToSend, printers, productToSend, displayNumOrder, displayNameServeur, decreaser);
                         }
                     });
+                    executor.shutdown();
 
                     new NotifyWindow(new JFrame(), NotifyType.SUCCESS_NOTIFICATION, "Commande annulé.", 1500, NPosition.BOTTOM_RIGHT);
                     loadOrder();
@@ -765,30 +786,36 @@ public class PopUpPrint implements RootController {
 
     public void printLabel() {
         if (currentOrder != null && !currentOrder.getStatus().equalsIgnoreCase("cancel") && !currentOrder.getStatus().equalsIgnoreCase("Refund")) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            // the thread prints this order, whatever the screen selects meanwhile; one label print at a time on printersLabel
+            final TicketInfo currentOrder = this.currentOrder;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        prepareLabel(currentOrder);
-                        PrinterHelper printer = new PrinterHelper();
-                        /**
-                         * print Label with Decreaser
-                         */
-                        Decreaser decreaser = new Decreaser(dlSales, currentOrder.getId(), "Etiquette", null, currentOrder.getNumero_order());
-                        if (currentOrder.isPaid()) {
-                            printer.printLabel(currentOrder, "PAYEE", printersLabel, decreaser);
-                        } else {
-                            printer.printLabel(currentOrder, "EN ATTENTE", printersLabel, decreaser);
+                    synchronized (printersLabel) {
+                        try {
+                            prepareLabel(currentOrder);
+                            PrinterHelper printer = new PrinterHelper();
+                            /**
+                             * print Label with Decreaser
+                             */
+                            Decreaser decreaser = new Decreaser(dlSales, currentOrder.getId(), "Etiquette", null, currentOrder.getNumero_order());
+                            if (currentOrder.isPaid()) {
+                                printer.printLabel(currentOrder, "PAYEE", printersLabel, decreaser);
+                            } else {
+                                printer.printLabel(currentOrder, "EN ATTENTE", printersLabel, decreaser);
+                            }
+                        } catch (IOException ex) {
+                            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "L'impression de l'etiquette a échoué.", 1500, NPosition.CENTER);
+                            LogToFile.log("sever", null, ex);
+                        } catch (Exception ex) {
+                            new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "L'impression de l'etiquette a échoué.", 1500, NPosition.CENTER);
+                            LogToFile.log("sever", null, ex);
                         }
-                    } catch (IOException ex) {
-                        new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "L'impression de l'etiquette a échoué.", 1500, NPosition.CENTER);
-                        LogToFile.log("sever", null, ex);
-                    } catch (Exception ex) {
-                        new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "L'impression de l'etiquette a échoué.", 1500, NPosition.CENTER);
-                        LogToFile.log("sever", null, ex);
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -884,13 +911,19 @@ public class PopUpPrint implements RootController {
                 }
             }
 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            // the thread prints this order's avoir, whatever the screen selects meanwhile
+            final TicketInfo currentOrder = this.currentOrder;
+            final TicketAvoir avoir = this.avoir;
+            final EnteteInfo entetTicket = this.entetTicket;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Decreaser decreaser = new Decreaser(dlSales, currentOrder.getId(), "Ticket Avoir", null, currentOrder.getNumero_order());
                     printer.printAvoir(avoir.getAmount(), entetTicket, avoir, decreaser);
                 }
             });
+            executor.shutdown();
 
         }
     }
@@ -916,7 +949,9 @@ public class PopUpPrint implements RootController {
     public void resendToDK() {
         if (currentOrder != null && !currentOrder.getStatus().equalsIgnoreCase("cancel") && !currentOrder.getStatus().equalsIgnoreCase("Refund")) {
             final TicketInfo ticketToSendToDisplay = (TicketInfo) currentOrder.clone();
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            final TicketInfo currentOrder = this.currentOrder;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -947,6 +982,7 @@ public class PopUpPrint implements RootController {
 
                 }
             });
+            executor.shutdown();
 
         }
 
@@ -963,8 +999,9 @@ public class PopUpPrint implements RootController {
                 if (ti.isPaid()) {
                     entetTicket = dlSales.getEnteteByTicket(ti.getId(), currentOrder.isPaid());
                 }
-
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                final EnteteInfo entetTicket = this.entetTicket;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (entetTicket.getNbPrint() == 0) {
@@ -993,6 +1030,7 @@ public class PopUpPrint implements RootController {
                     }
                 }
                 );
+                executor.shutdown();
 
             } catch (Exception ex) {
                 LogToFile.log("sever", null, ex);
@@ -1046,7 +1084,10 @@ public class PopUpPrint implements RootController {
         try {
             entetTicket = dlSales.getEnteteByTicket(currentOrder.getId(), currentOrder.isPaid());
             currentOrder.setPayments(dlSales.findPaymetsByIdTicket(currentOrder.getId()));
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            final TicketInfo currentOrder = this.currentOrder;
+            final EnteteInfo entetTicket = this.entetTicket;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1054,6 +1095,7 @@ public class PopUpPrint implements RootController {
                     printer.printTikcetSansDetail(currentOrder, entetTicket, null, couvert);
                 }
             });
+            executor.shutdown();
         } catch (BasicException ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }
@@ -1104,9 +1146,9 @@ public class PopUpPrint implements RootController {
             dlOrders = (DataLogicOrder) app.getBean("com.telvozo.dao.DataLogicOrder");
             dlCustomers = (DataLogicCustomers) app.getBean("com.telvozo.dao.DataLogicCustomers");
             dlUsers = (DataLogicAdmin) app.getBean("com.telvozo.pos.admin.DataLogicAdmin");
-            Image imageNext = new Image(getClass().getResourceAsStream("/com/telvozo/images/1rightarrow.png"));
+            Image imageNext = new Image(getClass().getResource("/com/telvozo/images/1rightarrow.png").toExternalForm());
             btn_next_date.setGraphic(new ImageView(imageNext));
-            Image imagebPrevious = new Image(getClass().getResourceAsStream("/com/telvozo/images/1leftarrow.png"));
+            Image imagebPrevious = new Image(getClass().getResource("/com/telvozo/images/1leftarrow.png").toExternalForm());
             btn_previous_date.setGraphic(new ImageView(imagebPrevious));
             btn_next_date.setVisible(false);
             printers = new ArrayList<PrinterInfo>();
@@ -1131,7 +1173,7 @@ public class PopUpPrint implements RootController {
                         int row = tableView.getSelectionModel().getSelectedIndex();
 
                         if (row != -1) {
-                            currentOrder = orders.get(row);
+                            currentOrder = orders.get(rows.indexOf(tableView.getSelectionModel().getSelectedItem()));
                             hideRaison();
                             switchToBtns();
                             /**

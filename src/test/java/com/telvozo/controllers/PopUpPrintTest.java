@@ -330,6 +330,11 @@ class PopUpPrintTest {
     @Order(5)
     void duplicatePutsTheLinesInTheBasket() throws Exception {
         Scene popup = open();
+        // the table sorted by the hour: the row chosen is the ticket taken
+        Fx.run(() -> {
+            TableView<TicketInfoViewRappel> table = (TableView<TicketInfoViewRappel>) popup.lookup("#tableView");
+            table.getSortOrder().setAll(table.getColumns().stream().filter(c -> "Heure".equals(c.getText())).toList());
+        });
         select(popup, first);
         fire(popup, "btn_duplicate");
         assertTrue(AppLocal.listPopUp.isEmpty());
