@@ -93,7 +93,7 @@ class GestionCaisse {
             try {
                 File file = exporter(app, caisse.getDateOpen(), caisse.getDateClose());
                 new NotifyWindow(new JFrame(), NotifyType.SUCCESS_NOTIFICATION, "Caisse clôturée, export : " + file.getName(), 5000, NPosition.BOTTOM_RIGHT);
-            } catch (IOException ex) {
+            } catch (IOException | BasicException ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
                 new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Caisse clôturée, l'export a échoué : " + ex.getMessage(), 5000, NPosition.BOTTOM_RIGHT);
             }
