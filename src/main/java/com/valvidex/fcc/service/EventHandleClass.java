@@ -3,7 +3,6 @@ package com.valvidex.fcc.service;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -34,7 +33,7 @@ public class EventHandleClass implements Runnable {
         pFrm = frm;
         try {
             if(serverSocket == null) {
-                serverSocket = new ServerSocket(55561, 50, InetAddress.getLocalHost());
+                serverSocket = new ServerSocket(55561);
             }
         } catch (IOException ex) {
             Logger.getLogger(EventHandleClass.class.getName()).log(Level.SEVERE, null, ex);
@@ -49,6 +48,9 @@ public class EventHandleClass implements Runnable {
         try {
 
             System.out.println("Start Thread!");
+            if (serverSocket == null) {
+                return;
+            }
             while (true) {
                 if (doRun) {
                     socket = serverSocket.accept();
@@ -63,7 +65,7 @@ public class EventHandleClass implements Runnable {
                             resSize = in.read(bytes, 0, socket.getReceiveBufferSize());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            continue;
+                            resSize = -1;
                         }
 
                         if (resSize <= 0) {
@@ -78,7 +80,7 @@ public class EventHandleClass implements Runnable {
                             if (bytes[e] == 0) {
                                 cmd += new String(bytes, s, e - s, Charset.forName("US-ASCII"));
                                 System.out.println(cmd);
-                                CheckRecvComand(cmd, nEventRecvCount);
+                                CheckRecvComand(cmd, ++nEventRecvCount);
                                 s = e + 1;
                                 cmd = "";
                             } else if (e == resSize - 1) {
@@ -86,7 +88,8 @@ public class EventHandleClass implements Runnable {
                             }
                         }
                     } while (!killSocket);
-                    if (!closeSock) {
+                    if (closeSock) {
+                        closeSock = false;
                         socket.close();
                     }
                 } else {
@@ -147,7 +150,8 @@ public class EventHandleClass implements Runnable {
                     if (strEventName.equals("eventWaitForRemoving")) {
                         List nDevIDNodes = nEventTypeNode.getChildren();
                         Element nDevicePositionID = (Element) nDevIDNodes.iterator().next();
-                        GetDevicePositionIDString(nDevicePositionID.getText());
+                        String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
+                        pFrm.setStatus(devId, "WaitForRemoving " + strIDName);
                     } else if (strEventName.equals("eventRemoved")) {
                         List nDevIDNodes = nEventTypeNode.getChildren();
                         Element nDevicePositionID = (Element) nDevIDNodes.iterator().next();

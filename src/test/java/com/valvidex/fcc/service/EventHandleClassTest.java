@@ -1,12 +1,14 @@
 package com.valvidex.fcc.service;
 
 import static com.telvozo.test.Glory.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,6 +83,7 @@ class EventHandleClassTest {
             out.write((counting.substring(40) + replenish + "<BbxEventRequest><Status>\0"
                     + event("<StatusChangeEvent><Status>1</Status><Amount>0</Amount></StatusChangeEvent>")
                     + event("<GlyCashierEvent devid=\"2\"><eventStatusChange><DevStatus>1</DevStatus></eventStatusChange></GlyCashierEvent>")
+                    + event("<GlyCashierEvent devid=\"2\"><eventWaitForRemoving><DevicePositionID>2</DevicePositionID></eventWaitForRemoving></GlyCashierEvent>")
                     + event("<GlyCashierEvent devid=\"1\"><eventError><ErrorCode>100</ErrorCode><RecoveryURL/></eventError></GlyCashierEvent>")
                     + event("<InventoryResponse><Id/><SeqNo/><User/><Cash type=\"4\">" + String.format(DENOMINATION, 100, 3)
                             + "</Cash></InventoryResponse>")).getBytes(StandardCharsets.US_ASCII));
@@ -91,9 +94,33 @@ class EventHandleClassTest {
                 "deposit 13,00", "guidance Comptage du réapprovisionnement",
                 "replenish 2 4",
                 "startRepFC", "guidance Au repos",
-                "status 2 StatusChange STATUS_IDLE",
+                "status 2 StatusChange STATUS_IDLE", "status 2 WaitForRemoving EXIT",
                 "status 1 Error 100");
         waitFor("appels " + expected + " dans " + screen.calls, () -> screen.calls.containsAll(expected));
         assertFalse(screen.calls.stream().anyMatch(c -> c.startsWith("recovery")), screen.calls.toString());
+    }
+
+    @Test
+    void resetAndClosedConnectionsAreClosed() throws Exception {
+        Screen screen = new Screen();
+        Thread listener = new Thread(new EventHandleClass(screen));
+        listener.setDaemon(true);
+        listener.start();
+        // a connection reset by the peer, once for each listener waiting on the port
+        long listeners = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(EventHandleClass.class.getName()))).count();
+        for (int i = 0; i < listeners; i++) {
+            try (Socket reset = new Socket(InetAddress.getLocalHost(), 55561)) {
+                reset.setSoLinger(true, 0);
+            }
+        }
+        try (Socket device = new Socket(InetAddress.getLocalHost(), 55561)) {
+            device.getOutputStream().write(event("<StatusChangeEvent><Status>1</Status><Amount>0</Amount></StatusChangeEvent>")
+                    .getBytes(StandardCharsets.US_ASCII));
+            device.shutdownOutput();
+            device.setSoTimeout(10000);
+            assertEquals(-1, device.getInputStream().read());
+        }
+        assertEquals(List.of("startRepFC", "guidance Au repos"), screen.calls);
     }
 }
