@@ -13,6 +13,7 @@ import fr.brivevio.glory.POSSimple.Collect;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.text.DecimalFormat;
@@ -34,6 +35,7 @@ import org.jdom.input.SAXBuilder;
 public class FCCClient implements FCCConst {
 
 	BrueBoxServiceStub fcc = null;
+	String gloryIp;
 	private int seqNumber;
 	String lastId;
 	private boolean cancelled = false;
@@ -82,7 +84,8 @@ public class FCCClient implements FCCConst {
 			AppConfig config = new AppConfig(new String[0]);
 			config.load();
 			String ip = config.getProperty("module.glory.ip");
-			fcc = new BrueBoxServiceStub("http://" + (ip == null ? "192.168.0.25" : ip) + "/axis2/services/BrueBoxService");
+			gloryIp = ip == null ? "192.168.0.25" : ip;
+			fcc = new BrueBoxServiceStub("http://" + gloryIp + "/axis2/services/BrueBoxService");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -90,6 +93,7 @@ public class FCCClient implements FCCConst {
 
 	public FCCClient(String ip) {
 		try {
+			gloryIp = ip;
 			fcc = new BrueBoxServiceStub("http://" + ip + "/axis2/services/BrueBoxService");
 
 			 DEVICES_STATUS = new HashMap<>();
@@ -197,6 +201,7 @@ public class FCCClient implements FCCConst {
 			fcc.startgetStatus(req, callback);
 		} catch (RemoteException ex) {
 			JOptionPane.showMessageDialog(null, ex.toString(), "", JOptionPane.ERROR_MESSAGE);
+			new Thread(() -> callback.receiveErrorgetStatus(ex)).start();
 		}
 	}
 
@@ -224,6 +229,16 @@ public class FCCClient implements FCCConst {
 	}
 
 	/**
+	 * Address of this host on the way to the device, where the device sends its events.
+	 */
+	private String eventAddress() throws IOException {
+		try (DatagramSocket route = new DatagramSocket()) {
+			route.connect(InetAddress.getByName(gloryIp), 80);
+			return route.getLocalAddress().getHostAddress();
+		}
+	}
+
+	/**
 	 * Registers this host's address as event receiver on the device
 	 * @param callback
 	 */
@@ -232,8 +247,7 @@ public class FCCClient implements FCCConst {
 		String ipaddr = "192.168.1.1";
     	try {
 
-    		InetAddress host = InetAddress.getLocalHost();
-			ipaddr = host.getHostAddress();
+			ipaddr = eventAddress();
         	System.out.println("ipaddr :"+ ipaddr);
 
         	RegisterEventRequestType objRegisterRequest = new RegisterEventRequestType();
@@ -417,8 +431,12 @@ public class FCCClient implements FCCConst {
 			}
 		} catch (JDOMException e1) {
 			e1.printStackTrace();
+			callback.receiveErrorcollectOperation(e1);
+			return;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			callback.receiveErrorcollectOperation(e1);
+			return;
 		}
 
 
@@ -709,13 +727,14 @@ public class FCCClient implements FCCConst {
 
 
 	public Thread registerEventHadler(final IUserInterface iu){
+	 final Thread listener = new Thread(new EventHandleClass(iu));
+	 eventListenerGlory = listener;
 	 registerEvent(1,new BrueBoxServiceCallbackHandler(){
 	 public void receiveResultregisterEventOperation(RegisterEventResponse result) {
 		 RegisterEventResponseType response = result.getRegisterEventResponse();
          if (response.getResult().intValue() == 0) {
         	 // start the thread that listens for device events
-        	 eventListenerGlory = new Thread(new EventHandleClass(iu));
-        	 eventListenerGlory.start();
+        	 listener.start();
 
          } else {
         	System.out.println(" response.getResult().intValue() : "+response.getResult().intValue());
@@ -743,8 +762,7 @@ public class FCCClient implements FCCConst {
 		 String ipaddr = "192.168.1.1";
 	    	try {
 
-	    		InetAddress host = InetAddress.getLocalHost();
-				ipaddr = host.getHostAddress();
+				ipaddr = eventAddress();
 	        	System.out.println("ipaddr :"+ ipaddr);
 
 	        	UnRegisterEventRequestType objRegisterRequest = new UnRegisterEventRequestType();

@@ -1,9 +1,13 @@
 package com.valvidex.fcc.service;
 
+import static com.telvozo.test.Glory.stock;
+import static com.telvozo.test.Glory.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvidex.fcc.service.BrueBoxServiceStub.ChangeResponse;
+import com.valvidex.fcc.service.BrueBoxServiceStub.CollectResponse;
 import com.valvidex.fcc.service.BrueBoxServiceStub.ChangeResponseType;
 import com.valvidex.fcc.service.BrueBoxServiceStub.DenominationType;
 
@@ -12,6 +16,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -63,5 +68,38 @@ class FCCClientTest {
             given += d.getFv().intValue() * d.getPiece().intValue();
         }
         assertEquals(750, given);
+    }
+
+    @Test
+    void registrationGivesTheEventListener() throws Exception {
+        Thread listener = new FCCClient("127.0.0.1").registerEventHadler(new EventHandleClassTest.Screen());
+        assertNotNull(listener);
+        waitFor("écoute des événements", listener::isAlive);
+    }
+
+    @Test
+    void surplusIsNotCollectedWithoutItsList() throws Exception {
+        TreeMap<Integer, Integer> before = stock();
+        CompletableFuture<Exception> error = new CompletableFuture<>();
+        String dir = System.getProperty("user.dir");
+        // CollectList.xml is read from the working directory: one without it
+        System.setProperty("user.dir", Files.createTempDirectory("glory").toString());
+        try {
+            new FCCClient("127.0.0.1").collectSurplus(0, new BrueBoxServiceCallbackHandler() {
+                @Override
+                public void receiveResultcollectOperation(CollectResponse result) {
+                    error.complete(null);
+                }
+
+                @Override
+                public void receiveErrorcollectOperation(Exception e) {
+                    error.complete(e);
+                }
+            });
+        } finally {
+            System.setProperty("user.dir", dir);
+        }
+        assertNotNull(error.get(10, TimeUnit.SECONDS));
+        assertEquals(before, stock());
     }
 }
