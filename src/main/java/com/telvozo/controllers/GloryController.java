@@ -751,7 +751,7 @@ public class GloryController implements RootController, IUserInterface {
 
             @Override
             public void receiveErrorresetOperation(Exception e) {
-                getFccInstance().getStatusAsync(this);
+                getGloryStatus();
             }
         });
     }
@@ -1060,6 +1060,9 @@ public class GloryController implements RootController, IUserInterface {
             }
 
             public void incremantTotalEntreAndSetRowDenom(DenominationRow row, DenominationType[] denominations, int j, double fValue, String key) throws NumberFormatException {
+                if (row == null) {
+                    return;
+                }
                 if (row.getQtt().getText().equals("0")) {
                     totalEntreeGlory += Double.valueOf(denominations[j].getPiece().toString()) * fValue;
                 } else {
@@ -1290,7 +1293,7 @@ public class GloryController implements RootController, IUserInterface {
                     //CashUnit Verroullliage
                 }
             } catch (RemoteException e) {
-
+                JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
             }
         } else {
 
@@ -1357,8 +1360,10 @@ public class GloryController implements RootController, IUserInterface {
                 JOptionPane.showMessageDialog(null, "Echec de la réapprovisionnement à partir de l'entrée. " + res.getResult().intValue());
                 this.clearInput();
                 setGuidance("");
+                replenishing = false;
             }
         } catch (RemoteException e1) {
+            replenishing = false;
             JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -1383,7 +1388,6 @@ public class GloryController implements RootController, IUserInterface {
                 this.updateInventory = false;
                 
                 this.endRepFromEntrance();
-                this.replenishing = false;
                 break;
 
             default:
@@ -1400,6 +1404,7 @@ public class GloryController implements RootController, IUserInterface {
             } else {
                 this.clearInput();
                 setGuidance("");
+                this.replenishing = false;
             }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(null, ex.toString(), "", JOptionPane.ERROR_MESSAGE);
@@ -1473,12 +1478,14 @@ public class GloryController implements RootController, IUserInterface {
                 ReplenishmentFromEntranceCancelResponseType res = getFccInstance().cancelRepFEOperation();
                 if (res.getResult().intValue() != 0 && res.getResult().intValue() != 10) {
                     System.out.println("@@@@@@@@@@res.getResult().intValue()" + res.getResult().intValue());
+                    setGuidance("Echec de l'opération");
                 } else {
                     System.out.println("FCC_SUCCESS || FCC_SHORTAGE ");
                 }
 
             } catch (
                     RemoteException e) {
+                setGuidance("Echec de l'opération : " + e.toString());
             }
 
         }).start();

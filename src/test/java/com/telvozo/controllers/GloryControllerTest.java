@@ -5,12 +5,17 @@ import static com.telvozo.test.Glory.total;
 import static com.telvozo.test.Glory.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.test.Fx;
 import com.valvidex.fcc.service.BrueBoxServiceStub;
+import com.valvidex.fcc.service.EventHandleClass;
+import com.valvidex.fcc.service.FCCClient;
 
+import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.TreeMap;
 
 import javafx.application.Platform;
@@ -23,6 +28,11 @@ import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.jdom.input.SAXBuilder;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,14 +75,51 @@ class GloryControllerTest {
 
     /** Fires the button of that fx:id, or of that text, shown in the popup. */
     void press(String button) throws Exception {
-        Fx.run(() -> {
-            for (Node node : popup.getRoot().lookupAll(".button")) {
-                if (button.equals("#" + node.getId()) || button.equals(((Button) node).getText())) {
-                    ((Button) node).fire();
-                    return;
+        Fx.run(() -> fire(button));
+    }
+
+    /** press() for a button that opens a message box. */
+    void pressLater(String button) {
+        Platform.runLater(() -> fire(button));
+    }
+
+    void fire(String button) {
+        for (Node node : popup.getRoot().lookupAll(".button")) {
+            if (button.equals("#" + node.getId()) || button.equals(((Button) node).getText())) {
+                ((Button) node).fire();
+                return;
+            }
+        }
+    }
+
+    /** Answers OK to the confirmation of the popup. */
+    static void confirm() throws Exception {
+        waitFor("confirmation", () -> Fx.call(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Stage && window.getScene().getRoot() instanceof DialogPane) {
+                    ((Button) ((DialogPane) window.getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
+                    return true;
                 }
             }
+            return false;
+        }));
+    }
+
+    /** Closes the message box shown by the popup and gives its text. */
+    static String message() throws Exception {
+        String[] text = new String[1];
+        waitFor("message", () -> {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing()) {
+                        text[0] = String.valueOf(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
+                        window.setVisible(false);
+                    }
+                }
+            });
+            return text[0] != null;
         });
+        return text[0];
     }
 
     static String euros(int cents) {
@@ -96,6 +143,13 @@ class GloryControllerTest {
         assertEquals("2", text("#qtt_5"));
         assertEquals("3", text("#qtt_1"));
         assertEquals("0", text("#qtt_20"));
+        // a 50 € note has no row: the notes that have one are still counted
+        Field frame = EventHandleClass.class.getDeclaredField("pFrm");
+        frame.setAccessible(true);
+        String denomination = "<Denomination cc=\"EUR\" fv=\"%d\" rev=\"0\" devid=\"1\"><Piece>%d</Piece><Status>2</Status></Denomination>";
+        ((GloryController) frame.get(null)).setReplenishCounting(new SAXBuilder().build(new StringReader("<e>"
+                + String.format(denomination, 5000, 1) + String.format(denomination, 500, 3) + "</e>")).getRootElement().getChildren());
+        waitFor("billet sans ligne", () -> "18,00€".equals(text("#total_entree_caisse")) && "3".equals(text("#qtt_5")));
         press("Valider");
 
         TreeMap<Integer, Integer> after = new TreeMap<>(before);
@@ -115,16 +169,8 @@ class GloryControllerTest {
         press("Entrée");
         BrueBoxServiceStub.insertCash(1000, 1);
         waitFor("comptage de l'entrée", () -> "1".equals(text("#qtt_10")));
-        Platform.runLater(() -> ((Button) popup.lookup("#btn_leave")).fire());
-        waitFor("confirmation", () -> Fx.call(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof Stage && window.getScene().getRoot() instanceof DialogPane) {
-                    ((Button) ((DialogPane) window.getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
-                    return true;
-                }
-            }
-            return false;
-        }));
+        pressLater("#btn_leave");
+        confirm();
         waitFor("retour au menu", () -> "Réglement Monnayeur".equals(text("#title")) && "Au repos".equals(text("#guidance_label")));
         assertFalse(BrueBoxServiceStub.insertCash(1000, 1));
         assertEquals(before, stock());
@@ -157,5 +203,26 @@ class GloryControllerTest {
             press(button);
             waitFor("verrouillé", () -> icon(icon).endsWith("/unlock.png"));
         }
+    }
+
+    @Test
+    void failedEntranceOperationsAreShown() throws Exception {
+        FCCClient device = new FCCClient("127.0.0.1");
+        device.startRepFEOperation();
+        pressLater("Entrée");
+        assertTrue(message().startsWith("Echec de la réapprovisionnement"));
+        device.cancelRepFEOperation();
+        pressLater("#btn_back");
+        waitFor("menu sans confirmation", () -> "Réglement Monnayeur".equals(text("#title")));
+
+        press("Entrée");
+        device.endRepFEOperation();
+        waitFor("fin de l'entrée par la machine", () -> "Au repos".equals(text("#guidance_label")));
+        pressLater("Valider");
+        assertEquals("End Replenishment failed. 99", message());
+        pressLater("#btn_leave");
+        confirm();
+        waitFor("échec de l'annulation", () -> "Réglement Monnayeur".equals(text("#title"))
+                && "Echec de l'opération".equals(text("#guidance_label")));
     }
 }
