@@ -351,7 +351,14 @@ public class SettingGloryController implements IUserInterface {
                             && (result.getStatusResponse().getStatus().getCode().intValue() != 8)) {
                         getFccInstance().resetOperationAsync(new BrueBoxServiceCallbackHandler() {
                         });
-                        getFccInstance().getStatusAsync(this);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        if (!isClosed) {
+                            getFccInstance().getStatusAsync(this);
+                        }
 
                     } else if (result.getStatusResponse().getStatus().getCode().intValue() != 1) {
                         try {
@@ -899,7 +906,7 @@ public class SettingGloryController implements IUserInterface {
             }
 
             public void receiveErrorresetOperation(Exception e) {
-                getFccInstance().getStatusAsync(this);
+                getAsyncStatus();
             }
         });
     }
@@ -918,7 +925,14 @@ public class SettingGloryController implements IUserInterface {
                         System.out.println("Try Reset");
                         getFccInstance().resetOperationAsync(new BrueBoxServiceCallbackHandler() {
                         });
-                        getFccInstance().getStatusAsync(this);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        if (!isClosed) {
+                            getFccInstance().getStatusAsync(this);
+                        }
 
                     } else if (result.getStatusResponse().getStatus().getCode().intValue() != 1) {
                         System.out.println("Get Status again.");
@@ -927,7 +941,9 @@ public class SettingGloryController implements IUserInterface {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        getFccInstance().getStatusAsync(this);
+                        if (!isClosed) {
+                            getFccInstance().getStatusAsync(this);
+                        }
                     } else {
 
                         gobjVerify = result.getStatusResponse().getRequireVerifyInfos();
@@ -940,7 +956,9 @@ public class SettingGloryController implements IUserInterface {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    getFccInstance().getStatusAsync(this);
+                    if (!isClosed) {
+                        getFccInstance().getStatusAsync(this);
+                    }
                 }
             }
 
@@ -953,7 +971,9 @@ public class SettingGloryController implements IUserInterface {
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                getFccInstance().getStatusAsync(this);
+                if (!isClosed) {
+                    getFccInstance().getStatusAsync(this);
+                }
             }
         });
     }
@@ -1101,10 +1121,11 @@ public class SettingGloryController implements IUserInterface {
                     SettingGloryController.this.repFC_state = false;
                     JOptionPane.showMessageDialog(null, "UnlockUnit failed. " + result.getUnLockUnitResponse().getResult());
                 } else {
-
-                    exclusionProcessing(true, replenishCstButton);
-                    endRepFromCst.setDisable(false);
-                    cancelRepFromCst.setDisable(false);
+                    Platform.runLater(() -> {
+                        exclusionProcessing(true, replenishCstButton);
+                        endRepFromCst.setDisable(false);
+                        cancelRepFromCst.setDisable(false);
+                    });
                 }
             }
 
@@ -1255,6 +1276,11 @@ public class SettingGloryController implements IUserInterface {
     }
 
     private void exclusionProcessing(boolean enabled, final Button b) {
+        // also called from the device's answers and events: the buttons change on the FX thread
+        if (!Platform.isFxApplicationThread()) {
+            Platform.runLater(() -> exclusionProcessing(enabled, b));
+            return;
+        }
         resetButton.setDisable(enabled);
         replenishCstButton.setDisable(enabled);
         rebootButton.setDisable(enabled);
