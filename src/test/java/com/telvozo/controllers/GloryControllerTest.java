@@ -109,15 +109,18 @@ class GloryControllerTest {
     static String message() throws Exception {
         String[] text = new String[1];
         waitFor("message", () -> {
+            // a box hidden while it was still being shown can come back: hide it until none shows
+            boolean[] open = new boolean[1];
             SwingUtilities.invokeAndWait(() -> {
                 for (java.awt.Window window : java.awt.Window.getWindows()) {
                     if (window instanceof JDialog && window.isShowing()) {
                         text[0] = String.valueOf(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
                         window.setVisible(false);
+                        open[0] = true;
                     }
                 }
             });
-            return text[0] != null;
+            return text[0] != null && !open[0];
         });
         return text[0];
     }

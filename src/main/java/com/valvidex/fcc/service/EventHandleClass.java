@@ -3,6 +3,7 @@ package com.valvidex.fcc.service;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -33,7 +34,8 @@ public class EventHandleClass implements Runnable {
         pFrm = frm;
         try {
             if(serverSocket == null) {
-                serverSocket = new ServerSocket(55561);
+                // on the address the machine is given for its events
+                serverSocket = new ServerSocket(55561, 50, InetAddress.getByName(FCCClient.getFccInstance().eventAddress()));
             }
         } catch (IOException ex) {
             Logger.getLogger(EventHandleClass.class.getName()).log(Level.SEVERE, null, ex);

@@ -231,7 +231,7 @@ public class FCCClient implements FCCConst {
 	/**
 	 * Address of this host on the way to the device, where the device sends its events.
 	 */
-	private String eventAddress() throws IOException {
+	String eventAddress() throws IOException {
 		try (DatagramSocket route = new DatagramSocket()) {
 			route.connect(InetAddress.getByName(gloryIp), 80);
 			return route.getLocalAddress().getHostAddress();

@@ -17,6 +17,13 @@ import org.junit.jupiter.api.Test;
 
 class EventHandleClassTest {
 
+    static {
+        // the listener takes the address of the way to the machine of the till
+        if (FCCClient.INSTANCE == null) {
+            FCCClient.INSTANCE = new FCCClient("127.0.0.1");
+        }
+    }
+
     /** The screen side of the events: what the listener asks of it. */
     static class Screen implements IUserInterface {
 
@@ -74,7 +81,7 @@ class EventHandleClassTest {
         String counting = event("<StatusChangeEvent><Status>17</Status><Amount>1300</Amount></StatusChangeEvent>");
         String replenish = event("<GlyCashierEvent devid=\"2\"><eventReplenishCountChange>" + String.format(DENOMINATION, 100, 3)
                 + String.format(DENOMINATION, 200, 4) + "</eventReplenishCountChange></GlyCashierEvent>");
-        try (Socket device = new Socket(InetAddress.getLocalHost(), 55561)) {
+        try (Socket device = new Socket(InetAddress.getLoopbackAddress(), 55561)) {
             OutputStream out = device.getOutputStream();
             // one event cut in two writes, then two events and a broken one in a single write
             out.write(counting.substring(0, 40).getBytes(StandardCharsets.US_ASCII));
@@ -110,11 +117,11 @@ class EventHandleClassTest {
         long listeners = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
                 .anyMatch(f -> f.getClassName().equals(EventHandleClass.class.getName()))).count();
         for (int i = 0; i < listeners; i++) {
-            try (Socket reset = new Socket(InetAddress.getLocalHost(), 55561)) {
+            try (Socket reset = new Socket(InetAddress.getLoopbackAddress(), 55561)) {
                 reset.setSoLinger(true, 0);
             }
         }
-        try (Socket device = new Socket(InetAddress.getLocalHost(), 55561)) {
+        try (Socket device = new Socket(InetAddress.getLoopbackAddress(), 55561)) {
             device.getOutputStream().write(event("<StatusChangeEvent><Status>1</Status><Amount>0</Amount></StatusChangeEvent>")
                     .getBytes(StandardCharsets.US_ASCII));
             device.shutdownOutput();
