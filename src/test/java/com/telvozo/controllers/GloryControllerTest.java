@@ -1,5 +1,6 @@
 package com.telvozo.controllers;
 
+import static com.telvozo.test.Glory.message;
 import static com.telvozo.test.Glory.stock;
 import static com.telvozo.test.Glory.total;
 import static com.telvozo.test.Glory.waitFor;
@@ -28,9 +29,6 @@ import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.jdom.input.SAXBuilder;
 
@@ -103,26 +101,6 @@ class GloryControllerTest {
             }
             return false;
         }));
-    }
-
-    /** Closes the message box shown by the popup and gives its text. */
-    static String message() throws Exception {
-        String[] text = new String[1];
-        waitFor("message", () -> {
-            // a box hidden while it was still being shown can come back: hide it until none shows
-            boolean[] open = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> {
-                for (java.awt.Window window : java.awt.Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
-                        text[0] = String.valueOf(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
-                        window.setVisible(false);
-                        open[0] = true;
-                    }
-                }
-            });
-            return text[0] != null && !open[0];
-        });
-        return text[0];
     }
 
     static String euros(int cents) {

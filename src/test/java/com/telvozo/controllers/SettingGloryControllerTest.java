@@ -1,6 +1,7 @@
 package com.telvozo.controllers;
 
 import static com.telvozo.test.Glory.cassette;
+import static com.telvozo.test.Glory.message;
 import static com.telvozo.test.Glory.stock;
 import static com.telvozo.test.Glory.total;
 import static com.telvozo.test.Glory.waitFor;
@@ -24,8 +25,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -73,26 +72,6 @@ class SettingGloryControllerTest {
         } else {
             Fx.run(fire);
         }
-    }
-
-    /** Closes the message box shown by the page and gives its text. */
-    static String message() throws Exception {
-        String[] text = new String[1];
-        waitFor("message", () -> {
-            // a box hidden while it was still being shown can come back: hide it until none shows
-            boolean[] open = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> {
-                for (java.awt.Window window : java.awt.Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
-                        text[0] = String.valueOf(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
-                        window.setVisible(false);
-                        open[0] = true;
-                    }
-                }
-            });
-            return text[0] != null && !open[0];
-        });
-        return text[0];
     }
 
     @Test

@@ -15,8 +15,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 /**
- * Test helpers for the Glory machine stand-in: its inventory read through the project's client, and waits.
+ * Test helpers for the Glory machine stand-in: its inventory read through the project's client, and waits, and message boxes.
  */
 public final class Glory {
 
@@ -71,5 +75,25 @@ public final class Glory {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Closes the message box shown by a Glory screen and gives its text. */
+    public static String message() throws Exception {
+        String[] text = new String[1];
+        waitFor("message", () -> {
+            // a box hidden while it was still being shown can come back: hide it until none shows
+            boolean[] open = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing()) {
+                        text[0] = String.valueOf(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
+                        window.setVisible(false);
+                        open[0] = true;
+                    }
+                }
+            });
+            return text[0] != null && !open[0];
+        });
+        return text[0];
     }
 }
