@@ -175,7 +175,7 @@ class MainKitchenControllerTest {
         String id = UUID.randomUUID().toString();
         new OrderDetailService(dlSales, dlProduct).sendOrderToKitchen(ticket(id, "A Emporter",
                 new TicketLineInfo("Wrap " + id, 1, 7, null, 0.1, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>())), false);
-        MainKitchenController screen = ((MainKitchenController$5) table.getRowFactory()).controller;
+        MainKitchenController screen = ((MainKitchenController.OrderRowFactory) table.getRowFactory()).controller;
         Fx.run(screen::loadOrders);
         int index = Fx.call(() -> table.getItems().stream().map(OrderKitchenView::getProduct).toList().indexOf("1 x Wrap " + id + "1"));
         assertTrue(index > 0);
