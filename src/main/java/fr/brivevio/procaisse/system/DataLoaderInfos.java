@@ -152,15 +152,15 @@ public class DataLoaderInfos {
         } catch (SQLException ex) {
             try {
                 mSession.rollback();
-            } catch (SQLException ex1) {
-                Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, ex1);
+            } catch (SQLException rollbackEx) {
+                Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, rollbackEx);
             }
             Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BasicException ex) {
             try {
                 mSession.rollback();
-            } catch (SQLException ex1) {
-                Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, ex1);
+            } catch (SQLException rollbackEx) {
+                Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, rollbackEx);
             }
             Logger.getLogger(DataLoaderInfos.class.getName()).log(Level.SEVERE, null, ex);
         }
