@@ -143,16 +143,16 @@ public class MainKitchenController {
     }
 
     static class TimedRefresh implements Runnable {
-        final RefreshTask outer;
+        final RefreshTask task;
 
-        TimedRefresh(RefreshTask outer) {
-            this.outer = outer;
+        TimedRefresh(RefreshTask task) {
+            this.task = task;
         }
 
         @Override
         public void run() {
 
-            this.outer.controller.loadOrders();
+            this.task.controller.loadOrders();
 
         }
 
@@ -169,11 +169,11 @@ public class MainKitchenController {
 
     static class ProductCell extends TableCell<OrderKitchenView, String> {
 
-        ProductCell(ProductCellFactory outer) {
-            this.outer = outer;
+        ProductCell(ProductCellFactory factory) {
+            this.factory = factory;
         }
 
-        final ProductCellFactory outer;
+        final ProductCellFactory factory;
 
         @Override
         public void updateItem(String item, boolean empty) {
@@ -234,11 +234,11 @@ public class MainKitchenController {
 
     static class TextCell extends TableCell<OrderKitchenView, String> {
 
-        TextCell(TextCellFactory outer) {
-            this.outer = outer;
+        TextCell(TextCellFactory factory) {
+            this.factory = factory;
         }
 
-        final TextCellFactory outer;
+        final TextCellFactory factory;
 
         @Override
         public void updateItem(String item, boolean empty) {
@@ -273,11 +273,11 @@ public class MainKitchenController {
 
     static class OrderRow extends TableRow<OrderKitchenView> {
 
-        OrderRow(OrderRowFactory outer) {
-            this.outer = outer;
+        OrderRow(OrderRowFactory factory) {
+            this.factory = factory;
         }
 
-        final OrderRowFactory outer;
+        final OrderRowFactory factory;
 
         @Override
         public void updateItem(OrderKitchenView item, boolean empty) {
@@ -334,8 +334,8 @@ public class MainKitchenController {
                         getStyleClass().add("border_89d3d6");
                     if (!getStyleClass().contains("top_border"))
                         getStyleClass().add("top_border");
-                    if (!getStyleClass().contains(outer.controller.getBackgroundRow(item.getColor())))
-                        getStyleClass().add(outer.controller.getBackgroundRow(item.getColor()));
+                    if (!getStyleClass().contains(factory.controller.getBackgroundRow(item.getColor())))
+                        getStyleClass().add(factory.controller.getBackgroundRow(item.getColor()));
 
                 } else if (item.getNum_order().isEmpty() && item.getFinished()) { //ligne prodduit de la commande fini
                     if (getStyleClass().contains("top_border")) {
@@ -372,10 +372,10 @@ public class MainKitchenController {
                     }
 
 
-                    if (!getStyleClass().contains(outer.controller.getBackgroundRow(item.getColor())))
-                        getStyleClass().add(outer.controller.getBackgroundRow(item.getColor()));
+                    if (!getStyleClass().contains(factory.controller.getBackgroundRow(item.getColor())))
+                        getStyleClass().add(factory.controller.getBackgroundRow(item.getColor()));
 
-                    getStyleClass().add(outer.controller.getBackgroundRow(item.getColor()));
+                    getStyleClass().add(factory.controller.getBackgroundRow(item.getColor()));
                 }
 
             } else {
@@ -417,16 +417,16 @@ public class MainKitchenController {
     }
 
     static class ReceivedOrderRefresh implements Runnable {
-        final OrderReceiver outer;
+        final OrderReceiver receiver;
 
-        ReceivedOrderRefresh(OrderReceiver outer) {
-            this.outer = outer;
+        ReceivedOrderRefresh(OrderReceiver receiver) {
+            this.receiver = receiver;
         }
 
         @Override
         public void run() {
 
-            this.outer.controller.loadOrders();
+            this.receiver.controller.loadOrders();
 
         }
     }
