@@ -1261,7 +1261,7 @@ public class CatalogueController {
         } else {
             //// si cet ingrédient est déjà sélectionné
             deselectButtonIngredient(btnIngredient);
-            listChoiceIngredient.remove((int) existIngredient(ingredient));
+            listChoiceIngredient.remove(existIngredient(ingredient));
         }
         printName();
     }
@@ -1328,7 +1328,7 @@ public class CatalogueController {
             //if*** si cette option est gratuite on mis a jour optionFree
             if (listChoiceSupplement.get(existOption(optionItem)).getNumber_free() > 0) {
                 optionFree += 1;
-                listChoiceSupplement.remove((int) existOption(optionItem));
+                listChoiceSupplement.remove(existOption(optionItem));
                 try {
                     calculFreeAfterDelete();
                 } catch (Exception e) {
@@ -1336,7 +1336,7 @@ public class CatalogueController {
                 }
             } else {
                 //// si cette option est n'est pas une option gratuite
-                listChoiceSupplement.remove((int) existOption(optionItem));
+                listChoiceSupplement.remove(existOption(optionItem));
             }
             buttonOptions.remove(optionItem.getiD());
             String nameOption = optionItem.getName().toUpperCase();
@@ -1443,7 +1443,7 @@ public class CatalogueController {
             List<SupplementItemInfo> optionsItem = dlSales.getSuppelementsItem(option.getiD());
             for (SupplementItemInfo supplementTmp : optionsItem) {
                 if (supplement.getSupplement() == supplementTmp.getiD()) {
-                    return (boolean) option.isFree_able();
+                    return option.isFree_able();
                 }
             }
         }
@@ -2213,8 +2213,8 @@ public class CatalogueController {
         showCatalog();
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/borne/cancelOrder_page.fxml"));
-            Parent rootNode = (Parent) loader.load();
-            CancelOrderBornecontroller controller = (CancelOrderBornecontroller) loader.getController();
+            Parent rootNode = loader.load();
+            CancelOrderBornecontroller controller = loader.getController();
             Scene cancelScene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
 
             cancelScene.getStylesheets().add("/styles/styles.css");
