@@ -3128,7 +3128,7 @@ public class CatalogueController {
             btnPlat.setPrefWidth(widthGO);
             btnPlat.getStyleClass().add("go-cell-borne");
             final int index = indexGroupe;
-            btnPlat.getProperties().put("KEY_INDEX", index);
+            btnPlat.getProperties().put(DATA_KEY_INDEX, index);
             addStepPane(btnPlat, step, plat.getName());
             btnPlat.setOnAction(new EventHandler<ActionEvent>() {
 
@@ -3136,7 +3136,7 @@ public class CatalogueController {
                 public void handle(ActionEvent event) {
                     try {
                         loadItemPlat(plat);
-                        int index = (int) btnPlat.getProperties().get("KEY_INDEX");
+                        int index = (int) btnPlat.getProperties().get(DATA_KEY_INDEX);
                         indexAllG = index;
                         disableButton(indexAllG);
                     } catch (Exception ex) {
@@ -4071,7 +4071,7 @@ public class CatalogueController {
         list_goptions.add(panesGO[pageGO], 0, 0);
 
         // change indexAllG
-        indexAllG = (int) goButtons.get(idGOption).getProperties().get("KEY_INDEX");
+        indexAllG = (int) goButtons.get(idGOption).getProperties().get(DATA_KEY_INDEX);
 
         if (pageGO == 0) {
 
@@ -4310,14 +4310,14 @@ public class CatalogueController {
             }
 
             btnGOption.getStyleClass().add("go-cell-borne");
-            btnGOption.getProperties().put("KEY_INDEX", indexGroupe);
+            btnGOption.getProperties().put(DATA_KEY_INDEX, indexGroupe);
 
             btnGOption.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
 
                     try {
-                        int index = ((int) btnGOption.getProperties().get("KEY_INDEX"));
+                        int index = ((int) btnGOption.getProperties().get(DATA_KEY_INDEX));
                         loadItemOption(option);
                         indexAllG = index;
                         disableButton(indexAllG);
@@ -4366,7 +4366,7 @@ public class CatalogueController {
             btnGIngredient.setPrefWidth(widthGO);
 
             btnGIngredient.getStyleClass().add("go-cell-borne");
-            btnGIngredient.getProperties().put("KEY_INDEX", indexGroupe);
+            btnGIngredient.getProperties().put(DATA_KEY_INDEX, indexGroupe);
 
             addStepPane(btnGIngredient, step, "Ingredients");
 
@@ -4376,7 +4376,7 @@ public class CatalogueController {
 
                     try {
 
-                        int index = ((int) btnGIngredient.getProperties().get("KEY_INDEX"));
+                        int index = ((int) btnGIngredient.getProperties().get(DATA_KEY_INDEX));
                         loadItemIngredient(ingredients);
                         indexAllG = index;
                         disableButton(indexAllG);
