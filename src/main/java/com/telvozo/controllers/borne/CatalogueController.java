@@ -1242,7 +1242,7 @@ public class CatalogueController {
 
     private void showGridOption(String source) throws BasicException, URISyntaxException {
         source_product = source;
-        vloadAll(ingredients, options, plats);
+        loadAll(ingredients, options, plats);
         indexPane = 0;
         main_pane.getChildren().clear();
         main_pane.add(pane_order, 0, 0);
@@ -3054,7 +3054,7 @@ public class CatalogueController {
         return Formats.CURRENCY.formatValue(price);
     }
 
-    private void vloadAll(final List<SupplementItemInfo> ingredients, final List<SupplementProduct> options, List<CarteOrderInfo> plats) throws URISyntaxException, BasicException {
+    private void loadAll(final List<SupplementItemInfo> ingredients, final List<SupplementProduct> options, List<CarteOrderInfo> plats) throws URISyntaxException, BasicException {
         // detecter le premier element
         if (ingredient_first) {
             if (ingredients.size() > 0) {
