@@ -2367,24 +2367,24 @@ public class CatalogueController {
         }
 
         if (image_option != null) {
-            final ImageView iv2 = new ImageView();
-            iv2.setImage(image_option);
+            final ImageView imageView = new ImageView();
+            imageView.setImage(image_option);
             if (AppLocal.type_borne.equals("horizontal")) {
-                iv2.setFitHeight(heightImage);
+                imageView.setFitHeight(heightImage);
             } else {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             }
 
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
             nameCategory = new Label(nameOption);
             nameCategory.getStyleClass().add("padding-1");
             nameCategory.setAlignment(Pos.CENTER);
             nameCategory.setWrapText(true);
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
             nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
             nameCategory.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
@@ -2392,8 +2392,8 @@ public class CatalogueController {
             paneName.add(labelImage, 0, 0);
             paneName.add(nameCategory, 0, 1);
             btnOption.getProperties().put("image", labelImage);
-            image_option_heights.add(iv2.getBoundsInLocal().getHeight());
-            image_option_width.add(iv2.getBoundsInLocal().getWidth());
+            image_option_heights.add(imageView.getBoundsInLocal().getHeight());
+            image_option_width.add(imageView.getBoundsInLocal().getWidth());
             existImage = true;
             btnOption.getProperties().put("label", nameCategory);
 
@@ -2460,12 +2460,12 @@ public class CatalogueController {
         }
 
         if (image_plat != null) {
-            final ImageView iv2 = new ImageView();
-            iv2.setImage(image_plat);
-            iv2.setFitWidth(widthImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            final ImageView imageView = new ImageView();
+            imageView.setImage(image_plat);
+            imageView.setFitWidth(widthImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
             GridPane paneName = new GridPane();
             paneName.setPrefHeight(btnIngredient.getPrefHeight());
             paneName.setPrefWidth(btnIngredient.getPrefWidth());
@@ -2475,7 +2475,7 @@ public class CatalogueController {
             nameCategory.setWrapText(true);
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
             nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
             nameCategory.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
@@ -2483,7 +2483,7 @@ public class CatalogueController {
             paneName.add(labelImage, 0, 0);
             paneName.add(nameCategory, 0, 1);
             btnIngredient.setGraphic(paneName);
-            image_plats_height.add(iv2.getBoundsInLocal().getHeight());
+            image_plats_height.add(imageView.getBoundsInLocal().getHeight());
             existImage = true;
 
         }
@@ -2548,16 +2548,16 @@ public class CatalogueController {
         if(image_goption != null){//check if there is an image of the option group
        
             
-        ImageView iv2 = new ImageView();
-        iv2.setImage(image_goption);
-        iv2.setFitHeight(heightImage);
-        iv2.setPreserveRatio(true);
-        iv2.setSmooth(true); // improve image quality when it is resized
-        iv2.setCache(true);
+        ImageView imageView = new ImageView();
+        imageView.setImage(image_goption);
+        imageView.setFitHeight(heightImage);
+        imageView.setPreserveRatio(true);
+        imageView.setSmooth(true); // improve image quality when it is resized
+        imageView.setCache(true);
         
         Label labelImage = new Label();
         labelImage.setAlignment(Pos.CENTER);
-        labelImage.setGraphic(iv2);
+        labelImage.setGraphic(imageView);
         name_groupe_option.setPrefHeight(paneName.getPrefHeight() * .2);
         name_groupe_option.setPrefWidth(paneName.getPrefWidth());
         labelImage.setPrefHeight(paneName.getPrefHeight() * 0.6);
@@ -2568,7 +2568,7 @@ public class CatalogueController {
         paneName.add(labelImage, 0, 1);
         paneName.add(name_groupe_option, 0, 2);
         
-        image_goption_width.add(iv2.getBoundsInLocal().getWidth());
+        image_goption_width.add(imageView.getBoundsInLocal().getWidth());
         existImage = true;
         }else {//no image of the option group
           name_groupe_option.setPrefHeight(paneName.getPrefHeight() * 0.3);
@@ -2697,20 +2697,20 @@ public class CatalogueController {
             if(image_product != null){//check if there is an image of product
        
             
-        ImageView iv2 = new ImageView();
-        iv2.setImage(image_product);
+        ImageView imageView = new ImageView();
+        imageView.setImage(image_product);
          if(AppLocal.type_borne.equals("horizontal"))//type border = horizontal
-            iv2.setFitHeight(heightImage);
+            imageView.setFitHeight(heightImage);
         else
-        iv2.setFitWidth(widthImage);
+        imageView.setFitWidth(widthImage);
  
-        iv2.setPreserveRatio(true);
-        iv2.setSmooth(true); // improve image quality when it is resized
-        iv2.setCache(true);
+        imageView.setPreserveRatio(true);
+        imageView.setSmooth(true); // improve image quality when it is resized
+        imageView.setCache(true);
         
         Label labelImage = new Label();
         labelImage.setAlignment(Pos.CENTER);
-        labelImage.setGraphic(iv2);
+        labelImage.setGraphic(imageView);
         labelImage.setPrefHeight(heightImage);
         labelImage.setPrefWidth(btnProduct.getPrefWidth());
         
@@ -2722,7 +2722,7 @@ public class CatalogueController {
         panePrice.setAlignment(Pos.BOTTOM_CENTER);
         
         GridPane pane_bottom_price = new GridPane();
-        pane_bottom_price.setPrefWidth(iv2.getBoundsInLocal().getWidth());
+        pane_bottom_price.setPrefWidth(imageView.getBoundsInLocal().getWidth());
         pane_bottom_price.setPrefHeight(labelImage.getPrefHeight()*.2);
         pane_bottom_price.setAlignment(Pos.BOTTOM_RIGHT);
         
@@ -2752,8 +2752,8 @@ public class CatalogueController {
        btnProduct.setGraphic(paneProduct);
        
        
-        image_products_height.add(iv2.getBoundsInLocal().getHeight());//calcule of the min height of produits
-       image_products_width.add(iv2.getBoundsInLocal().getWidth());
+        image_products_height.add(imageView.getBoundsInLocal().getHeight());//calcule of the min height of produits
+       image_products_width.add(imageView.getBoundsInLocal().getWidth());
         existImage = true;
         }
         if(!existImage){//if there is no image of product
@@ -3922,16 +3922,16 @@ public class CatalogueController {
 
         if (image_option != null) {
 
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_option);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_option);
             if (AppLocal.type_borne.equals("horizontal")) {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             } else {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             }
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();
             paneName.setPrefHeight(btnItem.getPrefHeight());
@@ -3944,7 +3944,7 @@ public class CatalogueController {
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
             nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
             nameCategory.setPrefWidth(paneName.getPrefWidth());
@@ -3960,7 +3960,7 @@ public class CatalogueController {
 
             btnItem.setGraphic(paneName);
 
-            image_option_heights.add(iv2.getBoundsInLocal().getHeight());
+            image_option_heights.add(imageView.getBoundsInLocal().getHeight());
 
             existImage = true;
 
@@ -4014,18 +4014,18 @@ public class CatalogueController {
 
         if (image_plat != null) {
 
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_plat);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_plat);
 
             if (AppLocal.type_borne.equals("horizontal")) {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             } else {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             }
 
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();
             paneName.setPrefHeight(btnIngredient.getPrefHeight());
@@ -4038,7 +4038,7 @@ public class CatalogueController {
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
             nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
             nameCategory.setPrefWidth(paneName.getPrefWidth());
@@ -4051,8 +4051,8 @@ public class CatalogueController {
 
             btnIngredient.setGraphic(paneName);
 
-            image_plats_height.add(iv2.getBoundsInLocal().getHeight());
-            image_plats_width.add(iv2.getBoundsInLocal().getWidth());
+            image_plats_height.add(imageView.getBoundsInLocal().getHeight());
+            image_plats_width.add(imageView.getBoundsInLocal().getWidth());
 
             existImage = true;
         }
@@ -4200,15 +4200,15 @@ public class CatalogueController {
 
         if (image_product != null) {
 
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_product);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_product);
 
-            iv2.setFitHeight(heightImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setFitHeight(heightImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
-            pic_product.setGraphic(iv2);
+            pic_product.setGraphic(imageView);
         } else {
             pic_product.setGraphic(null);
         }
