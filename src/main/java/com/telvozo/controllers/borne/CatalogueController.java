@@ -2339,7 +2339,7 @@ public class CatalogueController {
         paneName.setPrefHeight(btnOption.getPrefHeight());
         paneName.setPrefWidth(btnOption.getPrefWidth());
 
-        Label nameCategory = null;
+        Label labelName = null;
        
         File image = null;
         // Check if the image for this option is stored in the soft reference map.
@@ -2378,24 +2378,24 @@ public class CatalogueController {
             imageView.setPreserveRatio(true);
             imageView.setSmooth(true);
             imageView.setCache(true);
-            nameCategory = new Label(nameOption);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            labelName = new Label(nameOption);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
             labelImage.setGraphic(imageView);
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
             btnOption.getProperties().put("image", labelImage);
             image_option_heights.add(imageView.getBoundsInLocal().getHeight());
             image_option_width.add(imageView.getBoundsInLocal().getWidth());
             existImage = true;
-            btnOption.getProperties().put("label", nameCategory);
+            btnOption.getProperties().put("label", labelName);
 
         }
 
@@ -2469,19 +2469,19 @@ public class CatalogueController {
             GridPane paneName = new GridPane();
             paneName.setPrefHeight(btnIngredient.getPrefHeight());
             paneName.setPrefWidth(btnIngredient.getPrefWidth());
-            Label nameCategory = new Label(nameItem);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            Label labelName = new Label(nameItem);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
             labelImage.setGraphic(imageView);
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
             btnIngredient.setGraphic(paneName);
             image_plats_height.add(imageView.getBoundsInLocal().getHeight());
             existImage = true;
@@ -3885,7 +3885,7 @@ public class CatalogueController {
         boolean existImage = false;
         double heightImage = btnItem.getPrefHeight() * 0.7 * 0.8;
         double widthImage = btnItem.getPrefWidth() * 0.8;
-        Label nameCategory = null;
+        Label labelName = null;
         File image = null;
         Image image_option = null;
 
@@ -3937,26 +3937,26 @@ public class CatalogueController {
             paneName.setPrefHeight(btnItem.getPrefHeight());
             paneName.setPrefWidth(btnItem.getPrefWidth());
 
-            nameCategory = new Label(nameOption);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            labelName = new Label(nameOption);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
             labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
 
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
 
             btnItem.getProperties().put("image", labelImage);
-            btnItem.getProperties().put("label", nameCategory);
+            btnItem.getProperties().put("label", labelName);
 
             btnItem.setGraphic(paneName);
 
@@ -4031,23 +4031,23 @@ public class CatalogueController {
             paneName.setPrefHeight(btnIngredient.getPrefHeight());
             paneName.setPrefWidth(btnIngredient.getPrefWidth());
 
-            Label nameCategory = new Label(nameItem);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            Label labelName = new Label(nameItem);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
             labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
 
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
 
             btnIngredient.setGraphic(paneName);
 
