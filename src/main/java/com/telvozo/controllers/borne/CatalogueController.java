@@ -2425,15 +2425,15 @@ public class CatalogueController {
 
     }
 
-    private void addImagePlat(Button btnIngredient, ProductInfoExt item) {
+    private void addImagePlat(Button btnItem, ProductInfoExt item) {
         String nameItem = item.getName().toUpperCase();
         if (item.getPriceSell() > 0) {
             nameItem += "\n" + Formats.CURRENCY.formatValue(item.getPriceSell());
         }
 
         boolean existImage = false;
-        double heightImage = btnIngredient.getPrefHeight() * 0.7 * 0.8;
-        double widthImage = btnIngredient.getPrefWidth() * 0.8;
+        double heightImage = btnItem.getPrefHeight() * 0.7 * 0.8;
+        double widthImage = btnItem.getPrefWidth() * 0.8;
         File image = null;
 
         Image image_plat = null;
@@ -2467,8 +2467,8 @@ public class CatalogueController {
             imageView.setSmooth(true);
             imageView.setCache(true);
             GridPane paneName = new GridPane();
-            paneName.setPrefHeight(btnIngredient.getPrefHeight());
-            paneName.setPrefWidth(btnIngredient.getPrefWidth());
+            paneName.setPrefHeight(btnItem.getPrefHeight());
+            paneName.setPrefWidth(btnItem.getPrefWidth());
             Label labelName = new Label(nameItem);
             labelName.getStyleClass().add("padding-1");
             labelName.setAlignment(Pos.CENTER);
@@ -2482,13 +2482,13 @@ public class CatalogueController {
             labelImage.setPrefWidth(paneName.getPrefWidth());
             paneName.add(labelImage, 0, 0);
             paneName.add(labelName, 0, 1);
-            btnIngredient.setGraphic(paneName);
+            btnItem.setGraphic(paneName);
             image_plats_height.add(imageView.getBoundsInLocal().getHeight());
             existImage = true;
 
         }
         if (!existImage) {
-            btnIngredient.setText(nameItem);
+            btnItem.setText(nameItem);
         }
 
     }
@@ -3972,12 +3972,12 @@ public class CatalogueController {
         }
     }
 
-    private void addImagePlatUpdate(Button btnIngredient, ProductTicket item) {
+    private void addImagePlatUpdate(Button btnItem, ProductTicket item) {
 
         String nameItem = item.getNameProduct().toUpperCase();
         boolean existImage = false;
-        double heightImage = btnIngredient.getPrefHeight() * 0.7 * 0.8;
-        double widthImage = btnIngredient.getPrefWidth() * 0.8;
+        double heightImage = btnItem.getPrefHeight() * 0.7 * 0.8;
+        double widthImage = btnItem.getPrefWidth() * 0.8;
         File image = null;
         Image image_plat = null;
 
@@ -4028,8 +4028,8 @@ public class CatalogueController {
             imageView.setCache(true);
 
             GridPane paneName = new GridPane();
-            paneName.setPrefHeight(btnIngredient.getPrefHeight());
-            paneName.setPrefWidth(btnIngredient.getPrefWidth());
+            paneName.setPrefHeight(btnItem.getPrefHeight());
+            paneName.setPrefWidth(btnItem.getPrefWidth());
 
             Label labelName = new Label(nameItem);
             labelName.getStyleClass().add("padding-1");
@@ -4049,7 +4049,7 @@ public class CatalogueController {
             paneName.add(labelImage, 0, 0);
             paneName.add(labelName, 0, 1);
 
-            btnIngredient.setGraphic(paneName);
+            btnItem.setGraphic(paneName);
 
             image_plats_height.add(imageView.getBoundsInLocal().getHeight());
             image_plats_width.add(imageView.getBoundsInLocal().getWidth());
@@ -4058,7 +4058,7 @@ public class CatalogueController {
         }
 
         if (!existImage) {
-            btnIngredient.setText(nameItem);
+            btnItem.setText(nameItem);
         }
     }
 
