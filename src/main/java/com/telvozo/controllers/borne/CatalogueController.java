@@ -1242,7 +1242,7 @@ public class CatalogueController {
 
     private void showGridOption(String source) throws BasicException, URISyntaxException {
         source_product = source;
-        vloadAll(ingredients, options, plats);
+        loadAll(ingredients, options, plats);
         indexPane = 0;
         main_pane.getChildren().clear();
         main_pane.add(pane_order, 0, 0);
@@ -1261,7 +1261,7 @@ public class CatalogueController {
         } else {
             //// si cet ingrédient est déjà sélectionné
             deselectButtonIngredient(btnIngredient);
-            listChoiceIngredient.remove((int) existIngredient(ingredient));
+            listChoiceIngredient.remove(existIngredient(ingredient));
         }
         printName();
     }
@@ -1328,7 +1328,7 @@ public class CatalogueController {
             //if*** si cette option est gratuite on mis a jour optionFree
             if (listChoiceSupplement.get(existOption(optionItem)).getNumber_free() > 0) {
                 optionFree += 1;
-                listChoiceSupplement.remove((int) existOption(optionItem));
+                listChoiceSupplement.remove(existOption(optionItem));
                 try {
                     calculFreeAfterDelete();
                 } catch (Exception e) {
@@ -1336,7 +1336,7 @@ public class CatalogueController {
                 }
             } else {
                 //// si cette option est n'est pas une option gratuite
-                listChoiceSupplement.remove((int) existOption(optionItem));
+                listChoiceSupplement.remove(existOption(optionItem));
             }
             buttonOptions.remove(optionItem.getiD());
             String nameOption = optionItem.getName().toUpperCase();
@@ -1443,7 +1443,7 @@ public class CatalogueController {
             List<SupplementItemInfo> optionsItem = dlSales.getSuppelementsItem(option.getiD());
             for (SupplementItemInfo supplementTmp : optionsItem) {
                 if (supplement.getSupplement() == supplementTmp.getiD()) {
-                    return (boolean) option.isFree_able();
+                    return option.isFree_able();
                 }
             }
         }
@@ -2213,8 +2213,8 @@ public class CatalogueController {
         showCatalog();
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/borne/cancelOrder_page.fxml"));
-            Parent rootNode = (Parent) loader.load();
-            CancelOrderBornecontroller controller = (CancelOrderBornecontroller) loader.getController();
+            Parent rootNode = loader.load();
+            CancelOrderBornecontroller controller = loader.getController();
             Scene cancelScene = new Scene(rootNode, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
 
             cancelScene.getStylesheets().add("/styles/styles.css");
@@ -2339,7 +2339,7 @@ public class CatalogueController {
         paneName.setPrefHeight(btnOption.getPrefHeight());
         paneName.setPrefWidth(btnOption.getPrefWidth());
 
-        Label nameCategory = null;
+        Label labelName = null;
        
         File image = null;
         // Check if the image for this option is stored in the soft reference map.
@@ -2367,35 +2367,35 @@ public class CatalogueController {
         }
 
         if (image_option != null) {
-            final ImageView iv2 = new ImageView();
-            iv2.setImage(image_option);
+            final ImageView imageView = new ImageView();
+            imageView.setImage(image_option);
             if (AppLocal.type_borne.equals("horizontal")) {
-                iv2.setFitHeight(heightImage);
+                imageView.setFitHeight(heightImage);
             } else {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             }
 
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
-            nameCategory = new Label(nameOption);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
+            labelName = new Label(nameOption);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelImage.setGraphic(imageView);
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
             btnOption.getProperties().put("image", labelImage);
-            image_option_heights.add(iv2.getBoundsInLocal().getHeight());
-            image_option_width.add(iv2.getBoundsInLocal().getWidth());
+            image_option_heights.add(imageView.getBoundsInLocal().getHeight());
+            image_option_width.add(imageView.getBoundsInLocal().getWidth());
             existImage = true;
-            btnOption.getProperties().put("label", nameCategory);
+            btnOption.getProperties().put("label", labelName);
 
         }
 
@@ -2425,15 +2425,15 @@ public class CatalogueController {
 
     }
 
-    private void addImagePlat(Button btnIngredient, ProductInfoExt item) {
+    private void addImagePlat(Button btnItem, ProductInfoExt item) {
         String nameItem = item.getName().toUpperCase();
         if (item.getPriceSell() > 0) {
             nameItem += "\n" + Formats.CURRENCY.formatValue(item.getPriceSell());
         }
 
         boolean existImage = false;
-        double heightImage = btnIngredient.getPrefHeight() * 0.7 * 0.8;
-        double widthImage = btnIngredient.getPrefWidth() * 0.8;
+        double heightImage = btnItem.getPrefHeight() * 0.7 * 0.8;
+        double widthImage = btnItem.getPrefWidth() * 0.8;
         File image = null;
 
         Image image_plat = null;
@@ -2460,35 +2460,35 @@ public class CatalogueController {
         }
 
         if (image_plat != null) {
-            final ImageView iv2 = new ImageView();
-            iv2.setImage(image_plat);
-            iv2.setFitWidth(widthImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            final ImageView imageView = new ImageView();
+            imageView.setImage(image_plat);
+            imageView.setFitWidth(widthImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
             GridPane paneName = new GridPane();
-            paneName.setPrefHeight(btnIngredient.getPrefHeight());
-            paneName.setPrefWidth(btnIngredient.getPrefWidth());
-            Label nameCategory = new Label(nameItem);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            paneName.setPrefHeight(btnItem.getPrefHeight());
+            paneName.setPrefWidth(btnItem.getPrefWidth());
+            Label labelName = new Label(nameItem);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelImage.setGraphic(imageView);
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
-            btnIngredient.setGraphic(paneName);
-            image_plats_height.add(iv2.getBoundsInLocal().getHeight());
+            paneName.add(labelName, 0, 1);
+            btnItem.setGraphic(paneName);
+            image_plats_height.add(imageView.getBoundsInLocal().getHeight());
             existImage = true;
 
         }
         if (!existImage) {
-            btnIngredient.setText(nameItem);
+            btnItem.setText(nameItem);
         }
 
     }
@@ -2548,16 +2548,16 @@ public class CatalogueController {
         if(image_goption != null){//check if there is an image of the option group
        
             
-        ImageView iv2 = new ImageView();
-        iv2.setImage(image_goption);
-        iv2.setFitHeight(heightImage);
-        iv2.setPreserveRatio(true);
-        iv2.setSmooth(true); // improve image quality when it is resized
-        iv2.setCache(true);
+        ImageView imageView = new ImageView();
+        imageView.setImage(image_goption);
+        imageView.setFitHeight(heightImage);
+        imageView.setPreserveRatio(true);
+        imageView.setSmooth(true); // improve image quality when it is resized
+        imageView.setCache(true);
         
         Label labelImage = new Label();
         labelImage.setAlignment(Pos.CENTER);
-        labelImage.setGraphic(iv2);
+        labelImage.setGraphic(imageView);
         name_groupe_option.setPrefHeight(paneName.getPrefHeight() * .2);
         name_groupe_option.setPrefWidth(paneName.getPrefWidth());
         labelImage.setPrefHeight(paneName.getPrefHeight() * 0.6);
@@ -2568,7 +2568,7 @@ public class CatalogueController {
         paneName.add(labelImage, 0, 1);
         paneName.add(name_groupe_option, 0, 2);
         
-        image_goption_width.add(iv2.getBoundsInLocal().getWidth());
+        image_goption_width.add(imageView.getBoundsInLocal().getWidth());
         existImage = true;
         }else {//no image of the option group
           name_groupe_option.setPrefHeight(paneName.getPrefHeight() * 0.3);
@@ -2697,20 +2697,20 @@ public class CatalogueController {
             if(image_product != null){//check if there is an image of product
        
             
-        ImageView iv2 = new ImageView();
-        iv2.setImage(image_product);
+        ImageView imageView = new ImageView();
+        imageView.setImage(image_product);
          if(AppLocal.type_borne.equals("horizontal"))//type border = horizontal
-            iv2.setFitHeight(heightImage);
+            imageView.setFitHeight(heightImage);
         else
-        iv2.setFitWidth(widthImage);
+        imageView.setFitWidth(widthImage);
  
-        iv2.setPreserveRatio(true);
-        iv2.setSmooth(true); // improve image quality when it is resized
-        iv2.setCache(true);
+        imageView.setPreserveRatio(true);
+        imageView.setSmooth(true); // improve image quality when it is resized
+        imageView.setCache(true);
         
         Label labelImage = new Label();
         labelImage.setAlignment(Pos.CENTER);
-        labelImage.setGraphic(iv2);
+        labelImage.setGraphic(imageView);
         labelImage.setPrefHeight(heightImage);
         labelImage.setPrefWidth(btnProduct.getPrefWidth());
         
@@ -2722,7 +2722,7 @@ public class CatalogueController {
         panePrice.setAlignment(Pos.BOTTOM_CENTER);
         
         GridPane pane_bottom_price = new GridPane();
-        pane_bottom_price.setPrefWidth(iv2.getBoundsInLocal().getWidth());
+        pane_bottom_price.setPrefWidth(imageView.getBoundsInLocal().getWidth());
         pane_bottom_price.setPrefHeight(labelImage.getPrefHeight()*.2);
         pane_bottom_price.setAlignment(Pos.BOTTOM_RIGHT);
         
@@ -2752,8 +2752,8 @@ public class CatalogueController {
        btnProduct.setGraphic(paneProduct);
        
        
-        image_products_height.add(iv2.getBoundsInLocal().getHeight());//calcule of the min height of produits
-       image_products_width.add(iv2.getBoundsInLocal().getWidth());
+        image_products_height.add(imageView.getBoundsInLocal().getHeight());//calcule of the min height of produits
+       image_products_width.add(imageView.getBoundsInLocal().getWidth());
         existImage = true;
         }
         if(!existImage){//if there is no image of product
@@ -3054,7 +3054,7 @@ public class CatalogueController {
         return Formats.CURRENCY.formatValue(price);
     }
 
-    private void vloadAll(final List<SupplementItemInfo> ingredients, final List<SupplementProduct> options, List<CarteOrderInfo> plats) throws URISyntaxException, BasicException {
+    private void loadAll(final List<SupplementItemInfo> ingredients, final List<SupplementProduct> options, List<CarteOrderInfo> plats) throws URISyntaxException, BasicException {
         // detecter le premier element
         if (ingredient_first) {
             if (ingredients.size() > 0) {
@@ -3128,7 +3128,7 @@ public class CatalogueController {
             btnPlat.setPrefWidth(widthGO);
             btnPlat.getStyleClass().add("go-cell-borne");
             final int index = indexGroupe;
-            btnPlat.getProperties().put("KEY_INDEX", index);
+            btnPlat.getProperties().put(DATA_KEY_INDEX, index);
             addStepPane(btnPlat, step, plat.getName());
             btnPlat.setOnAction(new EventHandler<ActionEvent>() {
 
@@ -3136,7 +3136,7 @@ public class CatalogueController {
                 public void handle(ActionEvent event) {
                     try {
                         loadItemPlat(plat);
-                        int index = (int) btnPlat.getProperties().get("KEY_INDEX");
+                        int index = (int) btnPlat.getProperties().get(DATA_KEY_INDEX);
                         indexAllG = index;
                         disableButton(indexAllG);
                     } catch (Exception ex) {
@@ -3885,7 +3885,7 @@ public class CatalogueController {
         boolean existImage = false;
         double heightImage = btnItem.getPrefHeight() * 0.7 * 0.8;
         double widthImage = btnItem.getPrefWidth() * 0.8;
-        Label nameCategory = null;
+        Label labelName = null;
         File image = null;
         Image image_option = null;
 
@@ -3922,45 +3922,45 @@ public class CatalogueController {
 
         if (image_option != null) {
 
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_option);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_option);
             if (AppLocal.type_borne.equals("horizontal")) {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             } else {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             }
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();
             paneName.setPrefHeight(btnItem.getPrefHeight());
             paneName.setPrefWidth(btnItem.getPrefWidth());
 
-            nameCategory = new Label(nameOption);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            labelName = new Label(nameOption);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
 
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
 
             btnItem.getProperties().put("image", labelImage);
-            btnItem.getProperties().put("label", nameCategory);
+            btnItem.getProperties().put("label", labelName);
 
             btnItem.setGraphic(paneName);
 
-            image_option_heights.add(iv2.getBoundsInLocal().getHeight());
+            image_option_heights.add(imageView.getBoundsInLocal().getHeight());
 
             existImage = true;
 
@@ -3972,12 +3972,12 @@ public class CatalogueController {
         }
     }
 
-    private void addImagePlatUpdate(Button btnIngredient, ProductTicket item) {
+    private void addImagePlatUpdate(Button btnItem, ProductTicket item) {
 
         String nameItem = item.getNameProduct().toUpperCase();
         boolean existImage = false;
-        double heightImage = btnIngredient.getPrefHeight() * 0.7 * 0.8;
-        double widthImage = btnIngredient.getPrefWidth() * 0.8;
+        double heightImage = btnItem.getPrefHeight() * 0.7 * 0.8;
+        double widthImage = btnItem.getPrefWidth() * 0.8;
         File image = null;
         Image image_plat = null;
 
@@ -4014,51 +4014,51 @@ public class CatalogueController {
 
         if (image_plat != null) {
 
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_plat);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_plat);
 
             if (AppLocal.type_borne.equals("horizontal")) {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             } else {
-                iv2.setFitWidth(widthImage);
+                imageView.setFitWidth(widthImage);
             }
 
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();
-            paneName.setPrefHeight(btnIngredient.getPrefHeight());
-            paneName.setPrefWidth(btnIngredient.getPrefWidth());
+            paneName.setPrefHeight(btnItem.getPrefHeight());
+            paneName.setPrefWidth(btnItem.getPrefWidth());
 
-            Label nameCategory = new Label(nameItem);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            Label labelName = new Label(nameItem);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
 
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
 
-            btnIngredient.setGraphic(paneName);
+            btnItem.setGraphic(paneName);
 
-            image_plats_height.add(iv2.getBoundsInLocal().getHeight());
-            image_plats_width.add(iv2.getBoundsInLocal().getWidth());
+            image_plats_height.add(imageView.getBoundsInLocal().getHeight());
+            image_plats_width.add(imageView.getBoundsInLocal().getWidth());
 
             existImage = true;
         }
 
         if (!existImage) {
-            btnIngredient.setText(nameItem);
+            btnItem.setText(nameItem);
         }
     }
 
@@ -4071,7 +4071,7 @@ public class CatalogueController {
         list_goptions.add(panesGO[pageGO], 0, 0);
 
         // change indexAllG
-        indexAllG = (int) goButtons.get(idGOption).getProperties().get("KEY_INDEX");
+        indexAllG = (int) goButtons.get(idGOption).getProperties().get(DATA_KEY_INDEX);
 
         if (pageGO == 0) {
 
@@ -4200,15 +4200,15 @@ public class CatalogueController {
 
         if (image_product != null) {
 
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_product);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_product);
 
-            iv2.setFitHeight(heightImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            imageView.setFitHeight(heightImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
-            pic_product.setGraphic(iv2);
+            pic_product.setGraphic(imageView);
         } else {
             pic_product.setGraphic(null);
         }
@@ -4310,14 +4310,14 @@ public class CatalogueController {
             }
 
             btnGOption.getStyleClass().add("go-cell-borne");
-            btnGOption.getProperties().put("KEY_INDEX", indexGroupe);
+            btnGOption.getProperties().put(DATA_KEY_INDEX, indexGroupe);
 
             btnGOption.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
 
                     try {
-                        int index = ((int) btnGOption.getProperties().get("KEY_INDEX"));
+                        int index = ((int) btnGOption.getProperties().get(DATA_KEY_INDEX));
                         loadItemOption(option);
                         indexAllG = index;
                         disableButton(indexAllG);
@@ -4366,7 +4366,7 @@ public class CatalogueController {
             btnGIngredient.setPrefWidth(widthGO);
 
             btnGIngredient.getStyleClass().add("go-cell-borne");
-            btnGIngredient.getProperties().put("KEY_INDEX", indexGroupe);
+            btnGIngredient.getProperties().put(DATA_KEY_INDEX, indexGroupe);
 
             addStepPane(btnGIngredient, step, "Ingredients");
 
@@ -4376,7 +4376,7 @@ public class CatalogueController {
 
                     try {
 
-                        int index = ((int) btnGIngredient.getProperties().get("KEY_INDEX"));
+                        int index = ((int) btnGIngredient.getProperties().get(DATA_KEY_INDEX));
                         loadItemIngredient(ingredients);
                         indexAllG = index;
                         disableButton(indexAllG);
