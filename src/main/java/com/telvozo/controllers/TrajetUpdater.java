@@ -18,13 +18,13 @@ class TrajetUpdater implements EventHandler<ActionEvent> {
 
     @Override
     public void handle(ActionEvent event) {
-        // the closure asks off the FX thread and writes its text into a button off the scene; the FX thread shows it
+        // the task asks off the FX thread and writes its text into a button off the scene; the FX thread shows it
         TrajetUpdater call = new TrajetUpdater(new Controller());
         call.controller.address = controller.address;
         call.controller.client = controller.client;
         call.controller.btn_trajet = new Button();
         new Thread(() -> {
-            new ControllerClosure11x1(call).run();
+            new TrajetDurationTask(call).run();
             if (!call.controller.btn_trajet.getText().isEmpty()) {
                 Platform.runLater(() -> controller.btn_trajet.setText(call.controller.btn_trajet.getText()));
             }

@@ -3,11 +3,11 @@ package com.telvozo.controllers;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.util.LogToFile;
 
-class ControllerClosure11x1 implements Runnable {
+class TrajetDurationTask implements Runnable {
 
     final TrajetUpdater updater;
 
-    ControllerClosure11x1(TrajetUpdater updater) {
+    TrajetDurationTask(TrajetUpdater updater) {
         this.updater = updater;
     }
 
