@@ -23,7 +23,7 @@ class DiversListener implements EventHandler<ActionEvent> {
     @Override
     public void handle(ActionEvent event) {
         try {
-            controller.mActionEventPopUpDivers = new ControllerClosure15x1(this);
+            controller.mActionEventPopUpDivers = new DiversPopupClosed(this);
             controller.mLazyModalPopUpDivers = new AppLoaderBuilder("/fxml/popUp_divers.fxml", "Divers", controller.btn_divers.getScene().getWindow())
                     .show(controller.mActionEventPopUpDivers, controller.dlSales.getTaxes());
         } catch (IOException | BasicException ex) {

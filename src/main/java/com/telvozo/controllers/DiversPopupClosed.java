@@ -7,12 +7,12 @@ import com.telvozo.pos.ticket.TicketLineInfo;
 
 import java.util.ArrayList;
 
-class ControllerClosure15x1 implements EventHiddenModal {
+class DiversPopupClosed implements EventHiddenModal {
 
     Object[] result;
     final DiversListener listener;
 
-    ControllerClosure15x1(DiversListener listener) {
+    DiversPopupClosed(DiversListener listener) {
         this.listener = listener;
     }
 
