@@ -41,7 +41,7 @@ class EncaisserListener implements EventHandler<ActionEvent> {
             popup.init(mLazyModalPopUpPayment.getStage());
             popup.init(controller.app, separe, controller.ticket.getTotal(), null, controller.dlSales, controller.panier.getScene(), controller.ticket,
                     true, false, dlOrder, true);
-            mLazyModalPopUpPayment.show(new ControllerClosurePayment(this, popup, dlOrder));
+            mLazyModalPopUpPayment.show(new PaymentPopupClosed(this, popup, dlOrder));
         } catch (Exception ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }

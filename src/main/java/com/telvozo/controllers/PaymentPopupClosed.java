@@ -37,14 +37,14 @@ import javax.swing.JFrame;
  * End of the payment popup: a valid payment saves the ticket as paid with its payments, prints the receipt, the avoirs
  * and, if asked, the kitchen tickets, prints the labels, sends the order to the kitchen screens, then starts a new ticket.
  */
-class ControllerClosurePayment implements EventHiddenModal {
+class PaymentPopupClosed implements EventHiddenModal {
 
     final EncaisserListener listener;
     final PopUpPaymentController popup;
     final DataLogicOrder dlOrder;
     Object[] result;
 
-    ControllerClosurePayment(EncaisserListener listener, PopUpPaymentController popup, DataLogicOrder dlOrder) {
+    PaymentPopupClosed(EncaisserListener listener, PopUpPaymentController popup, DataLogicOrder dlOrder) {
         this.listener = listener;
         this.popup = popup;
         this.dlOrder = dlOrder;
