@@ -175,7 +175,7 @@ public class Controller {
     // "Tickets": the ticket recall of the day
     public void openTickets() {
         try {
-            new AppLoaderBuilder("/fxml/popUp_print.fxml", "Tickets", panier.getScene().getWindow()).show(new ControllerClosurePrint(this), app);
+            new AppLoaderBuilder("/fxml/popUp_print.fxml", "Tickets", panier.getScene().getWindow()).show(new PrintPopupClosed(this), app);
         } catch (IOException ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }

@@ -8,11 +8,11 @@ import com.telvozo.pos.ticket.TicketLineInfo;
 /**
  * End of the ticket recall: after "Dupliquer", the lines of the chosen ticket become the lines of a new current ticket.
  */
-class ControllerClosurePrint implements EventHiddenModal {
+class PrintPopupClosed implements EventHiddenModal {
 
     final Controller controller;
 
-    ControllerClosurePrint(Controller controller) {
+    PrintPopupClosed(Controller controller) {
         this.controller = controller;
     }
 
