@@ -3110,25 +3110,25 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     }
 
     public void closePopupPayements() {
-        double toto = 0;
-        double totoCashGlory = 0;
+        double totalCashDro = 0;
+        double totalCashGlory = 0;
         if (cheacker != null && (cheacker.getState() == Worker.State.RUNNING || cheacker.getState() == Worker.State.SCHEDULED)) {
             cancelCashDroSale();
         }
         for (PaymentInfo paymentInfo : m_aPaymentInfo) {
             if (paymentInfo.getName().equalsIgnoreCase("cashdro")) {
-                toto += paymentInfo.getPaid();
+                totalCashDro += paymentInfo.getPaid();
             }
             if (paymentInfo.getName().equalsIgnoreCase("CashGlory")) {
-                totoCashGlory += paymentInfo.getPaid();
+                totalCashGlory += paymentInfo.getPaid();
             }
         }
-        if (toto > 0) {
-            doPaymentOnCashDro(toto);
+        if (totalCashDro > 0) {
+            doPaymentOnCashDro(totalCashDro);
         }
-        if (totoCashGlory > 0) {
-            System.out.println("totoCashGlory " + totoCashGlory);
-            doPaymentOnCashGlory(totoCashGlory);
+        if (totalCashGlory > 0) {
+            System.out.println("totoCashGlory " + totalCashGlory);
+            doPaymentOnCashGlory(totalCashGlory);
         } else if (gloryOccuped) {
             cancelCashGlorySale();
         }
