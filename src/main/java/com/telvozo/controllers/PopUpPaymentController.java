@@ -3094,9 +3094,9 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         }
     }
 
-    public void enableEncaisserGloryButton(Boolean disable) {
-        payButtonGlory.setDisable(!disable);
-        cancelButtonGlory.setDisable(disable);
+    public void enableEncaisserGloryButton(Boolean enable) {
+        payButtonGlory.setDisable(!enable);
+        cancelButtonGlory.setDisable(enable);
     }
 
     public void doEndListeningGlory() {
