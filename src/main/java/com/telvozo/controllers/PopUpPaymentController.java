@@ -1249,8 +1249,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
             @Override
             public CustomCheckBoxListCell call(ListView<CheckBoxCell> listView) {
-                CustomCheckBoxListCell listCell = new CustomCheckBoxListCell();
-                return listCell;
+                return new CustomCheckBoxListCell();
             }
         });
 
@@ -2340,8 +2339,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     public void addTotal() throws BasicException {
 
         if (!label_price.getText().isEmpty()) {
-            String replace = label_price.getText().replace(',', '.');
-            double m_dPaid = Double.parseDouble(replace);
+            double m_dPaid = Double.parseDouble(label_price.getText().replace(',', '.'));
 
             if (typePayment.equals("debit")) {
                 CustomerInfo customer = mCustomerService.findeOneByName(listCustomer.getText());
@@ -2407,8 +2405,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         payButton.setDisable(true);
         cancelButton.setDisable(false);
         finishButton.setDisable(false);
-        String replace = montant_text.getText().replace(',', '.');
-        double m_dPaid = Double.parseDouble(replace);
+        double m_dPaid = Double.parseDouble(montant_text.getText().replace(',', '.'));
         JSONObject operationResult = cashDro.doSale(AppLocal.user.getName(), m_dPaid);
         if (operationResult.getInt("code") == 1) {
             right_footer_pane.getChildren().clear();
@@ -2564,8 +2561,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
             if (!(r instanceof AddOrderInterface)) {
                 return null;
             }
-            AddOrderInterface addOrderInterface = (AddOrderInterface) r;
-            return addOrderInterface;
+            return (AddOrderInterface) r;
 
         } catch (Exception ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
@@ -2921,8 +2917,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
             public void run() {
                 setGuidance("Opération en cours... ");
                 enableEncaisserGloryButton(false);
-                String replace = montant_text_Glory.getText().replace(',', '.');
-                double m_dPaid = Double.parseDouble(replace);
+                double m_dPaid = Double.parseDouble(montant_text_Glory.getText().replace(',', '.'));
                 System.out.println("___________________--begin sale");
                 getFccInstance().startChangeAsync(m_dPaid, new ChangeCompleteEvent());
                 System.out.println("___________________--end sale");
@@ -2972,8 +2967,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
     public void finishCashGlorySale() {
         try {
-            String replace = totalIn_label_Glory.getText().replace(",", ".");
-            Double.valueOf(replace);
+            Double.valueOf(totalIn_label_Glory.getText().replace(",", "."));
             System.out.println("_______________" + getFccInstance().endDeposit().getResult());
         } catch (RemoteException ex) {
             Logger.getLogger(PopUpPaymentController.class.getName()).log(Level.SEVERE, null, ex);
