@@ -1404,7 +1404,6 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                             if (ta != null) {
                                 boolean used = false;
                                 for (Map.Entry<Integer, TicketAvoir> entry : ticketAvoirs.entrySet()) {
-                                    Integer key = entry.getKey();
                                     TicketAvoir value = entry.getValue();
                                     if (value.getBarCode().equals(ta.getBarCode())) {
                                         used = true;

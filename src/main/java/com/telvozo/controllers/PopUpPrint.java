@@ -349,8 +349,6 @@ public class PopUpPrint implements RootController {
         calStart.setTime(date);
 
         calStart.add(Calendar.HOUR_OF_DAY, AppLocal.dateStart);
-        Date DayFirst = calStart.getTime();
-
         dateStart = calStart.getTime();
 
         Calendar calEnd = Calendar.getInstance();
@@ -361,8 +359,6 @@ public class PopUpPrint implements RootController {
         } else {
             calEnd.add(Calendar.HOUR_OF_DAY, AppLocal.dateEnd);
         }
-        Date DayLast = calEnd.getTime();
-
         dateEnd = calEnd.getTime();
     }
 
