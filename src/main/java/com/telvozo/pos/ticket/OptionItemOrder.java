@@ -355,9 +355,7 @@ public class OptionItemOrder implements Serializable, Cloneable {
     @Override
     public Object clone() {
         try {
-            OptionItemOrder o = null;
-            o = (OptionItemOrder) super.clone();
-            return o;
+            return super.clone();
         } catch (CloneNotSupportedException ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
             return null;
