@@ -1041,8 +1041,8 @@ public class PopUpPrint implements RootController {
         if (currentOrder != null && currentOrder.isPaid() && currentOrder.getTotalOrder() > 0) {
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/popUp_couvert.fxml"));
-                final Parent rootNode = (Parent) loader.load();
-                final PopUpCouvertController controller = (PopUpCouvertController) loader.getController();
+                final Parent rootNode = loader.load();
+                final PopUpCouvertController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode, 400, 400);
                 scenePop.getStylesheets().add("/styles/styles.css");
 
