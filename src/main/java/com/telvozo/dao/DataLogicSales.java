@@ -440,7 +440,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         return s.list("SELECT id, name, ip FROM display_kitchens ORDER BY id", dr -> new PrinterInfo(dr.getInt(1), dr.getString(2), dr.getString(3), 0));
     }
 
-    // [recall] the tickets of a business day for the ticket recall, newest first, without their lines and payments
+    // the tickets of a business day for the ticket recall, newest first, without their lines and payments
     public List<TicketInfo> loadTicketToPrint(Date dateStart, Date dateEnd) throws BasicException {
         return loadTickets("TRUE", dateStart, dateEnd);
     }
