@@ -864,9 +864,9 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         @Override
         protected Void call() throws Exception {
             JSONObject op = null;
-            boolean bol = true;
+            boolean running = true;
             cashDro.test = 1;
-            while (bol && !isCancelled()) {
+            while (running && !isCancelled()) {
 
                 Thread.sleep(1000);
 
@@ -2134,8 +2134,8 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         } else if (remaining < 0) {
 
             int printAvoir = -1;
-            for (PaymentInfo paymentInfo1 : m_aPaymentInfo) {
-                if ("Ticket Resto".equals(paymentInfo1.getName()) && paymentInfo1.getPaid() >= m_dTotal) {
+            for (PaymentInfo payment : m_aPaymentInfo) {
+                if ("Ticket Resto".equals(payment.getName()) && payment.getPaid() >= m_dTotal) {
                     printAvoir = 1;
                 }
             }
