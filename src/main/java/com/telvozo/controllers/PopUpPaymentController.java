@@ -864,9 +864,9 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         @Override
         protected Void call() throws Exception {
             JSONObject op = null;
-            boolean bol = true;
+            boolean running = true;
             cashDro.test = 1;
-            while (bol && !isCancelled()) {
+            while (running && !isCancelled()) {
 
                 Thread.sleep(1000);
 
@@ -1249,8 +1249,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
             @Override
             public CustomCheckBoxListCell call(ListView<CheckBoxCell> listView) {
-                CustomCheckBoxListCell listCell = new CustomCheckBoxListCell();
-                return listCell;
+                return new CustomCheckBoxListCell();
             }
         });
 
@@ -1405,7 +1404,6 @@ public class PopUpPaymentController implements IUserInterface, RootController {
                             if (ta != null) {
                                 boolean used = false;
                                 for (Map.Entry<Integer, TicketAvoir> entry : ticketAvoirs.entrySet()) {
-                                    Integer key = entry.getKey();
                                     TicketAvoir value = entry.getValue();
                                     if (value.getBarCode().equals(ta.getBarCode())) {
                                         used = true;
@@ -2136,8 +2134,8 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         } else if (remaining < 0) {
 
             int printAvoir = -1;
-            for (PaymentInfo paymentInfo1 : m_aPaymentInfo) {
-                if ("Ticket Resto".equals(paymentInfo1.getName()) && paymentInfo1.getPaid() >= m_dTotal) {
+            for (PaymentInfo payment : m_aPaymentInfo) {
+                if ("Ticket Resto".equals(payment.getName()) && payment.getPaid() >= m_dTotal) {
                     printAvoir = 1;
                 }
             }
@@ -2340,8 +2338,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     public void addTotal() throws BasicException {
 
         if (!label_price.getText().isEmpty()) {
-            String replace = label_price.getText().replace(',', '.');
-            double m_dPaid = Double.parseDouble(replace);
+            double m_dPaid = Double.parseDouble(label_price.getText().replace(',', '.'));
 
             if (typePayment.equals("debit")) {
                 CustomerInfo customer = mCustomerService.findeOneByName(listCustomer.getText());
@@ -2407,8 +2404,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         payButton.setDisable(true);
         cancelButton.setDisable(false);
         finishButton.setDisable(false);
-        String replace = montant_text.getText().replace(',', '.');
-        double m_dPaid = Double.parseDouble(replace);
+        double m_dPaid = Double.parseDouble(montant_text.getText().replace(',', '.'));
         JSONObject operationResult = cashDro.doSale(AppLocal.user.getName(), m_dPaid);
         if (operationResult.getInt("code") == 1) {
             right_footer_pane.getChildren().clear();
@@ -2564,8 +2560,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
             if (!(r instanceof AddOrderInterface)) {
                 return null;
             }
-            AddOrderInterface addOrderInterface = (AddOrderInterface) r;
-            return addOrderInterface;
+            return (AddOrderInterface) r;
 
         } catch (Exception ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
@@ -2921,8 +2916,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
             public void run() {
                 setGuidance("Opération en cours... ");
                 enableEncaisserGloryButton(false);
-                String replace = montant_text_Glory.getText().replace(',', '.');
-                double m_dPaid = Double.parseDouble(replace);
+                double m_dPaid = Double.parseDouble(montant_text_Glory.getText().replace(',', '.'));
                 System.out.println("___________________--begin sale");
                 getFccInstance().startChangeAsync(m_dPaid, new ChangeCompleteEvent());
                 System.out.println("___________________--end sale");
@@ -2972,8 +2966,7 @@ public class PopUpPaymentController implements IUserInterface, RootController {
 
     public void finishCashGlorySale() {
         try {
-            String replace = totalIn_label_Glory.getText().replace(",", ".");
-            Double.valueOf(replace);
+            Double.valueOf(totalIn_label_Glory.getText().replace(",", "."));
             System.out.println("_______________" + getFccInstance().endDeposit().getResult());
         } catch (RemoteException ex) {
             Logger.getLogger(PopUpPaymentController.class.getName()).log(Level.SEVERE, null, ex);
@@ -3094,9 +3087,9 @@ public class PopUpPaymentController implements IUserInterface, RootController {
         }
     }
 
-    public void enableEncaisserGloryButton(Boolean disable) {
-        payButtonGlory.setDisable(!disable);
-        cancelButtonGlory.setDisable(disable);
+    public void enableEncaisserGloryButton(Boolean enable) {
+        payButtonGlory.setDisable(!enable);
+        cancelButtonGlory.setDisable(enable);
     }
 
     public void doEndListeningGlory() {
@@ -3110,25 +3103,25 @@ public class PopUpPaymentController implements IUserInterface, RootController {
     }
 
     public void closePopupPayements() {
-        double toto = 0;
-        double totoCashGlory = 0;
+        double totalCashDro = 0;
+        double totalCashGlory = 0;
         if (cheacker != null && (cheacker.getState() == Worker.State.RUNNING || cheacker.getState() == Worker.State.SCHEDULED)) {
             cancelCashDroSale();
         }
         for (PaymentInfo paymentInfo : m_aPaymentInfo) {
             if (paymentInfo.getName().equalsIgnoreCase("cashdro")) {
-                toto += paymentInfo.getPaid();
+                totalCashDro += paymentInfo.getPaid();
             }
             if (paymentInfo.getName().equalsIgnoreCase("CashGlory")) {
-                totoCashGlory += paymentInfo.getPaid();
+                totalCashGlory += paymentInfo.getPaid();
             }
         }
-        if (toto > 0) {
-            doPaymentOnCashDro(toto);
+        if (totalCashDro > 0) {
+            doPaymentOnCashDro(totalCashDro);
         }
-        if (totoCashGlory > 0) {
-            System.out.println("totoCashGlory " + totoCashGlory);
-            doPaymentOnCashGlory(totoCashGlory);
+        if (totalCashGlory > 0) {
+            System.out.println("totoCashGlory " + totalCashGlory);
+            doPaymentOnCashGlory(totalCashGlory);
         } else if (gloryOccuped) {
             cancelCashGlorySale();
         }

@@ -349,8 +349,6 @@ public class PopUpPrint implements RootController {
         calStart.setTime(date);
 
         calStart.add(Calendar.HOUR_OF_DAY, AppLocal.dateStart);
-        Date DayFirst = calStart.getTime();
-
         dateStart = calStart.getTime();
 
         Calendar calEnd = Calendar.getInstance();
@@ -361,8 +359,6 @@ public class PopUpPrint implements RootController {
         } else {
             calEnd.add(Calendar.HOUR_OF_DAY, AppLocal.dateEnd);
         }
-        Date DayLast = calEnd.getTime();
-
         dateEnd = calEnd.getTime();
     }
 
@@ -1045,8 +1041,8 @@ public class PopUpPrint implements RootController {
         if (currentOrder != null && currentOrder.isPaid() && currentOrder.getTotalOrder() > 0) {
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/popUp_couvert.fxml"));
-                final Parent rootNode = (Parent) loader.load();
-                final PopUpCouvertController controller = (PopUpCouvertController) loader.getController();
+                final Parent rootNode = loader.load();
+                final PopUpCouvertController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode, 400, 400);
                 scenePop.getStylesheets().add("/styles/styles.css");
 
