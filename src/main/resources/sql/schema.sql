@@ -46,7 +46,7 @@ INSERT INTO taxes (name, rate) VALUES ('TVA 5,5 %', 0.055);
 INSERT INTO taxes (name, rate) VALUES ('TVA 10 %', 0.1);
 INSERT INTO taxes (name, rate) VALUES ('TVA 20 %', 0.2);
 
--- Tickets ([payment]). status: 'paid', 'pending' (waiting to be paid), 'cancel', 'Refund'.
+-- Tickets. status: 'paid', 'pending' (waiting to be paid), 'cancel', 'Refund'.
 -- synchronized: the ticket was sent to the online statistics.
 CREATE TABLE tickets (
     id VARCHAR(40) PRIMARY KEY,
@@ -368,12 +368,12 @@ CREATE TABLE prints (
 
 INSERT INTO printers (name, ip, number) VALUES ('Caisse', '127.0.0.1', 1);
 
--- Online statistics ([stats]): the account of this installation (one row)
+-- Online statistics: the account of this installation (one row)
 CREATE TABLE keen_user (
     keen_id VARCHAR(255) NOT NULL
 );
 
--- Kiosk catalogue ([kiosk]). categories: parent_id NULL for a top category; moment: a category "du moment"
+-- Kiosk catalogue. categories: parent_id NULL for a top category; moment: a category "du moment"
 CREATE TABLE categories (
     id INT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(255) NOT NULL,
@@ -442,7 +442,7 @@ CREATE TABLE photos_pub (
 );
 
 
--- the rights of the users ([recall]): '3' cancels a ticket in the ticket recall
+-- the rights of the users: '3' cancels a ticket in the ticket recall
 CREATE TABLE permissions (
     people_id INT NOT NULL,
     permission VARCHAR(10) NOT NULL,
@@ -451,7 +451,7 @@ CREATE TABLE permissions (
 
 INSERT INTO permissions (people_id, permission) VALUES (1, '3');
 
--- why and by whom a ticket was cancelled ([recall]); refund_id: the refund ticket of a paid ticket
+-- why and by whom a ticket was cancelled; refund_id: the refund ticket of a paid ticket
 CREATE TABLE ticket_cancels (
     ticket_id VARCHAR(40) PRIMARY KEY,
     refund_id VARCHAR(40),
@@ -460,7 +460,7 @@ CREATE TABLE ticket_cancels (
     date_cancel DATETIME NOT NULL
 );
 
--- [till] cash taken out of a till (shown as "Sortie" in its cash float view)
+-- cash taken out of a till (shown as "Sortie" in its cash float view)
 CREATE TABLE courses (
     id INT AUTO_INCREMENT PRIMARY KEY,
     caisse VARCHAR(255) NOT NULL,
