@@ -551,16 +551,16 @@ public class SettingGloryController implements IUserInterface {
         int nodeCashCnt = 0;
         CashType[] cashCashArray = new CashType[nodeListCash.size()];
         for (@SuppressWarnings("unchecked")
-                Iterator<Element> it1 = nodeListCash.iterator(); it1.hasNext();) {
-            Element nodeCash = it1.next();
+                Iterator<Element> cashIterator = nodeListCash.iterator(); cashIterator.hasNext();) {
+            Element nodeCash = cashIterator.next();
             CashType cash = new CashType();
             cash.setType(BigInteger.valueOf(Long.parseLong(nodeCash.getAttributeValue("type"))));
             List nodeListDenomi = nodeCash.getChildren("Denomination");
             int nodeDenomiCnt = 0;
             DenominationType[] cashDenomiArray = new DenominationType[nodeListDenomi.size()];
             for (@SuppressWarnings("unchecked")
-                    Iterator<Element> it2 = nodeListDenomi.iterator(); it2.hasNext();) {
-                Element nodeDenomi = it2.next();
+                    Iterator<Element> denomiIterator = nodeListDenomi.iterator(); denomiIterator.hasNext();) {
+                Element nodeDenomi = denomiIterator.next();
                 DenominationType cashDenomi = new DenominationType();
                 cashDenomi.setCc(nodeDenomi.getAttributeValue("cc"));
                 cashDenomi.setFv(BigInteger.valueOf(Long.parseLong(nodeDenomi.getAttributeValue("fv"))));
@@ -581,16 +581,16 @@ public class SettingGloryController implements IUserInterface {
         int nodeUnitsCnt = 0;
         CashUnitsType[] cashUnitsArray = new CashUnitsType[nodeListUnits.size()];
         for (@SuppressWarnings("unchecked")
-                Iterator<Element> it11 = nodeListUnits.iterator(); it11.hasNext();) {
-            Element nodeUnits = it11.next();
+                Iterator<Element> unitsIterator = nodeListUnits.iterator(); unitsIterator.hasNext();) {
+            Element nodeUnits = unitsIterator.next();
             CashUnitsType cashUnits = new CashUnitsType();
             cashUnits.setDevid(BigInteger.valueOf(Long.parseLong(nodeUnits.getAttributeValue("devid"))));
             List nodeListUnit = nodeUnits.getChildren("CashUnit");
             int nodeUnitCnt = 0;
             CashUnitType[] cashUnitArray = new CashUnitType[nodeListUnit.size()];
             for (@SuppressWarnings("unchecked")
-                    Iterator<Element> it2 = nodeListUnit.iterator(); it2.hasNext();) {
-                Element nodeUnit = it2.next();
+                    Iterator<Element> unitIterator = nodeListUnit.iterator(); unitIterator.hasNext();) {
+                Element nodeUnit = unitIterator.next();
                 CashUnitType cashUnit = new CashUnitType();
                 cashUnit.setUnitno(BigInteger.valueOf(Long.parseLong(nodeUnit.getAttributeValue("unitno"))));
 
@@ -602,8 +602,8 @@ public class SettingGloryController implements IUserInterface {
                 int nodeDenomiCnt = 0;
                 DenominationType[] cashDenomiArray = new DenominationType[nodeListDenomi.size()];
                 for (@SuppressWarnings("unchecked")
-                        Iterator<Element> it3 = nodeListDenomi.iterator(); it3.hasNext();) {
-                    Element nodeDenomi = it3.next();
+                        Iterator<Element> denomiIterator = nodeListDenomi.iterator(); denomiIterator.hasNext();) {
+                    Element nodeDenomi = denomiIterator.next();
                     DenominationType cashDenomi = new DenominationType();
                     cashDenomi.setCc(nodeDenomi.getAttributeValue("cc"));
                     cashDenomi.setFv(BigInteger.valueOf(Long.parseLong(nodeDenomi.getAttributeValue("fv"))));
