@@ -201,9 +201,9 @@ public class EventHandleClass implements Runnable {
                         pFrm.setReplenishCounting(nodeListDenomi);
                     } else if (strEventName.equals("eventError")) {
                         List nDevIDNodes = nEventTypeNode.getChildren();
-                        Iterator ite2 = nDevIDNodes.iterator();
-                        Element nErrorCode = (Element) ite2.next();
-                        Element nURL = (Element) ite2.next();
+                        Iterator childIterator = nDevIDNodes.iterator();
+                        Element nErrorCode = (Element) childIterator.next();
+                        Element nURL = (Element) childIterator.next();
                         pFrm.setStatus(devId, "Error " + nErrorCode.getText());
                         String errCode = Integer.toHexString(Integer.parseInt(nErrorCode.getText()));
                         for (int i = errCode.length(); i < 4; i++) {
@@ -222,9 +222,9 @@ public class EventHandleClass implements Runnable {
                     } else if (strEventName.equals("eventRequireVerifyDenomination")) {
                         Element nCash = (Element) nEventTypeNode.getChildren().iterator().next();
                         pFrm.setWarningLabel(3, sDevID, "");
-                        Iterator ite2 = nCash.getChildren().iterator();
-                        while (ite2.hasNext()) {
-                            Element denomi = (Element) ite2.next();
+                        Iterator denomiIterator = nCash.getChildren().iterator();
+                        while (denomiIterator.hasNext()) {
+                            Element denomi = (Element) denomiIterator.next();
                             String fv = denomi.getAttributeValue("fv");
                             pFrm.setWarningLabel(1, sDevID, fv);
                         }
