@@ -1000,9 +1000,9 @@ public class GloryController implements RootController, IUserInterface {
             } else {
                 setGuidance("Echec de l'opération");
             }
-        } catch (RemoteException e1) {
+        } catch (RemoteException e) {
 
-            setGuidance("Echec de l'opération : " + e1.toString());
+            setGuidance("Echec de l'opération : " + e.toString());
         }
     }
 
@@ -1362,9 +1362,9 @@ public class GloryController implements RootController, IUserInterface {
                 setGuidance("");
                 replenishing = false;
             }
-        } catch (RemoteException e1) {
+        } catch (RemoteException e) {
             replenishing = false;
-            JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -334,8 +334,8 @@ public class SettingGloryController implements IUserInterface {
                 SettingGloryController.this.setGuidance("Le contr\u00f4leur de p\u00e9riph\u00e9rique ne peut pas \u00eatre atteint. R\u00e9essayer...");
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (!isClosed) {
                     getFccInstance().getStatusAsync(this);
@@ -381,8 +381,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (!isClosed) {
                         getFccInstance().getStatusAsync(this);
@@ -520,8 +520,8 @@ public class SettingGloryController implements IUserInterface {
                     }
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     retry++;
                 } else {
@@ -530,8 +530,8 @@ public class SettingGloryController implements IUserInterface {
                 }
             }
             exclusionProcessing(false, null);
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -862,8 +862,8 @@ public class SettingGloryController implements IUserInterface {
             } else {
                 JOptionPane.showMessageDialog(null, "Turn Off could not be achieved.", "", JOptionPane.ERROR_MESSAGE);
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -878,8 +878,8 @@ public class SettingGloryController implements IUserInterface {
             } else {
                 JOptionPane.showMessageDialog(null, "Reboot could not be achieved.", "", JOptionPane.ERROR_MESSAGE);
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -953,8 +953,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (!isClosed) {
                         getFccInstance().getStatusAsync(this);
@@ -968,8 +968,8 @@ public class SettingGloryController implements IUserInterface {
                 SettingGloryController.this.setGuidance("Device controller cannot be reached. Retrying...");
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (!isClosed) {
                     getFccInstance().getStatusAsync(this);
@@ -1045,8 +1045,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     RCWUNLocked = !RCWUNLocked;
                 }
-            } catch (RemoteException e1) {
-                JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+            } catch (RemoteException e) {
+                JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
             }
         } else {
             try {
@@ -1058,8 +1058,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     RCWUNLocked = !RCWUNLocked;
                 }
-            } catch (RemoteException e1) {
-                JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+            } catch (RemoteException e) {
+                JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
             }
         }
         setLockUnlockRcwButtonStyle();
@@ -1147,8 +1147,8 @@ public class SettingGloryController implements IUserInterface {
                 clearInput();
                 setGuidance("");
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -1270,8 +1270,8 @@ public class SettingGloryController implements IUserInterface {
                 clearInput();
                 setGuidance("");
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 

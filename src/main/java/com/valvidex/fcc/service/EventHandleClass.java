@@ -98,8 +98,8 @@ public class EventHandleClass implements Runnable {
                     Thread.sleep(3000);
                 }
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         } catch (InterruptedException ex) {
             Logger.getLogger(EventHandleClass.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -280,8 +280,8 @@ public class EventHandleClass implements Runnable {
                     System.out.println(strOutput);
                 }
             }
-        } catch (IOException | NumberFormatException | JDOMException e1 ) {
-            e1.printStackTrace();
+        } catch (IOException | NumberFormatException | JDOMException ex) {
+            ex.printStackTrace();
         }
     }
 

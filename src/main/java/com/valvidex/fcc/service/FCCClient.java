@@ -49,8 +49,8 @@ public class FCCClient implements FCCConst {
 		if (my.fcc != null) {
 			try {
 				my.getStatus();
-			} catch (RemoteException e1) {
-				e1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 			final boolean[] finish = { false };
 			class BrueBoxServiceEventHandler extends BrueBoxServiceCallbackHandler {
@@ -429,13 +429,13 @@ public class FCCClient implements FCCConst {
 			   	collect.setPiece(Integer.parseInt(element.getChildText("Piece")));
 			   	collectList.add(collect);
 			}
-		} catch (JDOMException e1) {
-			e1.printStackTrace();
-			callback.receiveErrorcollectOperation(e1);
+		} catch (JDOMException ex) {
+			ex.printStackTrace();
+			callback.receiveErrorcollectOperation(ex);
 			return;
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			callback.receiveErrorcollectOperation(e1);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			callback.receiveErrorcollectOperation(ex);
 			return;
 		}
 
