@@ -150,9 +150,9 @@ public class FCCClient implements FCCConst {
     }
 
 	private String getId() {
-		SimpleDateFormat sdf1 = new SimpleDateFormat("hhmmss");
-		Date date1 = new Date(); // Date Today
-		lastId = sdf1.format(date1);
+		SimpleDateFormat sdf = new SimpleDateFormat("hhmmss");
+		Date date = new Date(); // Date Today
+		lastId = sdf.format(date);
 
 		return lastId;
 	}
@@ -162,9 +162,9 @@ public class FCCClient implements FCCConst {
 	}
 
 	private String getSequenceNumber() {
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
-		Date date1 = new Date(); // Date Today
-		String seqnum = sdf1.format(date1);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
+		Date date = new Date(); // Date Today
+		String seqnum = sdf.format(date);
 		DecimalFormat dFormat = new DecimalFormat("0000");
 		seqnum += dFormat.format(seqNumber);
 
