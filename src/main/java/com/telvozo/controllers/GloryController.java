@@ -1018,8 +1018,8 @@ public class GloryController implements RootController, IUserInterface {
     }
 
     public void sortDenomination(DenominationType[] denominations) {
-        Arrays.sort(denominations, (s1, s2) -> {
-            return s2.getFv().intValue() - s1.getFv().intValue();
+        Arrays.sort(denominations, (d1, d2) -> {
+            return d2.getFv().intValue() - d1.getFv().intValue();
         });
     }
 

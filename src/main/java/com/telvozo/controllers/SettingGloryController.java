@@ -848,7 +848,7 @@ public class SettingGloryController implements IUserInterface {
     }
 
     public void sortDenomination(DenominationType[] denominations) {
-        Arrays.sort(denominations, (s1, s2) -> (s1.getFv().intValue() - s2.getFv().intValue()));
+        Arrays.sort(denominations, (d1, d2) -> (d1.getFv().intValue() - d2.getFv().intValue()));
     }
 
     /**
