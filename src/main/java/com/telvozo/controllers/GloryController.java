@@ -1008,7 +1008,7 @@ public class GloryController implements RootController, IUserInterface {
 
     public void registerEventListener() {
 
-        IUserInterface iu = (IUserInterface) this;
+        IUserInterface iu = this;
         getFccInstance().registerEventHadler(iu);
     }
 

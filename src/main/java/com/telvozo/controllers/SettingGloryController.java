@@ -245,8 +245,8 @@ public class SettingGloryController implements IUserInterface {
         if (this.app.getProperties().getProperty("module.glory") != null
                 && "yes".equals(this.app.getProperties().getProperty("module.glory"))) {
             modeCashGlory = true;
-            gloryIp = (String) this.app.getProperties().getProperty("module.glory.ip");
-            gloryLogin = (String) this.app.getProperties().getProperty("module.glory.login");
+            gloryIp = this.app.getProperties().getProperty("module.glory.ip");
+            gloryLogin = this.app.getProperties().getProperty("module.glory.login");
             this.app.getProperties().getProperty("module.glory.password");
         } else {
             modeCashGlory = false;
@@ -1095,7 +1095,7 @@ public class SettingGloryController implements IUserInterface {
 
     public String getDevicePositionIDString(String strID) {
         String strRet = "";
-        strRet = (String) getFccInstance().DEVICES_STATUS.get(Integer.valueOf(strID));
+        strRet = getFccInstance().DEVICES_STATUS.get(Integer.valueOf(strID));
         return strRet;
     }
 

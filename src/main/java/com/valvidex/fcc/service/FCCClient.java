@@ -476,7 +476,7 @@ public class FCCClient implements FCCConst {
 
         if (denomiList!=null && denomiList.size()!=0){
 
-        	objCollectRequest.getCash().setDenomination( (DenominationType[])denomiList.toArray(new DenominationType[0]));
+        	objCollectRequest.getCash().setDenomination( denomiList.toArray(new DenominationType[0]));
         }
 
         try {
