@@ -1008,8 +1008,7 @@ public class GloryController implements RootController, IUserInterface {
 
     public void registerEventListener() {
 
-        IUserInterface iu = this;
-        getFccInstance().registerEventHadler(iu);
+        getFccInstance().registerEventHadler(this);
     }
 
     private double getWidth() {

@@ -109,15 +109,13 @@ public class EventHandleClass implements Runnable {
         String strOutput;
 
         try {
-            String returndata = strRecv;
             Document doc = null;
             SAXBuilder adapter = new SAXBuilder();
             // block external entities in received XML
             adapter.setFeature("http://xml.org/sax/features/external-general-entities", false);
             adapter.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             adapter.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            StringReader sr = new StringReader(returndata);
-            doc = adapter.build(sr);
+            doc = adapter.build(new StringReader(strRecv));
             List list = doc.getRootElement().getChildren();
             Iterator ite = list.iterator();
             while (ite.hasNext()) {

@@ -182,8 +182,7 @@ public class FCCClient implements FCCConst {
 		StatusRequest req = new StatusRequest();
 		req.setStatusRequest(objStatusRequestType);
 		StatusResponse res = fcc.getStatus(req);
-		StatusResponseType objStatusResponseType = res.getStatusResponse();
-		return objStatusResponseType;
+		return res.getStatusResponse();
 	}
 
 	public void getStatusAsync(BrueBoxServiceCallbackHandler callback) {
