@@ -408,13 +408,13 @@ public class SettingGloryController implements IUserInterface {
             @Override
             public void run() {
                 //Create a Browser control
-                WebView wb = new WebView();
+                WebView browser = new WebView();
                 //Create an engine to the webview      
-                WebEngine pp = wb.getEngine();
+                WebEngine engine = browser.getEngine();
                 
-                historyTab.setContent(wb);
+                historyTab.setContent(browser);
 
-                pp.load("http://" + gloryIp + "/GlyTool/");
+                engine.load("http://" + gloryIp + "/GlyTool/");
 
             }
         });
