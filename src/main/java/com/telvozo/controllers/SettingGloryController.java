@@ -199,7 +199,7 @@ public class SettingGloryController implements IUserInterface {
     Tab historyTab;
 
     FCCClient fcc;
-    Recovery frmRecovery2;
+    Recovery frmRecovery;
 
     private Color[] bkColors = new Color[]{Color.RED, Color.YELLOW, Color.GREEN, Color.WHITE, Color.BLUE};
 
@@ -252,7 +252,7 @@ public class SettingGloryController implements IUserInterface {
             modeCashGlory = false;
         }
        
-        frmRecovery2 = new Recovery(this);
+        frmRecovery = new Recovery(this);
         this.txtNoteValueObjArray = new TextField[]{text_5, text_10, text_20, cst};
 
         this.txtCoinValueObjArray = new TextField[]{text_0_01, text_0_02, text_0_05, text_0_10, text_0_20, text_0_50, text_1, text_2, cofb};
@@ -488,10 +488,10 @@ public class SettingGloryController implements IUserInterface {
 
     @Override
     public void showRecoveryScreen(String errCode, String text) {
-        frmRecovery2.getLblErrorCode().setText(errCode);
+        frmRecovery.getLblErrorCode().setText(errCode);
         System.out.println(text);
-        frmRecovery2.getWebBrowser1().setText("<html><image src='" + text + "' /></html>");
-        frmRecovery2.setVisible(true);
+        frmRecovery.getWebBrowser1().setText("<html><image src='" + text + "' /></html>");
+        frmRecovery.setVisible(true);
     }
 
     @Override
@@ -763,12 +763,12 @@ public class SettingGloryController implements IUserInterface {
         });
     }
 
-    public Recovery getFrmRecovery2() {
-        return frmRecovery2;
+    public Recovery getFrmRecovery() {
+        return frmRecovery;
     }
 
-    public void setFrmRecovery2(Recovery frmRecovery2) {
-        this.frmRecovery2 = frmRecovery2;
+    public void setFrmRecovery(Recovery frmRecovery) {
+        this.frmRecovery = frmRecovery;
     }
 
     class InventoryUpdatedEvent extends BrueBoxServiceCallbackHandler {
