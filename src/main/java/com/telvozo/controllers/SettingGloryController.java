@@ -490,7 +490,7 @@ public class SettingGloryController implements IUserInterface {
     public void showRecoveryScreen(String errCode, String text) {
         frmRecovery.getLblErrorCode().setText(errCode);
         System.out.println(text);
-        frmRecovery.getWebBrowser1().setText("<html><image src='" + text + "' /></html>");
+        frmRecovery.getWebBrowser().setText("<html><image src='" + text + "' /></html>");
         frmRecovery.setVisible(true);
     }
 

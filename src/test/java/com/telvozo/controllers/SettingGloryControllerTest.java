@@ -131,7 +131,7 @@ class SettingGloryControllerTest {
             return recovery[0] != null;
         });
         assertEquals("3001", recovery[0].getLblErrorCode().getText());
-        assertTrue(recovery[0].getWebBrowser1().getText().contains("http://127.0.0.1:9/recovery.png"));
+        assertTrue(recovery[0].getWebBrowser().getText().contains("http://127.0.0.1:9/recovery.png"));
         SwingUtilities.invokeAndWait(recovery[0]::dispose);
     }
 }

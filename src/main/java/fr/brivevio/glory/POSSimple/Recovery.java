@@ -18,17 +18,17 @@ import javax.swing.JScrollPane;
 public class Recovery extends JFrame {
 
     private final JLabel lblErrorCode = new JLabel();
-    private final JEditorPane webBrowser1 = new JEditorPane();
+    private final JEditorPane webBrowser = new JEditorPane();
 
     public Recovery(IUserInterface frm) {
         setTitle("Reprise après erreur");
         JPanel header = new JPanel();
         header.add(new JLabel("Code erreur :"));
         header.add(lblErrorCode);
-        webBrowser1.setContentType("text/html");
-        webBrowser1.setEditable(false);
+        webBrowser.setContentType("text/html");
+        webBrowser.setEditable(false);
         getContentPane().add(header, BorderLayout.NORTH);
-        getContentPane().add(new JScrollPane(webBrowser1), BorderLayout.CENTER);
+        getContentPane().add(new JScrollPane(webBrowser), BorderLayout.CENTER);
         setSize(new Dimension(640, 480));
     }
 
@@ -36,7 +36,7 @@ public class Recovery extends JFrame {
         return lblErrorCode;
     }
 
-    public JEditorPane getWebBrowser1() {
-        return webBrowser1;
+    public JEditorPane getWebBrowser() {
+        return webBrowser;
     }
 }
