@@ -1000,16 +1000,15 @@ public class GloryController implements RootController, IUserInterface {
             } else {
                 setGuidance("Echec de l'opération");
             }
-        } catch (RemoteException e1) {
+        } catch (RemoteException e) {
 
-            setGuidance("Echec de l'opération : " + e1.toString());
+            setGuidance("Echec de l'opération : " + e.toString());
         }
     }
 
     public void registerEventListener() {
 
-        IUserInterface iu = (IUserInterface) this;
-        getFccInstance().registerEventHadler(iu);
+        getFccInstance().registerEventHadler(this);
     }
 
     private double getWidth() {
@@ -1018,8 +1017,8 @@ public class GloryController implements RootController, IUserInterface {
     }
 
     public void sortDenomination(DenominationType[] denominations) {
-        Arrays.sort(denominations, (s1, s2) -> {
-            return s2.getFv().intValue() - s1.getFv().intValue();
+        Arrays.sort(denominations, (d1, d2) -> {
+            return d2.getFv().intValue() - d1.getFv().intValue();
         });
     }
 
@@ -1362,9 +1361,9 @@ public class GloryController implements RootController, IUserInterface {
                 setGuidance("");
                 replenishing = false;
             }
-        } catch (RemoteException e1) {
+        } catch (RemoteException e) {
             replenishing = false;
-            JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -199,7 +199,7 @@ public class SettingGloryController implements IUserInterface {
     Tab historyTab;
 
     FCCClient fcc;
-    Recovery frmRecovery2;
+    Recovery frmRecovery;
 
     private Color[] bkColors = new Color[]{Color.RED, Color.YELLOW, Color.GREEN, Color.WHITE, Color.BLUE};
 
@@ -245,14 +245,14 @@ public class SettingGloryController implements IUserInterface {
         if (this.app.getProperties().getProperty("module.glory") != null
                 && "yes".equals(this.app.getProperties().getProperty("module.glory"))) {
             modeCashGlory = true;
-            gloryIp = (String) this.app.getProperties().getProperty("module.glory.ip");
-            gloryLogin = (String) this.app.getProperties().getProperty("module.glory.login");
+            gloryIp = this.app.getProperties().getProperty("module.glory.ip");
+            gloryLogin = this.app.getProperties().getProperty("module.glory.login");
             this.app.getProperties().getProperty("module.glory.password");
         } else {
             modeCashGlory = false;
         }
        
-        frmRecovery2 = new Recovery(this);
+        frmRecovery = new Recovery(this);
         this.txtNoteValueObjArray = new TextField[]{text_5, text_10, text_20, cst};
 
         this.txtCoinValueObjArray = new TextField[]{text_0_01, text_0_02, text_0_05, text_0_10, text_0_20, text_0_50, text_1, text_2, cofb};
@@ -334,8 +334,8 @@ public class SettingGloryController implements IUserInterface {
                 SettingGloryController.this.setGuidance("Le contr\u00f4leur de p\u00e9riph\u00e9rique ne peut pas \u00eatre atteint. R\u00e9essayer...");
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (!isClosed) {
                     getFccInstance().getStatusAsync(this);
@@ -381,8 +381,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (!isClosed) {
                         getFccInstance().getStatusAsync(this);
@@ -408,13 +408,13 @@ public class SettingGloryController implements IUserInterface {
             @Override
             public void run() {
                 //Create a Browser control
-                WebView wb = new WebView();
+                WebView browser = new WebView();
                 //Create an engine to the webview      
-                WebEngine pp = wb.getEngine();
+                WebEngine engine = browser.getEngine();
                 
-                historyTab.setContent(wb);
+                historyTab.setContent(browser);
 
-                pp.load("http://" + gloryIp + "/GlyTool/");
+                engine.load("http://" + gloryIp + "/GlyTool/");
 
             }
         });
@@ -488,10 +488,10 @@ public class SettingGloryController implements IUserInterface {
 
     @Override
     public void showRecoveryScreen(String errCode, String text) {
-        frmRecovery2.getLblErrorCode().setText(errCode);
+        frmRecovery.getLblErrorCode().setText(errCode);
         System.out.println(text);
-        frmRecovery2.getWebBrowser1().setText("<html><image src='" + text + "' /></html>");
-        frmRecovery2.setVisible(true);
+        frmRecovery.getWebBrowser().setText("<html><image src='" + text + "' /></html>");
+        frmRecovery.setVisible(true);
     }
 
     @Override
@@ -520,8 +520,8 @@ public class SettingGloryController implements IUserInterface {
                     }
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     retry++;
                 } else {
@@ -530,8 +530,8 @@ public class SettingGloryController implements IUserInterface {
                 }
             }
             exclusionProcessing(false, null);
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -551,16 +551,16 @@ public class SettingGloryController implements IUserInterface {
         int nodeCashCnt = 0;
         CashType[] cashCashArray = new CashType[nodeListCash.size()];
         for (@SuppressWarnings("unchecked")
-                Iterator<Element> it1 = nodeListCash.iterator(); it1.hasNext();) {
-            Element nodeCash = it1.next();
+                Iterator<Element> cashIterator = nodeListCash.iterator(); cashIterator.hasNext();) {
+            Element nodeCash = cashIterator.next();
             CashType cash = new CashType();
             cash.setType(BigInteger.valueOf(Long.parseLong(nodeCash.getAttributeValue("type"))));
             List nodeListDenomi = nodeCash.getChildren("Denomination");
             int nodeDenomiCnt = 0;
             DenominationType[] cashDenomiArray = new DenominationType[nodeListDenomi.size()];
             for (@SuppressWarnings("unchecked")
-                    Iterator<Element> it2 = nodeListDenomi.iterator(); it2.hasNext();) {
-                Element nodeDenomi = it2.next();
+                    Iterator<Element> denomiIterator = nodeListDenomi.iterator(); denomiIterator.hasNext();) {
+                Element nodeDenomi = denomiIterator.next();
                 DenominationType cashDenomi = new DenominationType();
                 cashDenomi.setCc(nodeDenomi.getAttributeValue("cc"));
                 cashDenomi.setFv(BigInteger.valueOf(Long.parseLong(nodeDenomi.getAttributeValue("fv"))));
@@ -581,16 +581,16 @@ public class SettingGloryController implements IUserInterface {
         int nodeUnitsCnt = 0;
         CashUnitsType[] cashUnitsArray = new CashUnitsType[nodeListUnits.size()];
         for (@SuppressWarnings("unchecked")
-                Iterator<Element> it11 = nodeListUnits.iterator(); it11.hasNext();) {
-            Element nodeUnits = it11.next();
+                Iterator<Element> unitsIterator = nodeListUnits.iterator(); unitsIterator.hasNext();) {
+            Element nodeUnits = unitsIterator.next();
             CashUnitsType cashUnits = new CashUnitsType();
             cashUnits.setDevid(BigInteger.valueOf(Long.parseLong(nodeUnits.getAttributeValue("devid"))));
             List nodeListUnit = nodeUnits.getChildren("CashUnit");
             int nodeUnitCnt = 0;
             CashUnitType[] cashUnitArray = new CashUnitType[nodeListUnit.size()];
             for (@SuppressWarnings("unchecked")
-                    Iterator<Element> it2 = nodeListUnit.iterator(); it2.hasNext();) {
-                Element nodeUnit = it2.next();
+                    Iterator<Element> unitIterator = nodeListUnit.iterator(); unitIterator.hasNext();) {
+                Element nodeUnit = unitIterator.next();
                 CashUnitType cashUnit = new CashUnitType();
                 cashUnit.setUnitno(BigInteger.valueOf(Long.parseLong(nodeUnit.getAttributeValue("unitno"))));
 
@@ -602,8 +602,8 @@ public class SettingGloryController implements IUserInterface {
                 int nodeDenomiCnt = 0;
                 DenominationType[] cashDenomiArray = new DenominationType[nodeListDenomi.size()];
                 for (@SuppressWarnings("unchecked")
-                        Iterator<Element> it3 = nodeListDenomi.iterator(); it3.hasNext();) {
-                    Element nodeDenomi = it3.next();
+                        Iterator<Element> denomiIterator = nodeListDenomi.iterator(); denomiIterator.hasNext();) {
+                    Element nodeDenomi = denomiIterator.next();
                     DenominationType cashDenomi = new DenominationType();
                     cashDenomi.setCc(nodeDenomi.getAttributeValue("cc"));
                     cashDenomi.setFv(BigInteger.valueOf(Long.parseLong(nodeDenomi.getAttributeValue("fv"))));
@@ -763,12 +763,12 @@ public class SettingGloryController implements IUserInterface {
         });
     }
 
-    public Recovery getFrmRecovery2() {
-        return frmRecovery2;
+    public Recovery getFrmRecovery() {
+        return frmRecovery;
     }
 
-    public void setFrmRecovery2(Recovery frmRecovery2) {
-        this.frmRecovery2 = frmRecovery2;
+    public void setFrmRecovery(Recovery frmRecovery) {
+        this.frmRecovery = frmRecovery;
     }
 
     class InventoryUpdatedEvent extends BrueBoxServiceCallbackHandler {
@@ -848,7 +848,7 @@ public class SettingGloryController implements IUserInterface {
     }
 
     public void sortDenomination(DenominationType[] denominations) {
-        Arrays.sort(denominations, (s1, s2) -> (s1.getFv().intValue() - s2.getFv().intValue()));
+        Arrays.sort(denominations, (d1, d2) -> (d1.getFv().intValue() - d2.getFv().intValue()));
     }
 
     /**
@@ -862,8 +862,8 @@ public class SettingGloryController implements IUserInterface {
             } else {
                 JOptionPane.showMessageDialog(null, "Turn Off could not be achieved.", "", JOptionPane.ERROR_MESSAGE);
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -878,8 +878,8 @@ public class SettingGloryController implements IUserInterface {
             } else {
                 JOptionPane.showMessageDialog(null, "Reboot could not be achieved.", "", JOptionPane.ERROR_MESSAGE);
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -953,8 +953,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (!isClosed) {
                         getFccInstance().getStatusAsync(this);
@@ -968,8 +968,8 @@ public class SettingGloryController implements IUserInterface {
                 SettingGloryController.this.setGuidance("Device controller cannot be reached. Retrying...");
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (!isClosed) {
                     getFccInstance().getStatusAsync(this);
@@ -1045,8 +1045,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     RCWUNLocked = !RCWUNLocked;
                 }
-            } catch (RemoteException e1) {
-                JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+            } catch (RemoteException e) {
+                JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
             }
         } else {
             try {
@@ -1058,8 +1058,8 @@ public class SettingGloryController implements IUserInterface {
                 } else {
                     RCWUNLocked = !RCWUNLocked;
                 }
-            } catch (RemoteException e1) {
-                JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+            } catch (RemoteException e) {
+                JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
             }
         }
         setLockUnlockRcwButtonStyle();
@@ -1095,7 +1095,7 @@ public class SettingGloryController implements IUserInterface {
 
     public String getDevicePositionIDString(String strID) {
         String strRet = "";
-        strRet = (String) getFccInstance().DEVICES_STATUS.get(Integer.valueOf(strID));
+        strRet = getFccInstance().DEVICES_STATUS.get(Integer.valueOf(strID));
         return strRet;
     }
 
@@ -1147,8 +1147,8 @@ public class SettingGloryController implements IUserInterface {
                 clearInput();
                 setGuidance("");
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -1270,8 +1270,8 @@ public class SettingGloryController implements IUserInterface {
                 clearInput();
                 setGuidance("");
             }
-        } catch (RemoteException e1) {
-            JOptionPane.showMessageDialog(null, e1.toString(), "", JOptionPane.ERROR_MESSAGE);
+        } catch (RemoteException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
         }
     }
 

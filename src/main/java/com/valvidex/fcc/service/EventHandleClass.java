@@ -98,8 +98,8 @@ public class EventHandleClass implements Runnable {
                     Thread.sleep(3000);
                 }
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         } catch (InterruptedException ex) {
             Logger.getLogger(EventHandleClass.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -109,15 +109,13 @@ public class EventHandleClass implements Runnable {
         String strOutput;
 
         try {
-            String returndata = strRecv;
             Document doc = null;
             SAXBuilder adapter = new SAXBuilder();
             // block external entities in received XML
             adapter.setFeature("http://xml.org/sax/features/external-general-entities", false);
             adapter.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             adapter.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            StringReader sr = new StringReader(returndata);
-            doc = adapter.build(sr);
+            doc = adapter.build(new StringReader(strRecv));
             List list = doc.getRootElement().getChildren();
             Iterator ite = list.iterator();
             while (ite.hasNext()) {
@@ -201,9 +199,9 @@ public class EventHandleClass implements Runnable {
                         pFrm.setReplenishCounting(nodeListDenomi);
                     } else if (strEventName.equals("eventError")) {
                         List nDevIDNodes = nEventTypeNode.getChildren();
-                        Iterator ite2 = nDevIDNodes.iterator();
-                        Element nErrorCode = (Element) ite2.next();
-                        Element nURL = (Element) ite2.next();
+                        Iterator childIterator = nDevIDNodes.iterator();
+                        Element nErrorCode = (Element) childIterator.next();
+                        Element nURL = (Element) childIterator.next();
                         pFrm.setStatus(devId, "Error " + nErrorCode.getText());
                         String errCode = Integer.toHexString(Integer.parseInt(nErrorCode.getText()));
                         for (int i = errCode.length(); i < 4; i++) {
@@ -222,9 +220,9 @@ public class EventHandleClass implements Runnable {
                     } else if (strEventName.equals("eventRequireVerifyDenomination")) {
                         Element nCash = (Element) nEventTypeNode.getChildren().iterator().next();
                         pFrm.setWarningLabel(3, sDevID, "");
-                        Iterator ite2 = nCash.getChildren().iterator();
-                        while (ite2.hasNext()) {
-                            Element denomi = (Element) ite2.next();
+                        Iterator denomiIterator = nCash.getChildren().iterator();
+                        while (denomiIterator.hasNext()) {
+                            Element denomi = (Element) denomiIterator.next();
                             String fv = denomi.getAttributeValue("fv");
                             pFrm.setWarningLabel(1, sDevID, fv);
                         }
@@ -280,8 +278,8 @@ public class EventHandleClass implements Runnable {
                     System.out.println(strOutput);
                 }
             }
-        } catch (IOException | NumberFormatException | JDOMException e1 ) {
-            e1.printStackTrace();
+        } catch (IOException | NumberFormatException | JDOMException ex) {
+            ex.printStackTrace();
         }
     }
 

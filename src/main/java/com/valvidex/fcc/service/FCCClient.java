@@ -49,8 +49,8 @@ public class FCCClient implements FCCConst {
 		if (my.fcc != null) {
 			try {
 				my.getStatus();
-			} catch (RemoteException e1) {
-				e1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 			final boolean[] finish = { false };
 			class BrueBoxServiceEventHandler extends BrueBoxServiceCallbackHandler {
@@ -150,9 +150,9 @@ public class FCCClient implements FCCConst {
     }
 
 	private String getId() {
-		SimpleDateFormat sdf1 = new SimpleDateFormat("hhmmss");
-		Date date1 = new Date(); // Date Today
-		lastId = sdf1.format(date1);
+		SimpleDateFormat sdf = new SimpleDateFormat("hhmmss");
+		Date date = new Date(); // Date Today
+		lastId = sdf.format(date);
 
 		return lastId;
 	}
@@ -162,9 +162,9 @@ public class FCCClient implements FCCConst {
 	}
 
 	private String getSequenceNumber() {
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
-		Date date1 = new Date(); // Date Today
-		String seqnum = sdf1.format(date1);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
+		Date date = new Date(); // Date Today
+		String seqnum = sdf.format(date);
 		DecimalFormat dFormat = new DecimalFormat("0000");
 		seqnum += dFormat.format(seqNumber);
 
@@ -182,8 +182,7 @@ public class FCCClient implements FCCConst {
 		StatusRequest req = new StatusRequest();
 		req.setStatusRequest(objStatusRequestType);
 		StatusResponse res = fcc.getStatus(req);
-		StatusResponseType objStatusResponseType = res.getStatusResponse();
-		return objStatusResponseType;
+		return res.getStatusResponse();
 	}
 
 	public void getStatusAsync(BrueBoxServiceCallbackHandler callback) {
@@ -429,13 +428,13 @@ public class FCCClient implements FCCConst {
 			   	collect.setPiece(Integer.parseInt(element.getChildText("Piece")));
 			   	collectList.add(collect);
 			}
-		} catch (JDOMException e1) {
-			e1.printStackTrace();
-			callback.receiveErrorcollectOperation(e1);
+		} catch (JDOMException ex) {
+			ex.printStackTrace();
+			callback.receiveErrorcollectOperation(ex);
 			return;
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			callback.receiveErrorcollectOperation(e1);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			callback.receiveErrorcollectOperation(ex);
 			return;
 		}
 
@@ -476,7 +475,7 @@ public class FCCClient implements FCCConst {
 
         if (denomiList!=null && denomiList.size()!=0){
 
-        	objCollectRequest.getCash().setDenomination( (DenominationType[])denomiList.toArray(new DenominationType[0]));
+        	objCollectRequest.getCash().setDenomination( denomiList.toArray(new DenominationType[0]));
         }
 
         try {
