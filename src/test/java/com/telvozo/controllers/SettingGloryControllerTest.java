@@ -38,7 +38,7 @@ class SettingGloryControllerTest {
 
     @BeforeAll
     static void open() throws Exception {
-        JRootApp app = Fx.start(Fx.config("module.glory", "yes", "module.glory.ip", "127.0.0.1"));
+        JRootApp app = Fx.start(Fx.config("module.glory", "yes", "module.glory.ip", "127.0.0.1:8081"));
         Scene screen = Fx.call(() -> app.getFxPanel().getScene());
         Fx.run(() -> ((Button) screen.lookup("#btn_setting_glory")).fire());
         stage = Fx.call(() -> AppLocal.listPopUp.get(AppLocal.listPopUp.size() - 1));

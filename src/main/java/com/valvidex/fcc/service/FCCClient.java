@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URI;
 import java.rmi.RemoteException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -232,7 +233,7 @@ public class FCCClient implements FCCConst {
 	 */
 	String eventAddress() throws IOException {
 		try (DatagramSocket route = new DatagramSocket()) {
-			route.connect(InetAddress.getByName(gloryIp), 80);
+			route.connect(InetAddress.getByName(URI.create("http://" + gloryIp).getHost()), 80);
 			return route.getLocalAddress().getHostAddress();
 		}
 	}
