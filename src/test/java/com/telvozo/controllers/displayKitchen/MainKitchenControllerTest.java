@@ -44,6 +44,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.text.Text;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +63,17 @@ class MainKitchenControllerTest {
         settings.addAll(List.of("kitchendb.password", "procaisse", "mode.display", "Ecran cuisine"));
         app = Fx.start(Fx.config(settings.toArray(new String[0])));
         table = Fx.call(() -> (TableView<OrderKitchenView>) app.getFxPanel().getScene().lookup("#table_orders"));
+    }
+
+    /** The screen's 10 s refresh outlives these tests: it stops reading the kitchen database, whose settings go with them. */
+    @AfterAll
+    static void stop() throws Exception {
+        Field composite = MainKitchenController.class.getDeclaredField("kitchen_composite");
+        composite.setAccessible(true);
+        Fx.call(() -> {
+            composite.set(((MainKitchenController.OrderRowFactory) table.getRowFactory()).controller, false);
+            return null;
+        });
     }
 
     /** Another process of the till: sends two orders to the kitchen screen of 127.0.0.1. */
