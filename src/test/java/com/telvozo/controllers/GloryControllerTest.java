@@ -17,7 +17,9 @@ import com.valvidex.fcc.service.FCCClient;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -64,6 +66,16 @@ class GloryControllerTest {
 
     String text(String id) throws Exception {
         return Fx.call(() -> popup.lookup(id) == null ? null : ((Label) popup.lookup(id)).getText());
+    }
+
+    /**
+     * The texts the guidance line shows from now on: the status asked when the entrance opened can be answered
+     * after a later event, and show over it.
+     */
+    List<String> guidance() throws Exception {
+        List<String> shown = new CopyOnWriteArrayList<>();
+        Fx.run(() -> ((Label) popup.lookup("#guidance_label")).textProperty().addListener((value, before, now) -> shown.add(now)));
+        return shown;
     }
 
     /** Address of the image of the ImageView (the graphic of a button is in the scene once the button is drawn). */
@@ -150,9 +162,10 @@ class GloryControllerTest {
         press("Entrée");
         BrueBoxServiceStub.insertCash(1000, 1);
         waitFor("comptage de l'entrée", () -> "1".equals(text("#qtt_10")));
+        List<String> shown = guidance();
         pressLater("#btn_leave");
         confirm();
-        waitFor("retour au menu", () -> "Réglement Monnayeur".equals(text("#title")) && "Au repos".equals(text("#guidance_label")));
+        waitFor("retour au menu", () -> "Réglement Monnayeur".equals(text("#title")) && shown.contains("Au repos"));
         assertFalse(BrueBoxServiceStub.insertCash(1000, 1));
         assertEquals(before, stock());
     }
@@ -197,13 +210,15 @@ class GloryControllerTest {
         waitFor("menu sans confirmation", () -> "Réglement Monnayeur".equals(text("#title")));
 
         press("Entrée");
+        List<String> shown = guidance();
         device.endRepFEOperation();
-        waitFor("fin de l'entrée par la machine", () -> "Au repos".equals(text("#guidance_label")));
+        waitFor("fin de l'entrée par la machine", () -> shown.contains("Au repos"));
         pressLater("Valider");
         assertEquals("End Replenishment failed. 99", message());
+        shown.clear();
         pressLater("#btn_leave");
         confirm();
         waitFor("échec de l'annulation", () -> "Réglement Monnayeur".equals(text("#title"))
-                && "Echec de l'opération".equals(text("#guidance_label")));
+                && shown.contains("Echec de l'opération"));
     }
 }
